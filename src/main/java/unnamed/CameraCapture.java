@@ -1,0 +1,304 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VideoControl;
+
+public final class CameraCapture implements Runnable
+{
+	public final boolean isReady()
+	{
+		return false;
+	}
+
+	/**
+	 * Static fields: all instances share one camera player and one callback.
+	 */
+	private static VideoControl videoControl = null;
+
+	private static Player player = null;
+
+	private static Image snapshot = null;
+	
+	private static ImageCallback callback;
+	
+	private boolean started = false;
+	
+	private static String errorLog = " 0 ";
+
+	public CameraCapture(ImageCallback callback)
+	{
+		CameraCapture.callback = callback;
+		started = false;
+	}
+
+	public final void startPreview(Canvas screen)
+	{
+		// Release a previously started camera
+		if (player != null)
+		{
+			player.close();
+			player = null;
+			videoControl = null;
+		}
+		try
+		{
+			player = Manager.createPlayer("capture://video");
+			player.realize();
+			player.prefetch();
+			// Grab the video control and set it to the current graphics context
+			videoControl = (VideoControl) player.getControl("VideoControl");
+			// if videoControl get failed
+			if (videoControl == null)
+			{
+				releasePlayer();
+			}
+			else
+				videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO,
+						screen);
+		}
+		catch (Exception ex)
+		{
+			releasePlayer();
+			ex.printStackTrace();
+			errorLog = errorLog + " 1 " + ex.getMessage();
+		}
+		// Runs even after the first block failed; a null videoControl throws here and releases the
+		// player.
+		try
+		{
+			videoControl.setVisible(true);
+			videoControl.setDisplayFullScreen(false);
+			// A 240x180 preview at (40, 30) is centred on 320x240: 40+240+40 = 320 and 30+180+30 =
+			// 240.
+			videoControl.setDisplayLocation(40, 30);
+			videoControl.setDisplaySize(240, 180);
+			player.start();
+			
+		}
+		catch (Exception ex)
+		{
+			releasePlayer();
+			errorLog = errorLog + " 2 " + ex.getMessage();
+		}
+		
+	}
+	
+	
+	public static void stopPlayer()
+	{
+		if(player != null)
+		{
+			try
+			{
+				player.stop();
+			}
+			catch(MediaException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void restartPlayer()
+	{
+
+		if(player != null)
+		{
+			try
+			{
+				player.start();
+			}
+			catch(MediaException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static void releasePlayer()
+	{
+		if (player != null)
+		{
+			try
+			{
+				player.close();
+			}
+			catch (Exception ex)
+			{
+			}
+			player = null;
+		}
+
+		if (videoControl != null)
+			videoControl = null;
+	}
+
+	public final void takeSnapshot()
+	{
+		// Captures on a separate thread; the callback runs on that thread.
+		new Thread(this).start();
+		
+	}
+
+	public final void run()
+	{
+		if (player != null)
+		{
+			try
+			{
+				// A null encoding requests the device's default snapshot format.
+				byte[] shot = videoControl.getSnapshot(null);
+				snapshot = Image.createImage(shot, 0, shot.length);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
+			try
+			{
+				if (videoControl != null)
+					videoControl.setVisible(false);
+				player.stop();
+			}
+			catch (Exception ex)
+			{
+				releasePlayer();
+				ex.printStackTrace();
+			}
+		}
+		// The callback receives null when there is no player or capture failed; the field is
+		// cleared afterwards so a later run starts empty.
+		if (callback == null)
+			System.out.println("shot is null");
+		else
+			callback.onCapture(snapshot);
+		snapshot = null;
+		
+		
+	}
+	
+	public static Image cropImage(Image  src, int x, int y, int width, int height) 
+ 	{ 
+     // Drawing at (-x, -y) moves the wanted region to the origin; anything outside width x height
+     // is clipped.
+     Image dest= Image.createImage(width, height); 
+     Graphics g = dest.getGraphics(); 
+     g.drawImage(src, -x, -y, Graphics.LEFT | Graphics.TOP); 
+ 
+     return dest; 
+ 	}
+
+	/**
+	 * The output is always 240 pixels wide and dest_height rows tall.
+	 */
+	public static Image scaleImage(Image src_i, int dest_width, int dest_height)
+	{
+		// source image width and height
+		int src_i_width = src_i.getWidth();
+		int src_i_height = src_i.getHeight();
+		Image image;
+
+		int src_i_size = src_i_width * src_i_height;
+		int[] dest_rgb_i = new int[src_i_size];
+		src_i.getRGB(dest_rgb_i, 0, src_i_width, 0, 0, src_i_width,
+				src_i_height);
+
+		int[] src_i_width_i = new int[dest_height];
+		int[] src_i_height_i = new int[240];
+
+		int src_i_height_rp = 0;
+		int src_i_rowp = 0;
+		int src_i_colp = 0;
+		int tempm = 0;
+		// Maps each output row to a source row by stepping both counters over the larger of the
+		// two heights.
+		int temp = (src_i_height > dest_height ? src_i_height : dest_height);
+		for (int step = 0; step <= temp; step++)
+		{
+			src_i_width_i[src_i_rowp] = src_i_height_rp;
+			src_i_colp = src_i_colp + src_i_height;
+			tempm = tempm + dest_height;
+			
+			if (src_i_colp > temp)
+			{
+				src_i_colp = src_i_colp - temp;
+				src_i_height_rp++;
+			}
+			
+			if (tempm > temp)
+			{
+				tempm = tempm - temp;
+				src_i_rowp++;
+			}
+		}
+
+		src_i_height_rp = 0;
+		src_i_rowp = 0;
+		src_i_colp = 0;
+		tempm = 0;
+		// Same mapping for the 240 output columns against the source width.
+		temp = (src_i_width > 240 ? src_i_width : 240);
+		for (int step = 0; step <= temp; step++)
+		{
+			src_i_height_i[src_i_rowp] = (short)src_i_height_rp;
+			src_i_colp = src_i_colp + src_i_width;
+			tempm = tempm + 240;
+			
+			if (src_i_colp > temp)
+			{
+				src_i_colp = src_i_colp - temp;
+				src_i_height_rp++;
+			}
+			
+			if (tempm > temp)
+			{
+				tempm = tempm - temp;
+				src_i_rowp++;
+			}
+		}
+
+		int[] dest_rgb = new int[dest_height * 240];
+
+		int src_i_ix = 0;
+		int k = 0;
+		int src_i_iy = -1;
+		for (int y = 0; y < dest_height; y++)
+		{
+			// An output row that maps to the same source row as the previous one is copied rather
+			// than sampled again.
+			if (src_i_iy == src_i_width_i[y])
+			{
+				System.arraycopy(dest_rgb, k - 240, dest_rgb, k, 240);
+			}
+			else
+			{
+				int m = 0;
+				for (int m1 = 0; m1 < 240; m1++)
+				{
+					dest_rgb[(k + m)] = dest_rgb_i[(src_i_ix + src_i_height_i[m1])];
+					
+					m++;
+				}
+				// Advances the source offset by the number of source rows skipped times the row
+				// width.
+				src_i_ix = src_i_ix
+						+ ((src_i_width_i[y] - src_i_iy) * src_i_width);
+			}
+			src_i_iy = src_i_width_i[y];
+			k += 240;
+		}
+		
+		
+		// true keeps the source alpha values.
+		image = Image.createRGBImage(dest_rgb, 240, dest_height,
+				true);
+		return image;
+		
+	}
+	
+}
