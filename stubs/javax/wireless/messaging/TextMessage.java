@@ -1,0 +1,7 @@
+/* Stand-in for JSR-120's TextMessage (see Message.java). */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+	void setPayloadText(String text);
+}
