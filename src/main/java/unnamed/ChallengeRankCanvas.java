@@ -165,7 +165,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
      * notice, the ranking text and the upload result all draw from, so the last writer wins.
      */
     private void setLines(String text, int width) {
-        lines = TextLayout.wrap(text, "\n", width, false);
+        lines = MenuBox.wrap(text, "\n", width, false);
     }
 
     /**
@@ -179,46 +179,46 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
         int visibleCount = areaHeight / lineHeight;
         int total = lines.length;
         
-        int keyState = DisplayHelper.heldKey;
+        int keyState = GameCanvas.pressedKey;
         if (keyState == -2 || keyState == 'b') {
             // Scrolling down stops once the last line is visible, keeping scrollOffset at or below
             // total - visibleCount.
             if (scrollOffset + visibleCount < total) {
-                scrollOffset = DisplayHelper.nextIndex(scrollOffset, total, false);
+                scrollOffset = GameCanvas.nextIndex(scrollOffset, total, false);
             }
         } else if (keyState == -1 || keyState == 't') {
             if (scrollOffset > 0) {
-                scrollOffset = DisplayHelper.prevIndex(scrollOffset, total, false);
+                scrollOffset = GameCanvas.prevIndex(scrollOffset, total, false);
             }
         }
         
         int drawY = y;
         if (visibleCount < total) {
-            DisplayHelper.graphics.setColor(9546);
-            DisplayHelper.graphics.drawRect(barX, y, 2, areaHeight);
+            GameCanvas.graphics.setColor(9546);
+            GameCanvas.graphics.drawRect(barX, y, 2, areaHeight);
             
-            DisplayHelper.graphics.setColor(745597);
-            DisplayHelper.graphics.fillRect(barX + 1, y, 1, areaHeight);
+            GameCanvas.graphics.setColor(745597);
+            GameCanvas.graphics.fillRect(barX + 1, y, 1, areaHeight);
             
-            DisplayHelper.graphics.setColor(4848122);
+            GameCanvas.graphics.setColor(4848122);
             int barHeight = (visibleCount * areaHeight) / total;
             int barY = y + (scrollOffset * areaHeight) / total;
-            DisplayHelper.graphics.fillRect(barX + 1, barY, 1, barHeight);
+            GameCanvas.graphics.fillRect(barX + 1, barY, 1, barHeight);
         }
         
-        DisplayHelper.graphics.setColor(0);
+        GameCanvas.graphics.setColor(0);
         
         // Bounded by both the window and the line count, so a short text draws only its own lines.
         for (int idx = scrollOffset; idx < scrollOffset + visibleCount && idx < total; idx++)
         {
-            DrawUtil.drawOutlined(DisplayHelper.graphics, lines[idx], x, drawY, anchor, textColor, shadowColor);
+            Draw.drawText(GameCanvas.graphics, lines[idx], x, drawY, anchor, textColor, shadowColor);
             drawY += lineHeight;
         }
     }
 
     /**
      * Only some states have side effects. CONFIRM and ERROR keep the text. PROCESSING starts the
-     * session wait. SUCCESS builds the result text and GameProgress.reward. START switches to
+     * session wait. SUCCESS builds the result text and AchievementScreen.reward. START switches to
      * PROCESSING and only then sends the upload, so a state set by the upload's result replaces
      * the processing state and is not replaced by it.
      */
@@ -247,12 +247,12 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
 				if(myScore>session.oppInfo.score)
 				{
 					result = "恭喜您超越了对手的最高积分记录，挑战成功！";
-					GameProgress.reward = 50;
+					AchievementScreen.reward = 50;
 				}
 				else
 				{
 					result = "您上传的积分未能超越对手的成绩，挑战失败！";
-					GameProgress.reward = 20;
+					AchievementScreen.reward = 20;
 				}
 				
 			}
@@ -271,12 +271,12 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
 					if(myScore>=session.userInfo.score)
 					{
 						result="恭喜您成功打破了自己的最高积分记录。";
-						GameProgress.reward = 20;
+						AchievementScreen.reward = 20;
 					}
 					else
 					{
 						result="您的本次积分低于以往的最高记录，上传无效，请继续努力！";
-						GameProgress.reward = 10;
+						AchievementScreen.reward = 10;
 					}
 					// Cleared so that only the first result after an unknown-user upload takes the
 					// >= path.
@@ -286,10 +286,10 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
 				{
 					if (myScore > userScore) {
 						result = "恭喜您成功打破了自己的最高积分记录。";
-						GameProgress.reward = 20;
+						AchievementScreen.reward = 20;
 					} else {
 						result = "您的本次积分低于以往的最高记录，上传无效，请继续努力！";
-						GameProgress.reward = 10;
+						AchievementScreen.reward = 10;
 					}
 				}
 				
@@ -316,7 +316,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
     private void setListState(int newState, String data) {
         switch (newState) {
         case RANK_DISPLAY:
-            lines = TextLayout.split(data, "|#|");
+            lines = MenuBox.split(data, "|#|");
             break;
         case RANK_TEXT:
             setLines(data, 310);
@@ -333,7 +333,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
      * starting at y = (240 - 58) / 2 = 91.
      */
     public final void paintNotice(Graphics g) {
-        if (DisplayHelper.pressedKey == -7) {
+        if (GameCanvas.prevKey == -7) {
             lines = null;
             noticeVisible = false;
         }
@@ -351,13 +351,13 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
             // A single line draws noticeText itself rather than the wrapped copy.
             if (lines.length == 1) {
-                DrawUtil.drawOutlined(DisplayHelper.graphics, noticeText, 160, startY, 
+                Draw.drawText(GameCanvas.graphics, noticeText, 160, startY, 
                           Graphics.TOP | Graphics.HCENTER, 0, 16777215);
                 return;
             }
             
             for (int idx = 0; idx < lines.length; idx++) {
-                DrawUtil.drawOutlined(DisplayHelper.graphics, lines[idx], 160, 
+                Draw.drawText(GameCanvas.graphics, lines[idx], 160, 
                           startY + idx * lineHeight, Graphics.TOP | Graphics.HCENTER, 
                           0, 16777215);
             }
@@ -478,16 +478,16 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             commands.paintBackground();
             
             g.setColor(16711680);
-            DrawUtil.drawOutlined(DisplayHelper.graphics, "积分排行榜", 
+            Draw.drawText(GameCanvas.graphics, "积分排行榜", 
                       160, 16, 
                       Graphics.TOP | Graphics.HCENTER, 4390656, 1441870);
             
             g.setColor(0);
-            GameProgress.drawDivider(g, 160, 50);
+            AchievementScreen.drawDivider(g, 160, 50);
             
             switch (listState) {
             case RANK_LOADING:
-                DrawUtil.drawOutlined(DisplayHelper.graphics, "正在获取积分...", 
+                Draw.drawText(GameCanvas.graphics, "正在获取积分...", 
                           160, 55, 
                           Graphics.TOP | Graphics.HCENTER, 4390656, 1441870);
                 session.updateWaiting();
@@ -495,20 +495,20 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             case RANK_DISPLAY:
                 int lineCount = lines.length;
                 if (lineCount <= 0) {
-                    DrawUtil.drawOutlined(DisplayHelper.graphics, "无积分数据", 
+                    Draw.drawText(GameCanvas.graphics, "无积分数据", 
                               160, 55, 
                               Graphics.TOP | Graphics.HCENTER, 4390656, 1441870);
                 } else {
-                    int keyCode = DisplayHelper.heldKey;
+                    int keyCode = GameCanvas.pressedKey;
                     if (keyCode == -2 || keyCode == 'b') {
                         // The window holds 6 rows of 20 px. Scrolling down stops once the last row
                         // is visible, so scrollOffset stays at or below lines.length - 6.
                         if (scrollOffset + 6 < lines.length) {
-                            scrollOffset = DisplayHelper.nextIndex(scrollOffset, lines.length, false);
+                            scrollOffset = GameCanvas.nextIndex(scrollOffset, lines.length, false);
                         }
                     } else if (keyCode == -1 || keyCode == 't') {
                         if (scrollOffset > 0) {
-                            scrollOffset = DisplayHelper.prevIndex(scrollOffset, lines.length, false);
+                            scrollOffset = GameCanvas.prevIndex(scrollOffset, lines.length, false);
                         }
                     }
                     
@@ -517,26 +517,26 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     int barY = 75;
                     
                     if (6 < lines.length) {
-                        DisplayHelper.graphics.setColor(9546);
-                        DisplayHelper.graphics.drawRect(barX, barY, 2, barHeight);
-                        DisplayHelper.graphics.setColor(745597);
-                        DisplayHelper.graphics.fillRect(barX + 1, barY, 1, barHeight);
-                        DisplayHelper.graphics.setColor(4848122);
+                        GameCanvas.graphics.setColor(9546);
+                        GameCanvas.graphics.drawRect(barX, barY, 2, barHeight);
+                        GameCanvas.graphics.setColor(745597);
+                        GameCanvas.graphics.fillRect(barX + 1, barY, 1, barHeight);
+                        GameCanvas.graphics.setColor(4848122);
                         
                         // Thumb size and position are proportional to the 132 px bar. For 12 rows
                         // the thumb is 6 * 132 / 12 = 66 px, and at offset 6 it starts 66 px down.
                         int thumbHeight = 6 * barHeight / lines.length;
                         int thumbY = barY + (scrollOffset * barHeight) / lines.length;
-                        DisplayHelper.graphics.fillRect(barX + 1, thumbY, 1, thumbHeight);
+                        GameCanvas.graphics.fillRect(barX + 1, thumbY, 1, thumbHeight);
                     }
                     
-                    DisplayHelper.graphics.setColor(0);
+                    GameCanvas.graphics.setColor(0);
                     
-                    DrawUtil.drawOutlined(DisplayHelper.graphics, "排名", 20, 55, 
+                    Draw.drawText(GameCanvas.graphics, "排名", 20, 55, 
                               Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
-                    DrawUtil.drawOutlined(DisplayHelper.graphics, "分数", 175, 55, 
+                    Draw.drawText(GameCanvas.graphics, "分数", 175, 55, 
                               Graphics.TOP | Graphics.RIGHT, 16773376, 1441870);
-                    DrawUtil.drawOutlined(DisplayHelper.graphics, "QQ昵称", 185, 55, 
+                    Draw.drawText(GameCanvas.graphics, "QQ昵称", 185, 55, 
                               Graphics.TOP | Graphics.LEFT, 16773376, 1441870);
                     
                     int rowY = 75;
@@ -546,18 +546,18 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                         // skipped, but still uses its 20 px slot and its rank number.
                         int nick_index = lines[j].indexOf("|");
                         if (nick_index > 0) {
-                            DrawUtil.drawOutlined(DisplayHelper.graphics, "" + (j + 1), 20, rowY, 
+                            Draw.drawText(GameCanvas.graphics, "" + (j + 1), 20, rowY, 
                                       Graphics.TOP | Graphics.HCENTER, 4390656, 1441870);
-                            DrawUtil.drawOutlined(DisplayHelper.graphics, lines[j].substring(0, nick_index), 
+                            Draw.drawText(GameCanvas.graphics, lines[j].substring(0, nick_index), 
                                       175, rowY, Graphics.TOP | Graphics.RIGHT, 
                                       4390656, 1441870);
                             
                             String nick = lines[j].substring(nick_index + 1, lines[j].length());
                             // Nick names wider than 100 px are cut to four characters plus "...".
-                            if (DisplayHelper.font.stringWidth(nick) > 100) {
+                            if (GameCanvas.font.stringWidth(nick) > 100) {
                                 nick = nick.substring(0, 4) + "...";
                             }
-                            DrawUtil.drawOutlined(DisplayHelper.graphics, nick, 185, rowY, 
+                            Draw.drawText(GameCanvas.graphics, nick, 185, rowY, 
                                       Graphics.TOP | Graphics.LEFT, 4390656, 1441870);
                         }
                         rowY += 20;
@@ -580,10 +580,10 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             // Soft keys and their input appear only after loading, once listState is RANK_DISPLAY
             // or RANK_TEXT.
             if (listState > RANK_LOADING) {
-                MainScreen.drawSoftKeys(true, true, "QQ社区", "返回", 
-                            MainScreen.leftKeyAltStyle(), MainScreen.rightKeyStyle());
+                Draw.drawSoftKeys(true, true, "QQ社区", "返回", 
+                            Draw.leftKeyAltStyle(), Draw.rightSoftKey());
                 
-                switch (DisplayHelper.pressedKey) {
+                switch (GameCanvas.prevKey) {
                 case -7:
                     // menuChoice 0 leaves to the menu and 1 to the game; any other value makes
                     // this key do nothing.
@@ -605,11 +605,11 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
         case MENU_UPLOAD_OR_LOGIN:
             commands.paintOverlayBackground();
             
-            if (MainScreen.drawPopup(g, 160, 118, 240, 3, 11)) {
+            if (Draw.drawPopupFrame(g, 160, 118, 240, 3, 11)) {
                 // After the popup's closing animation, exitUpload runs only if the player chose to
                 // cancel or close (retryPending true). A retry or upload clears the flag and keeps
                 // the page.
-                if (MainScreen.popupClosing) {
+                if (Draw.popupClosed) {
                     if (retryPending) {
                         commands.exitUpload();
                     }
@@ -626,7 +626,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     // UPLOAD_FETCH_ERROR.
                     if (loadingUser || loadingOpponent) {
                         contentStartY += 15;
-                        MainScreen.drawText(g, "正在获取数据...", 160, 
+                        Draw.drawText(g, "正在获取数据...", 160, 
                                     contentStartY + 20, 
                                     Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                         
@@ -656,91 +656,91 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                                          session.userInfo.status == 1;
                     
                     if (hasOpponent) {
-                        GameProgress.reward = 
+                        AchievementScreen.reward = 
                             myScore > session.oppInfo.score ? 50 : 20;
                     } else {
-                        GameProgress.reward = 
+                        AchievementScreen.reward = 
                             session.userInfo == null ? 10 :
                             myScore > session.userInfo.score ? 20 : 10;
                     }
                     
                     String opponentLabel = "挑战对手：";
-                    MainScreen.drawText(g, opponentLabel, 100, contentStartY, 
+                    Draw.drawText(g, opponentLabel, 100, contentStartY, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     
                     // The value column is placed from the label width. With an 80 px label,
                     // valueGap = 240 - 40 - 20 = 180, so values centre at 80 + 40 + 90 = 210.
-                    int valueGap = 240 - TextLayout.width(opponentLabel, false) / 2 - 20;
+                    int valueGap = 240 - MenuBox.width(opponentLabel, false) / 2 - 20;
                     // Opponent names longer than five characters are cut to four plus "~".
                     String opponentName = hasOpponent ? 
                         (session.oppInfo.nickName.length() <= 5 ? 
                             session.oppInfo.nickName : 
                             session.oppInfo.nickName.substring(0, 4) + "~") : 
                         "无";
-                    MainScreen.drawText(g, opponentName, 
-                                80 + TextLayout.width(opponentLabel, false) / 2 + valueGap / 2, 
+                    Draw.drawText(g, opponentName, 
+                                80 + MenuBox.width(opponentLabel, false) / 2 + valueGap / 2, 
                                 contentStartY, Graphics.TOP | Graphics.HCENTER, 
                                 4390656, 1441870);
                     
                     contentStartY += 25;
-                    MainScreen.drawText(g, "对手积分：", 100, contentStartY, 
+                    Draw.drawText(g, "对手积分：", 100, contentStartY, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     
                     String opponentScore = hasOpponent ? 
                         session.oppInfo.score + "分" : "无";
-                    MainScreen.drawText(g, opponentScore, 
-                                80 + TextLayout.width(opponentLabel, false) / 2 + valueGap / 2, 
+                    Draw.drawText(g, opponentScore, 
+                                80 + MenuBox.width(opponentLabel, false) / 2 + valueGap / 2, 
                                 contentStartY, Graphics.TOP | Graphics.HCENTER, 
                                 4390656, 1441870);
                 
                     contentStartY += 35;
-                    MainScreen.drawText(g, "上传成功后可获得奖励", 160, 
+                    Draw.drawText(g, "上传成功后可获得奖励", 160, 
                                 contentStartY, Graphics.TOP | Graphics.HCENTER, 
                                 16773376, 1441870);
                     
                     contentStartY += 25;
-                    String rewardStr = "" + GameProgress.reward;
+                    String rewardStr = "" + AchievementScreen.reward;
                     // The 25 px covers the 15 px gap before the icon plus the icon itself, so the
                     // number and icon are centred as a pair. A 15 px number gives rewardWidth 40,
                     // text at x 140 and icon at x 170.
-                    int rewardWidth = TextLayout.width(rewardStr, false) + 25;
-                    MainScreen.drawText(g, rewardStr, 
+                    int rewardWidth = MenuBox.width(rewardStr, false) + 25;
+                    Draw.drawText(g, rewardStr, 
                                 160 - rewardWidth / 2, 
                                 contentStartY, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
                     g.drawImage(
                         ResourceBank.instance.load(55), 
                         160 - rewardWidth / 2 + 
-                        TextLayout.width(rewardStr, false) + 15, 
+                        MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
                     );
                     
-                    GameProgress.drawDivider(g, 160, 174);
+                    AchievementScreen.drawDivider(g, 160, 174);
                     
                     // The whole label is measured once so the two coloured parts, drawn
                     // separately, are centred together on x 160.
                     String scoreLabel = "当前积分：" + myScore + "分";
-                    int scoreWidth = TextLayout.width(scoreLabel, false);
-                    MainScreen.drawText(g, "当前积分：", 
+                    int scoreWidth = MenuBox.width(scoreLabel, false);
+                    Draw.drawText(g, "当前积分：", 
                                 160 - scoreWidth / 2, 
                                 184, Graphics.TOP | Graphics.LEFT, 
                                 16773376, 1441870);
                     
-                    MainScreen.drawText(g, myScore + "分", 
+                    Draw.drawText(g, myScore + "分", 
                                 160 - scoreWidth / 2 + 
-                                TextLayout.width("当前积分：", false),
+                                MenuBox.width("当前积分：", false),
                                 184, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
                     
-                    MainScreen.drawSoftKeys(true, true, "上传", "取消", 
-                                MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                    Draw.drawSoftKeys(true, true, "上传", "取消", 
+                                Draw.leftSoftKey(), Draw.rightSoftKey());
                     
-                    switch (DisplayHelper.pressedKey) {
+                    switch (GameCanvas.prevKey) {
                     case -7:
                         // Cancelling zeroes the pending reward before the popup closes.
-                        GameProgress.reward = 0;
+                        AchievementScreen.reward = 0;
                         retryPending = true;
-                        MainScreen.popupClosing = true;
+                        Draw.popupClosed = true;
                         break;
                     case -6:
                     case -5:
@@ -753,7 +753,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     
                 case UPLOAD_PROCESSING:
                     contentStartY += 15;
-                    MainScreen.drawText(g, "正在上传...", 160, 
+                    Draw.drawText(g, "正在上传...", 160, 
                                 contentStartY + 20, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     session.updateWaiting();
@@ -761,18 +761,18 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     
                 case UPLOAD_ERROR:
                     contentStartY += 15;
-                    MainScreen.drawText(g, errorMessage, 160, 
+                    Draw.drawText(g, errorMessage, 160, 
                                 contentStartY + 20, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     
-                    MainScreen.drawSoftKeys(true, true, "重新上传", "取消上传", 
-                                MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                    Draw.drawSoftKeys(true, true, "重新上传", "取消上传", 
+                                Draw.leftSoftKey(), Draw.rightSoftKey());
                     
-                    switch (DisplayHelper.pressedKey) {
+                    switch (GameCanvas.prevKey) {
                     case -7:
                         retryPending = true;
-                        MainScreen.popupClosing = true;
-                        GameProgress.reward = 0;
+                        Draw.popupClosed = true;
+                        AchievementScreen.reward = 0;
                         break;
                     case -6:
                         retryPending = false;
@@ -795,14 +795,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                         contentStartY += 18 * lines.length + 35;
                     }
                     
-                    MainScreen.drawText(g, "本次上传获得奖励", 160, 
+                    Draw.drawText(g, "本次上传获得奖励", 160, 
                                 contentStartY, Graphics.TOP | Graphics.HCENTER, 
                                 16773376, 1441870);
                     
                     contentStartY += 20;
-                    String rewardStr = "" + GameProgress.reward;
-                    int rewardWidth = TextLayout.width(rewardStr, false) + 25;
-                    MainScreen.drawText(g, rewardStr, 
+                    String rewardStr = "" + AchievementScreen.reward;
+                    int rewardWidth = MenuBox.width(rewardStr, false) + 25;
+                    Draw.drawText(g, rewardStr, 
                                 160 - rewardWidth / 2, 
                                 contentStartY, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
@@ -810,35 +810,35 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     g.drawImage(
                         ResourceBank.instance.load(55), 
                         160 - rewardWidth / 2 + 
-                        TextLayout.width(rewardStr, false) + 15, 
+                        MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
                     );
                     
-                    GameProgress.drawDivider(g, 160, 174);
+                    AchievementScreen.drawDivider(g, 160, 174);
                     
                     String scoreLabel = "当前积分：" + myScore + "分";
-                    int scoreWidth = TextLayout.width(scoreLabel, false);
-                    MainScreen.drawText(g, "当前积分：", 
+                    int scoreWidth = MenuBox.width(scoreLabel, false);
+                    Draw.drawText(g, "当前积分：", 
                                 160 - scoreWidth / 2, 
                                 184, Graphics.TOP | Graphics.LEFT, 
                                 16773376, 1441870);
                     
-                    MainScreen.drawText(g, myScore + "分", 
+                    Draw.drawText(g, myScore + "分", 
                                 160 - scoreWidth / 2 + 
-                                TextLayout.width("当前积分：", false),
+                                MenuBox.width("当前积分：", false),
                                 184, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
                     
-                    MainScreen.drawSoftKeys(true, true, "QQ社区", "继续", 
-                                MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                    Draw.drawSoftKeys(true, true, "QQ社区", "继续", 
+                                Draw.leftSoftKey(), Draw.rightSoftKey());
                     
                     // Keys are ignored while a dialog is open, so closing the dialog does not also
                     // close the popup.
-                    if (!DialogBox.isShowing()) {
-                        switch (DisplayHelper.pressedKey) {
+                    if (!PopupDialog.isActive()) {
+                        switch (GameCanvas.prevKey) {
                         case -7:
                             retryPending = true;
-                            MainScreen.popupClosing = true;
+                            Draw.popupClosed = true;
                             break;
                         case -6:
                             retryPending = false;
@@ -851,25 +851,25 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     
                 case UPLOAD_CONNECTING:
                     contentStartY += 15;
-                    MainScreen.drawText(g, "连接中...", 160, 
+                    Draw.drawText(g, "连接中...", 160, 
                                 contentStartY + 20, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     break;
                     
                 case UPLOAD_FETCH_ERROR:
                     contentStartY += 15;
-                    MainScreen.drawText(g, "获取数据失败！", 160, 
+                    Draw.drawText(g, "获取数据失败！", 160, 
                                 contentStartY + 20, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                     
-                    MainScreen.drawSoftKeys(true, true, "重新获取", "取消上传", 
-                                MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                    Draw.drawSoftKeys(true, true, "重新获取", "取消上传", 
+                                Draw.leftSoftKey(), Draw.rightSoftKey());
                     
-                    switch (DisplayHelper.pressedKey) {
+                    switch (GameCanvas.prevKey) {
                     case -7:
                         retryPending = true;
-                        MainScreen.popupClosing = true;
-                        GameProgress.reward = 0;
+                        Draw.popupClosed = true;
+                        AchievementScreen.reward = 0;
                         break;
                     case -6:
                         retryPending = false;
@@ -887,13 +887,13 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             commands.paintBackground();
             
             if (!session.api.isLogin()) {
-                MainScreen.drawText(DisplayHelper.graphics, "请先登录QQ", 
+                Draw.drawText(GameCanvas.graphics, "请先登录QQ", 
                             160, 120, 
                             Graphics.TOP | Graphics.HCENTER, 0, 16777215);
                 commands.setLeftLabel("确定", 0);
                 commands.setRightLabel("返回", 0);
                 
-                switch (DisplayHelper.pressedKey) {
+                switch (GameCanvas.prevKey) {
                 case -7:
                     commands.returnToMenu();
                     break;
@@ -914,14 +914,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             commands.selectTab(pageNum - 1);
             
             ResourceBank.instance.load(23);
-            DisplayHelper.graphics.drawImage(ResourceBank.instance.image, 
+            GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
                                      160, 
                                      contentY, 
                                      Graphics.TOP | Graphics.RIGHT);
             
             // Transform 2 is Sprite.TRANS_MIRROR, so a mirrored copy drawn left-anchored at x 160
             // completes the right half of the header started by the right-anchored image.
-            DisplayHelper.graphics.drawRegion(
+            GameCanvas.graphics.drawRegion(
                 ResourceBank.instance.image,
                 0, 0, 
                 ResourceBank.instance.image.getWidth(), 
@@ -934,7 +934,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
             switch (viewMode) {
             case VIEW_LOADING:
-                MainScreen.drawText(DisplayHelper.graphics, "数据获取中", 
+                Draw.drawText(GameCanvas.graphics, "数据获取中", 
                             160, 120, 
                             Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                 session.updateWaiting();
@@ -942,7 +942,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 
             case VIEW_PLAYERS:
                 if (scroller.getCount() == 0) {
-                    MainScreen.drawText(DisplayHelper.graphics, "暂无数据", 
+                    Draw.drawText(GameCanvas.graphics, "暂无数据", 
                                 160, 120, 
                                 Graphics.TOP | Graphics.HCENTER, 16773376, 1441870);
                 } else {
@@ -957,7 +957,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                         Integer.parseInt(userDataStr);
                     }
                     
-					MainScreen.fillBar(
+					Draw.fillTranslucentRect(
                         0, 0, 320, 26, 
                         16777215, 20
                     );
@@ -970,24 +970,24 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
 					
 					// The marquee is clipped to the strip 10..310 by 5..23. The clip is reset to
 					// the full 320x240 screen afterwards so later drawing is not cut.
-					DisplayHelper.graphics.setClip(10, 5, 300, 18);
-					DisplayHelper.graphics.setColor(16777215);
-					MainScreen.drawText(
-						DisplayHelper.graphics,
+					GameCanvas.graphics.setClip(10, 5, 300, 18);
+					GameCanvas.graphics.setColor(16777215);
+					Draw.drawText(
+						GameCanvas.graphics,
 						userLabel,
 						marqueeX,
 						5,
 						Graphics.TOP | Graphics.LEFT,
 						16711680, 16777215
                     );
-					DisplayHelper.graphics.setClip(
+					GameCanvas.graphics.setClip(
                         0, 0, 320, 240
                     );
 					
 					// Moves 2 px per paint. It wraps back to the right edge once fully off the
 					// left: a 150 px label resets when marqueeX drops below -150.
 					marqueeX -= 2;
-					if (marqueeX < -DisplayHelper.font.stringWidth(userLabel))
+					if (marqueeX < -GameCanvas.font.stringWidth(userLabel))
 						marqueeX = 320;
 					
                     scroller.paint();
@@ -999,7 +999,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     // scroller's 206 px height.
                     if (scroller.canScrollUp()) {
                         ResourceBank.instance.load(0);
-                        DisplayHelper.graphics.drawRegion(
+                        GameCanvas.graphics.drawRegion(
                             ResourceBank.instance.image, 0, 0,
                             ResourceBank.instance.image.getWidth(),
                             ResourceBank.instance.image.getHeight(),
@@ -1012,7 +1012,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     
                     if (scroller.canScrollDown()) {
                         ResourceBank.instance.load(0);
-                        DisplayHelper.graphics.drawRegion(
+                        GameCanvas.graphics.drawRegion(
                             ResourceBank.instance.image, 0, 0,
                             ResourceBank.instance.image.getWidth(),
                             ResourceBank.instance.image.getHeight(),
@@ -1024,11 +1024,11 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     }
                 }
                 
-                MainScreen.drawSoftKeys(scroller.getCount() != 0, true, "挑战", "返回", 
-                            MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                Draw.drawSoftKeys(scroller.getCount() != 0, true, "挑战", "返回", 
+                            Draw.leftSoftKey(), Draw.rightSoftKey());
                 
-                if (!DialogBox.isShowing()) {
-                    switch (DisplayHelper.pressedKey) {
+                if (!PopupDialog.isActive()) {
+                    switch (GameCanvas.prevKey) {
                     case -7:
                         commands.returnToMenu();
                         break;
@@ -1039,7 +1039,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                         // Only opponents with a strictly higher score can be challenged; an equal
                         // score is rejected with the dialog.
                         if (session.userInfo.score >= session.players[selectedIndex].score) {
-                            DialogBox.show("请选择分数比你高的对手开始挑战。", -1);
+                            PopupDialog.showMessage("请选择分数比你高的对手开始挑战。", -1);
                             break;
                         }
                         if (selectedIndex >= 0) {
@@ -1059,14 +1059,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 break;
                 
             case VIEW_ERROR:
-                MainScreen.drawText(DisplayHelper.graphics, "获取数据异常！", 
+                Draw.drawText(GameCanvas.graphics, "获取数据异常！", 
                             160, 120, 
                             Graphics.TOP | Graphics.HCENTER, 0, 16777215);
                 
-                MainScreen.drawSoftKeys(true, true, "重试", "返回", 
-                            MainScreen.leftKeyStyle(), MainScreen.rightKeyStyle());
+                Draw.drawSoftKeys(true, true, "重试", "返回", 
+                            Draw.leftSoftKey(), Draw.rightSoftKey());
                 
-                switch (DisplayHelper.pressedKey) {
+                switch (GameCanvas.prevKey) {
                 case -7:
                     commands.returnToMenu();
                     break;
@@ -1078,16 +1078,16 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             }
             
             // Page switching is ignored while a page is loading or a dialog is open.
-            if (viewMode == VIEW_LOADING || DialogBox.isShowing()) {
+            if (viewMode == VIEW_LOADING || PopupDialog.isActive()) {
                 return;
             }
             
-            switch (DisplayHelper.pressedKey) {
+            switch (GameCanvas.prevKey) {
             case -4:
             case 'h':
                 // Pages stay within 1..4: stepping forward turns 5 into 1, and stepping back turns
                 // 0 into 4, before the new page is loaded.
-                pageNum = DisplayHelper.nextIndex(pageNum, 6, true);
+                pageNum = GameCanvas.nextIndex(pageNum, 6, true);
                 if (pageNum == 5) {
                     pageNum = 1;
                 }
@@ -1095,7 +1095,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 break;
             case -3:
             case 'f':
-                pageNum = DisplayHelper.prevIndex(pageNum, 5, true);
+                pageNum = GameCanvas.prevIndex(pageNum, 5, true);
                 if (pageNum == 0) {
                     pageNum = 4;
                 }
@@ -1109,15 +1109,15 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
             commands.selectTab(-1);
             
-            MainScreen.drawText(g, "挑战信息", 160, 40, 
+            Draw.drawText(g, "挑战信息", 160, 40, 
                         Graphics.TOP | Graphics.HCENTER, 16305661, 6291857);
             ResourceBank.instance.load(22);
-            DisplayHelper.graphics.drawImage(ResourceBank.instance.image, 
+            GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
                                      160, 
                                      contentY, 
                                      Graphics.TOP | Graphics.RIGHT);
 					
-            DisplayHelper.graphics.drawRegion(
+            GameCanvas.graphics.drawRegion(
                 ResourceBank.instance.image,
                 0, 0,
                 ResourceBank.instance.image.getWidth(),
@@ -1128,16 +1128,16 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 Graphics.TOP | Graphics.LEFT
             );
             
-            GameProgress.drawDivider(
-                DisplayHelper.graphics,
+            AchievementScreen.drawDivider(
+                GameCanvas.graphics,
                 160,
                 contentY + 92
             );
 
             switch (challengeStep) {
             case CHALLENGE_STEP_LOADING:
-                MainScreen.drawText(
-                    DisplayHelper.graphics,
+                Draw.drawText(
+                    GameCanvas.graphics,
                     "正在连接服务器",
                     160,
                     120,
@@ -1150,7 +1150,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 return;
                 
             case CHALLENGE_STEP_INFO: {
-                Graphics gfx = DisplayHelper.graphics;
+                Graphics gfx = GameCanvas.graphics;
                 int x = listX + 20;
                 int y = contentY + 6;
                 String opponentLabel = (
@@ -1159,14 +1159,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     "（" + (session.oppInfo.sex == 1 ? "女" : "男") + "）：");
                 // Names wider than maxNameWidth (196 px) are cut to their first two characters
                 // plus "~", keeping level and sex.
-                if (DisplayHelper.font.stringWidth(opponentLabel) > maxNameWidth) {
+                if (GameCanvas.font.stringWidth(opponentLabel) > maxNameWidth) {
                     opponentLabel = 
                         "[Lv" + session.oppInfo.level + "]" +
                         session.oppInfo.nickName.substring(0, 2) +
                         "~（" + (session.oppInfo.sex == 1 ? "女" : "男") + "）：";
                 }
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx,
                     opponentLabel, 
                     listX,
@@ -1176,30 +1176,30 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String scoreLabel = "当前积分：";
-                int scoreLabelWidth = TextLayout.width(scoreLabel, false);
-                MainScreen.drawText(
+                int scoreLabelWidth = MenuBox.width(scoreLabel, false);
+                Draw.drawText(
                     gfx, scoreLabel, x, y + 19, 
                     Graphics.TOP | Graphics.LEFT, 
                     16776960, 2032485
                 );
                 
                 String opponentScore = session.oppInfo.score + "";
-                int opponentScoreWidth = TextLayout.width(opponentScore, false);
-                MainScreen.drawText(
+                int opponentScoreWidth = MenuBox.width(opponentScore, false);
+                Draw.drawText(
                     gfx, opponentScore, 
                     x + scoreLabelWidth, y + 19, 
                     Graphics.TOP | Graphics.LEFT, 
                     16711680, 2032485
                 );
 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, 
                     session.oppInfo.score + "", 
                     x + scoreLabelWidth, y + 19, 
                     Graphics.TOP | Graphics.LEFT, 
                     16711680, 2032485
                 );
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "分", 
                     x + scoreLabelWidth + opponentScoreWidth, y + 19, 
                     Graphics.TOP | Graphics.LEFT, 
@@ -1210,9 +1210,9 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 // empty check, so they must be numeric strings. The player's own values below
                 // default to 0 when null or empty.
                 String levelPrefix = 
-                    GameProgress.levelName(Integer.parseInt(session.oppInfo.dataKey)) + "(";
-                int levelPrefixWidth = TextLayout.width(levelPrefix, false);
-                MainScreen.drawText(
+                    AchievementScreen.levelName(Integer.parseInt(session.oppInfo.dataKey)) + "(";
+                int levelPrefixWidth = MenuBox.width(levelPrefix, false);
+                Draw.drawText(
                     gfx, levelPrefix, 
                     x, y + 38, 
                     Graphics.TOP | Graphics.LEFT, 
@@ -1220,14 +1220,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String opponentLevel = session.oppInfo.dataKey + "";
-                int opponentLevelWidth = TextLayout.width(opponentLevel, false);
-                MainScreen.drawText(
+                int opponentLevelWidth = MenuBox.width(opponentLevel, false);
+                Draw.drawText(
                     gfx, opponentLevel,
                     x + levelPrefixWidth, y + 38,
                     Graphics.TOP | Graphics.LEFT,
                     16711680, 2032485
                 );
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "级)",
                     x + levelPrefixWidth + opponentLevelWidth, 
                     y + 38, 
@@ -1235,8 +1235,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16776960, 2032485
                 );
 
-                int bestLabelWidth = TextLayout.width("最高：", false);
-                MainScreen.drawText(
+                int bestLabelWidth = MenuBox.width("最高：", false);
+                Draw.drawText(
                     gfx, "最高：",
                     x, y + 57,
                     Graphics.TOP | Graphics.LEFT, 
@@ -1244,8 +1244,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String opponentBest = Integer.parseInt(session.oppInfo.dataValue) + "";
-                int opponentBestWidth = TextLayout.width(opponentBest, false);
-                MainScreen.drawText(
+                int opponentBestWidth = MenuBox.width(opponentBest, false);
+                Draw.drawText(
                     gfx, opponentBest,
                     x + bestLabelWidth,
                     y + 57,
@@ -1253,7 +1253,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "连胜",
                     x + bestLabelWidth + opponentBestWidth,
                     y + 57,
@@ -1266,22 +1266,22 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     "[Lv" + session.userInfo.level + "]" +
                     session.userInfo.nickName + 
                     "（" + (session.userInfo.sex == 1 ? "女" : "男") + "）：";
-                if (DisplayHelper.font.stringWidth(myLabel) > maxNameWidth) {
+                if (GameCanvas.font.stringWidth(myLabel) > maxNameWidth) {
                     myLabel = 
                         "[Lv" + session.userInfo.level + "]" +
                         session.userInfo.nickName.substring(0, 2) +
                         "~（" + (session.userInfo.sex == 1 ? "女" : "男") + "）：";
                 }
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, myLabel,
                     listX, y,
                     Graphics.TOP | Graphics.LEFT,
                     13238031, 2032485
                 );
                 
-                int myScoreLabelWidth = TextLayout.width(scoreLabel, false);
-                MainScreen.drawText(
+                int myScoreLabelWidth = MenuBox.width(scoreLabel, false);
+                Draw.drawText(
                     gfx, scoreLabel,
                     x, y + 19,
                     Graphics.TOP | Graphics.LEFT, 
@@ -1289,15 +1289,15 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String myScore = "" + session.userInfo.score;
-                int myScoreWidth = TextLayout.width(myScore, false);
-                MainScreen.drawText(
+                int myScoreWidth = MenuBox.width(myScore, false);
+                Draw.drawText(
                     gfx, myScore,
                     x + myScoreLabelWidth, y + 19,
                     Graphics.TOP | Graphics.LEFT, 
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "分",
                     x + myScoreLabelWidth + myScoreWidth,
                     y + 19,
@@ -1318,9 +1318,9 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 }
 
                 String myLevelPrefix = 
-                    GameProgress.levelName(myLevelValue) + "(";
-                int myLevelPrefixWidth = TextLayout.width(myLevelPrefix, false);
-                MainScreen.drawText(
+                    AchievementScreen.levelName(myLevelValue) + "(";
+                int myLevelPrefixWidth = MenuBox.width(myLevelPrefix, false);
+                Draw.drawText(
                     gfx, myLevelPrefix,
                     x, y + 38,
                     Graphics.TOP | Graphics.LEFT, 
@@ -1328,8 +1328,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String myLevel = "" + myLevelValue;
-                int myLevelWidth = TextLayout.width(myLevel, false);
-                MainScreen.drawText(
+                int myLevelWidth = MenuBox.width(myLevel, false);
+                Draw.drawText(
                     gfx, myLevel,
                     x + myLevelPrefixWidth, 
                     y + 38,
@@ -1337,7 +1337,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "级)",
                     x + myLevelPrefixWidth + myLevelWidth, 
                     y + 38,
@@ -1345,8 +1345,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16776960, 2032485
                 );
 
-                int myBestLabelWidth = TextLayout.width("最高：", false);
-                MainScreen.drawText(
+                int myBestLabelWidth = MenuBox.width("最高：", false);
+                Draw.drawText(
                     gfx, "最高：",
                     x, y + 57,
                     Graphics.TOP | Graphics.LEFT, 
@@ -1354,8 +1354,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String myBest = "" + myBestValue;
-                int myBestWidth = TextLayout.width(myBest, false);
-                MainScreen.drawText(
+                int myBestWidth = MenuBox.width(myBest, false);
+                Draw.drawText(
                     gfx, myBest,
                     x + myBestLabelWidth, 
                     y + 57,
@@ -1363,7 +1363,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
+                Draw.drawText(
                     gfx, "连胜",
                     x + myBestLabelWidth + myBestWidth,
                     y + 57,
@@ -1371,16 +1371,16 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     16776960, 2032485
                 );
     
-                MainScreen.drawSoftKeys(
+                Draw.drawSoftKeys(
                     true, true,
                     "切换对手",
                     "继续",
-                    MainScreen.leftKeyStyle(),
-                    MainScreen.rightKeyStyle()
+                    Draw.leftSoftKey(),
+                    Draw.rightSoftKey()
                 );
 
-                if (!DialogBox.isShowing()) {
-                    switch (DisplayHelper.pressedKey) {
+                if (!PopupDialog.isActive()) {
+                    switch (GameCanvas.prevKey) {
                     case -7:
                         commands.returnToMenu();
                         break;
@@ -1393,8 +1393,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             }
                 
             case CHALLENGE_STEP_ERROR:
-                MainScreen.drawText(
-                    DisplayHelper.graphics,
+                Draw.drawText(
+                    GameCanvas.graphics,
                     "挑战异常！",
                     160,
                     120,
@@ -1403,15 +1403,15 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     1441870
                 );
                 
-                MainScreen.drawSoftKeys(
+                Draw.drawSoftKeys(
                     true, true,
                     "重试",
                     "返回",
-                    MainScreen.leftKeyStyle(),
-                    MainScreen.rightKeyStyle()
+                    Draw.leftSoftKey(),
+                    Draw.rightSoftKey()
                 );
                 
-                switch (DisplayHelper.pressedKey) {
+                switch (GameCanvas.prevKey) {
                 case -7:
                     setView(pageNum, VIEW_PLAYERS);
                     break;
@@ -1422,8 +1422,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 break;
                 
             case CHALLENGE_STEP_ALREADY:
-                MainScreen.drawText(
-                    DisplayHelper.graphics,
+                Draw.drawText(
+                    GameCanvas.graphics,
                     "正在挑战其他选手，无法继续" + session.oppInfo.nickName, 
                     160,
                     120, 
@@ -1431,15 +1431,15 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     0, 16777215
                 );
                 
-                MainScreen.drawSoftKeys(
+                Draw.drawSoftKeys(
                     true, true,
                     "继续",
                     "放弃",
-                    MainScreen.leftKeyStyle(),
-                    MainScreen.rightKeyStyle()
+                    Draw.leftSoftKey(),
+                    Draw.rightSoftKey()
                 );
                 
-                switch (DisplayHelper.pressedKey) {
+                switch (GameCanvas.prevKey) {
                 case -7:
                     // The right key gives up the current challenge; after a successful give-up the
                     // left key rejoins the player at selectedIndex.
@@ -1455,12 +1455,12 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
         case MENU_GIVEUP:
             commands.paintBackground();
-            DisplayHelper.graphics.setColor(0);
+            GameCanvas.graphics.setColor(0);
             
             switch (giveupStep) {
             case GIVEUP_CONNECTING:
-                MainScreen.drawText(
-                    DisplayHelper.graphics, 
+                Draw.drawText(
+                    GameCanvas.graphics, 
                     "正在连接服务器",
                     160,
                     120,
@@ -1470,8 +1470,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 break;
                 
             case GIVEUP_SUCCESS:
-                MainScreen.drawText(
-                    DisplayHelper.graphics,
+                Draw.drawText(
+                    GameCanvas.graphics,
                     "放弃成功",
                     160,
                     120,
@@ -1479,14 +1479,14 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     0, 16777215
                 );
                 commands.setLeftLabel("继续挑战", 0);
-                if (DisplayHelper.pressedKey == -6) {
+                if (GameCanvas.prevKey == -6) {
                     joinChallenge(selectedIndex, CHALLENGE_STEP_LOADING);
                 }
                 break;
                 
             case GIVEUP_ERROR:
-                MainScreen.drawText(
-                    DisplayHelper.graphics,
+                Draw.drawText(
+                    GameCanvas.graphics,
                     "放弃失败",
                     160,
                     120,
@@ -1496,9 +1496,9 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 commands.setLeftLabel("重试", 0);
                 commands.setRightLabel("返回", 0);
                 
-                if (DisplayHelper.pressedKey == -6) {
+                if (GameCanvas.prevKey == -6) {
                     giveUp(GIVEUP_CONNECTING);
-                } else if (DisplayHelper.pressedKey == -7) {
+                } else if (GameCanvas.prevKey == -7) {
                     setView(pageNum, VIEW_PLAYERS);
                 }
                 break;
@@ -1647,7 +1647,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             break;
             
         case CHALLENGE_STEP_INFO:
-            DialogBox.show(
+            PopupDialog.showMessage(
                 "恭喜你，宣战成功。请前往主菜单[进入游戏]，并在本日内超越对手！",
                 -1
             );
@@ -1852,25 +1852,25 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
         case 0:
             if (side == 0) {
                 if (selected) {
-                    DisplayHelper.graphics.setColor(871036);
-                    DisplayHelper.graphics.fillRect(0, y, 320, 44);
+                    GameCanvas.graphics.setColor(871036);
+                    GameCanvas.graphics.fillRect(0, y, 320, 44);
                 }
                 
-                DisplayHelper.graphics.setColor(16777215);
+                GameCanvas.graphics.setColor(16777215);
                 
                 String nameStr = 
                     session.players[index].nickName + 
                     "（" + (session.players[index].sex == 1 ? "女" : "男") + "）";
                 // Names wider than 118 px are cut to four characters plus "~", keeping the sex
                 // mark.
-                if (DisplayHelper.font.stringWidth(nameStr) > 118) {
+                if (GameCanvas.font.stringWidth(nameStr) > 118) {
                     nameStr = 
                         session.players[index].nickName.substring(0, 4) + 
                         "~（" + (session.players[index].sex == 1 ? "女" : "男") + "）";
                 }
                 
-                MainScreen.drawText(
-                    DisplayHelper.graphics, nameStr,
+                Draw.drawText(
+                    GameCanvas.graphics, nameStr,
                     x + 6,
                     y + 1,
                     Graphics.TOP | Graphics.LEFT,
@@ -1878,12 +1878,12 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String levelStr = 
-                    GameProgress.levelName(
+                    AchievementScreen.levelName(
                         Integer.parseInt(session.players[index].dataKey)
                     ) + "(";
-                int levelWidth = TextLayout.width(levelStr, false);
-                MainScreen.drawText(
-                    DisplayHelper.graphics, levelStr,
+                int levelWidth = MenuBox.width(levelStr, false);
+                Draw.drawText(
+                    GameCanvas.graphics, levelStr,
                     x + 6,
                     y + 23,
                     Graphics.TOP | Graphics.LEFT,
@@ -1891,17 +1891,17 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 );
                 
                 String keyStr = session.players[index].dataKey + "";
-                int keyWidth = TextLayout.width(keyStr, false);
-                MainScreen.drawText(
-                    DisplayHelper.graphics, keyStr,
+                int keyWidth = MenuBox.width(keyStr, false);
+                Draw.drawText(
+                    GameCanvas.graphics, keyStr,
                     x + 6 + levelWidth,
                     y + 23,
                     Graphics.TOP | Graphics.LEFT,
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
-                    DisplayHelper.graphics, "级)",
+                Draw.drawText(
+                    GameCanvas.graphics, "级)",
                     x + 6 + levelWidth + keyWidth,
                     y + 23,
                     Graphics.TOP | Graphics.LEFT,
@@ -1910,10 +1910,10 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             }
             
             if (side == 1) {
-                DisplayHelper.graphics.setColor(16777215);
+                GameCanvas.graphics.setColor(16777215);
                 
-                MainScreen.drawText(
-                    DisplayHelper.graphics, "分",
+                Draw.drawText(
+                    GameCanvas.graphics, "分",
                     x + width - 6,
                     y + 1,
                     Graphics.TOP | Graphics.RIGHT,
@@ -1922,27 +1922,27 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                 
                 // The score ends 1 px left of the right-aligned "分", so the number and unit read
                 // as one block.
-                MainScreen.drawText(
-                    DisplayHelper.graphics, 
+                Draw.drawText(
+                    GameCanvas.graphics, 
                     "" + session.players[index].score,
-                    x + width - 6 - TextLayout.width("分", false) - 1,
+                    x + width - 6 - MenuBox.width("分", false) - 1,
                     y + 1,
                     Graphics.TOP | Graphics.RIGHT,
                     16711680, 2032485
                 );
                 
-                MainScreen.drawText(
-                    DisplayHelper.graphics, "连胜",
+                Draw.drawText(
+                    GameCanvas.graphics, "连胜",
                     x + width - 6,
                     y + 23,
                     Graphics.TOP | Graphics.RIGHT,
                     16776960, 2032485
                 );
                 
-                MainScreen.drawText(
-                    DisplayHelper.graphics, 
+                Draw.drawText(
+                    GameCanvas.graphics, 
                     Integer.parseInt(session.players[index].dataValue) + "",
-                    x + width - 6 - TextLayout.width("连胜", false) - 1,
+                    x + width - 6 - MenuBox.width("连胜", false) - 1,
                     y + 23,
                     Graphics.TOP | Graphics.RIGHT,
                     16711680, 2032485

@@ -26,9 +26,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static Draw engine;
 	public static int soundGain = 100;
 	public static int pressedBits, idleFrames;
-	private static int heldBits, releasedBits;
+	static int heldBits;
+	private static int releasedBits;
 	private static boolean stopped;
-	private static boolean paused;
+	static boolean paused;
+	// Set by touch screens only; this build has no pointer events.
+	static boolean pointerPressed;
 	private static boolean resumeFlag;
 	private static Random random;
 	private static byte[] recordData;
@@ -79,6 +82,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void showNotify() {
+	}
+
+	/** Touch areas answer taps as key codes 1000 + n on touch screens; this build has none. */
+	static void addTouchArea(Image image, int x, int y, int anchor) {
 	}
 
 	public static void setPauseFlags(boolean pause) {

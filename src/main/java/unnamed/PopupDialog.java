@@ -415,7 +415,7 @@ public final class PopupDialog
 				{
 					// Close indicator at the box's bottom edge; keys 103 or -5 dismiss a message
 					// that has no timeout.
-					g.drawImage(Assets.icons.getImage(100), 160, boxY + boxHeight + 1 - 10, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(ResourceBank.instance.getImage(100), 160, boxY + boxHeight + 1 - 10, Graphics.TOP | Graphics.HCENTER);
 
 					// Short-cut to close the Dialog
 					if ((GameCanvas.prevKey == 103) || (GameCanvas.prevKey == -5))
@@ -446,7 +446,7 @@ public final class PopupDialog
 					// bottom-right; the image is picked by the label text.
 					g.drawImage
 					(
-						Assets.buttons.getImage((rightLabel.equals("继续") ? 3 : 4)),
+						ResourceBank.buttons.getImage((rightLabel.equals("继续") ? 3 : 4)),
 						1,
 						239,
 						Graphics.BOTTOM | Graphics.LEFT
@@ -457,7 +457,7 @@ public final class PopupDialog
 				{
 					g.drawImage
 					(
-						Assets.buttons.getImage((leftLabel.equals("继续") ? 3 : leftLabel.equals("取消") ? 2 : 6)),
+						ResourceBank.buttons.getImage((leftLabel.equals("继续") ? 3 : leftLabel.equals("取消") ? 2 : 6)),
 						319,
 						239,
 						Graphics.BOTTOM | Graphics.RIGHT
@@ -773,7 +773,7 @@ public final class PopupDialog
 
 	private static void drawBox(Graphics g, int x, int y, int w, int h)
 	{
-		MainScreen.drawRoundRect(g, x, y, w, h);
+		Draw.drawPanel(g, x, y, w, h);
 	}
 
 	// Build text layout

@@ -38,8 +38,8 @@ public final class SplashScreen {
 			case 5:
 				engine.initGame();
 				Draw.initData();
-				EffectManager.reset();
-				Assets.load();
+				Draw.resetOverlay();
+				ResourceBank.load();
 				randomPicks = new int[7];
 				// Draws seven distinct values from 0..9; a duplicate is redrawn and the check
 				// restarts, so the loop ends only when all seven differ.
@@ -170,7 +170,7 @@ public final class SplashScreen {
 							// Seven 46 px cards centred on x=160; the first centre lands at 22.
 							Card.draw(g, (160 - (46 * self.randomPicks.length) / 2 + 23) + pick * 46, 146, 3, self.randomPicks[pick]);
 						}
-						EffectManager.render((progress * 320) / 100, 115, 320 - (progress * 320) / 100, 62, 0, 50);
+						Draw.fillTranslucentRect((progress * 320) / 100, 115, 320 - (progress * 320) / 100, 62, 0, 50);
 						advanceProgress();
 					}
 				}
@@ -225,7 +225,7 @@ public final class SplashScreen {
 				}
 				break;
 			case 5:
-				Assets.unload();
+				ResourceBank.unload();
 				if (sheetA != null) {
 					sheetA.release(true);
 					sheetA = null;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** What Transition swaps to at full cover: the engine (Draw). */
+public interface Screen {
+
+	void changeScreen();
+}
