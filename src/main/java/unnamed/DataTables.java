@@ -184,6 +184,8 @@ public final class DataTables
 	public static String[] extraNames;
 	public static String[] extraValues;
 	public static String[] extraSingles;
+	/** The 15 tips of the guide, from /tips.txt. */
+	public static String[] tipTexts;
 	
 	public static void loadExtras(DataInputStream din)
 	{
@@ -196,6 +198,7 @@ public final class DataTables
 			int count = data.lineCount;
 			// Only the first field of each line is kept.
 			extraSingles = new String[count];
+			tipTexts = extraSingles;
 
 			for (int i = 0; i < count; i++)
 			{
