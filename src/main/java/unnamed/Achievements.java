@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * The six cups: name, description and unlock rank come from /cups.txt (DataTables.loadPairs).
+ * At most two are equipped before a hand; the screens apply their effects.
+ */
+public final class Achievements {
+
+	public static boolean[] unlocked = new boolean[6];
+	public static boolean[] equipped = new boolean[6];
+
+	public static String cupName(int cup) {
+		return DataTables.pairKeys[cup];
+	}
+
+	public static String cupDescription(int cup) {
+		return DataTables.pairValues[cup];
+	}
+
+	/** The rank at which the cup unlocks. */
+	public static int requiredLevel(int cup) {
+		return DataTables.pairFlags[cup];
+	}
+
+	public static boolean allUnlocked() {
+		for (int i = 0; i < 6; i++)
+			if (!unlocked[i])
+				return false;
+		return true;
+	}
+
+	public static int countEquipped() {
+		int n = 0;
+		for (int i = 0; i < 6; i++)
+			if (equipped[i])
+				n++;
+		return n;
+	}
+
+	public static boolean noneSelected() {
+		return countEquipped() == 0;
+	}
+
+	/** The cup that unlocks first above rank, or -1. */
+	public static int nextCup(int rank) {
+		int next = -1;
+		for (int i = 0; i < 6; i++)
+			if (requiredLevel(i) > rank && (next == -1 || requiredLevel(i) < requiredLevel(next)))
+				next = i;
+		return next;
+	}
+}
