@@ -1,5 +1,6 @@
 package unnamed;
 
+import device.Camera;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -47,7 +48,7 @@ public final class CameraCapture implements Runnable
 		}
 		try
 		{
-			player = Manager.createPlayer("capture://video");
+			player = Camera.createPlayer("capture://video");
 			player.realize();
 			player.prefetch();
 			// Grab the video control and set it to the current graphics context
