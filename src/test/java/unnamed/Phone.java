@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import st.STA;
+
+/**
+ * Test helper: starts the game in headless MicroEmulator as a user starts it (st.STA on a 320x240 screen),
+ * presses its keys and reads its state. Each test class runs in a JVM of its own (see the pom).
+ */
+final class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+	static final int K2 = 116, K8 = 98, K4 = 102, K6 = 104, K5 = 103, K3 = 121, K1 = 114, K0 = 109;
+
+	static GameCanvas canvas;
+
+	private Phone() {
+	}
+
+	/** Starts the MIDlet once and waits until loading has handed the screen to the engine. */
+	static synchronized void start() {
+		if (canvas != null)
+			return;
+		org.microemu.app.Headless.main(new String[] { "--resizableDevice", "320", "240", "--appclassloader", "system", "st.STA" });
+		waitFor("the MIDlet shows its canvas", 20, () -> STA.instance != null
+				&& Display.getDisplay(STA.instance).getCurrent() instanceof GameCanvas);
+		canvas = (GameCanvas) Display.getDisplay(STA.instance).getCurrent();
+	}
+
+	static void waitFor(String what, int seconds, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting until " + what);
+			sleep(20);
+		}
+	}
+
+	/** Waits for n frames of the engine (Draw.timer counts them once loading is done; a pause stops it). */
+	static void frames(int n) {
+		if ((Boolean) get(GameCanvas.class, null, "paused")) {
+			sleep(n * 100L);
+			return;
+		}
+		int until = Draw.timer + n;
+		waitFor(n + " frames", 10 + n / 5, () -> Draw.timer >= until);
+	}
+
+	/** Presses and releases a key, one frame each. */
+	static void press(int key) {
+		canvas.keyPressed(key);
+		frames(1);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	static void press(int key, int times) {
+		for (int i = 0; i < times; i++)
+			press(key);
+	}
+
+	static Draw engine() {
+		return (Draw) get(GameCanvas.class, null, "engine");
+	}
+
+	static AchievementScreen screen() {
+		return engine().game;
+	}
+
+	static int mode() {
+		AchievementScreen s = screen();
+		return s == null ? -1 : s.mode;
+	}
+
+	/** Reads a field of the program by name, private ones too. */
+	static Object get(Class<?> type, Object owner, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
