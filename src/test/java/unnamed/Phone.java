@@ -31,6 +31,14 @@ final class Phone {
 		canvas = (GameCanvas) Display.getDisplay(STA.instance).getCurrent();
 	}
 
+	/** Starts the game, answers the sound prompt with 否 (silent) and waits for the main menu. */
+	static void toMainMenu() {
+		start();
+		waitFor("the sound prompt", 60, () -> Draw.state == 4);
+		press(SOFT_RIGHT);
+		waitFor("the main menu", 10, () -> Draw.state == 0);
+	}
+
 	static void waitFor(String what, int seconds, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.getAsBoolean()) {
