@@ -1329,7 +1329,8 @@ public final class AchievementScreen implements Screen2 {
             case 35:
                 {
                     SoundPlayer.playMusic(6);
-                    if (Achievements.noneSelected()) {
+                    // With every cup unlocked there is no cup left to award.
+                    if (Achievements.allUnlocked()) {
                         activeCupIndex = -1;
                     }
                     // The chosen item is switched off on entry and tracked through optionCursor and

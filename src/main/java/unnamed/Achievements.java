@@ -37,10 +37,6 @@ public final class Achievements {
 		return n;
 	}
 
-	public static boolean noneSelected() {
-		return countEquipped() == 0;
-	}
-
 	/** The cup that unlocks first above rank, or -1. */
 	public static int nextCup(int rank) {
 		int next = -1;

@@ -515,7 +515,8 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 	public final void exitUpload() {
 		setState(GAME);
 		if (AchievementScreen.reward > 0) {
-			fastMode = true;
+			// 57 then returns to the hand, or to the result sheet when the level-up followed it (52).
+			fastMode = game.previousMode == 52;
 			game.switchScreen(57);
 		}
 	}
