@@ -96,12 +96,13 @@ public class MenuLevelTest {
 		assertEquals(1, f("tutorialIndex"));
 		closeGuide();
 		Phone.waitFor("our turn to bid", 10, () -> (Integer) f("currentPlayer") == 0 && (Integer) f("idleTimer") == 0);
-		Phone.press(Phone.K4); // off 3分
+		while ((Integer) f("bidCursor") > 0)
+			Phone.press(Phone.K4); // to the first option, which is not 3分
 		Phone.press(Phone.K5);
 		Phone.waitFor("the forced-bid note (mode " + Phone.mode() + ", bids " + java.util.Arrays.toString(((Board) f("board")).bids) + ", cursor " + f("bidCursor") + ")", 5, () -> "请选择3分".equals(popup()));
 		closePopup();
 		assertEquals(5, Phone.mode());
-		Phone.press(Phone.K4, 2); // wraps round to the last option, 3分
+		Phone.press(Phone.K4); // wraps round to the last option, 3分
 		Phone.press(Phone.K5);
 		Phone.waitFor("the bid is taken", 5, () -> Phone.mode() != 5);
 		assertEquals(3, ((Board) f("board")).bids[0]);
