@@ -709,7 +709,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                                 contentStartY, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
                     g.drawImage(
-                        ResourceBank.instance.load(55), 
+                        ResourceBank.instance.getImage(55), 
                         160 - rewardWidth / 2 + 
                         MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
@@ -808,7 +808,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                                 4390656, 1441870);
                     
                     g.drawImage(
-                        ResourceBank.instance.load(55), 
+                        ResourceBank.instance.getImage(55), 
                         160 - rewardWidth / 2 + 
                         MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
@@ -913,7 +913,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             commands.paintBackground();
             commands.selectTab(pageNum - 1);
             
-            ResourceBank.instance.load(23);
+            ResourceBank.instance.getImage(23);
             GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
                                      160, 
                                      contentY, 
@@ -998,7 +998,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     // TRANS_ROT90 below it. The lower one sits at contentY + 206 + 9, matching the
                     // scroller's 206 px height.
                     if (scroller.canScrollUp()) {
-                        ResourceBank.instance.load(0);
+                        ResourceBank.instance.getImage(0);
                         GameCanvas.graphics.drawRegion(
                             ResourceBank.instance.image, 0, 0,
                             ResourceBank.instance.image.getWidth(),
@@ -1011,7 +1011,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     }
                     
                     if (scroller.canScrollDown()) {
-                        ResourceBank.instance.load(0);
+                        ResourceBank.instance.getImage(0);
                         GameCanvas.graphics.drawRegion(
                             ResourceBank.instance.image, 0, 0,
                             ResourceBank.instance.image.getWidth(),
@@ -1111,7 +1111,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
             Draw.drawText(g, "挑战信息", 160, 40, 
                         Graphics.TOP | Graphics.HCENTER, 16305661, 6291857);
-            ResourceBank.instance.load(22);
+            ResourceBank.instance.getImage(22);
             GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
                                      160, 
                                      contentY, 

@@ -59,14 +59,6 @@ public final class ImageSet {
 		return image;
 	}
 
-	public Image getFrame(int i) {
-		return getImage(i);
-	}
-
-	public Image load(int i) {
-		return getImage(i);
-	}
-
 	public Image selectFrame(int i, byte tint) {
 		return getImage(i, tint, 100);
 	}

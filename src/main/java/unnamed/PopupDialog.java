@@ -400,7 +400,7 @@ public final class PopupDialog
 		
 		// Message
 		case 0:
-			layout.drawMenu
+			layout.draw
 			(
 				(drawButtons ? boxX + margin : 160),
 				baseY,
@@ -429,7 +429,7 @@ public final class PopupDialog
 
 		// 按钮：显示确定/取消标签，两端各一
 		case 1:
-			layout.drawMenu
+			layout.draw
 			(
 				(drawButtons ? boxX + margin : 160),
 				baseY,
@@ -544,7 +544,7 @@ public final class PopupDialog
 			if (hasTitle)
 			{
 				baseY -= ((layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) - lineHeight) / 2);
-				layout.drawMenu(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
+				layout.draw(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
 				indexY = (baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) + 5);
 			}
 
@@ -556,7 +556,7 @@ public final class PopupDialog
 				if (selectedIndex == i)
 					AchievementScreen.paintSpinner(g, 160 - GameCanvas.font.stringWidth(options[i]) / 2 - 10, (indexY + MenuBox.textHeight(fontFlag, 0) / 2), 10, 1);
 
-				MenuBox.setLabel(options[i], false);
+				MenuBox.width(options[i], false);
 				GameCanvas.font.stringWidth(options[i]);
 				indexY += (MenuBox.textHeight(fontFlag, lineHeight));
 			}
@@ -596,7 +596,7 @@ public final class PopupDialog
 		case 3: 
 			if (hasTitle)
 			{
-				layout.drawMenu(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
+				layout.draw(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
 				baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) + 5;
 			}
 

@@ -123,7 +123,7 @@ public final class SplashScreen {
 								}
 							}
 						} else {
-							sheetA.getFrame(2);
+							sheetA.getImage(2);
 							g.drawImage(sheetA.image, 98 + (self.offsets[0] & '\uffff'), 42 + (self.offsets[0] >> 16 & '\uffff'), 3);
 							draw = self.frame <= 22;
 							if (draw) {
@@ -132,11 +132,11 @@ public final class SplashScreen {
 							draw = self.frame > 22;
 							if (draw) {
 								idx = self.frame / 3 % 2 == 0 ? 5 : 6;
-								sheetA.getFrame(idx);
+								sheetA.getImage(idx);
 								g.drawImage(sheetA.image, 98 + (self.offsets[idx - 2] & '\uffff'), 42 + (self.offsets[idx - 2] >> 16 & '\uffff'), 3);
-								sheetA.getFrame(3);
+								sheetA.getImage(3);
 								g.drawImage(sheetA.image, 98 + (self.offsets[1] & '\uffff'), 42 + (self.offsets[1] >> 16 & '\uffff'), 3);
-								sheetA.getFrame(4);
+								sheetA.getImage(4);
 								g.drawImage(sheetA.image, 98 + (self.offsets[2] & '\uffff'), 42 + (self.offsets[2] >> 16 & '\uffff'), 3);
 							}
 						}
@@ -156,10 +156,10 @@ public final class SplashScreen {
 						} else {
 							Draw.textBox.draw(10, 65, 20, true, 3, true, false, 0, null);
 						}
-						sheetA.getFrame(1);
+						sheetA.getImage(1);
 						sheetA.image.getWidth();
 						g.drawImage(sheetA.image, 160, 210, 33);
-						sheetA.getFrame(0);
+						sheetA.getImage(0);
 						// Gives 0 to 3 dots; e.g. progress 35 shows 2.
 						int load = progress % 60 / 15;
 						for (int c = 0; c < load; c += 1) {
@@ -181,9 +181,9 @@ public final class SplashScreen {
 				self = this;
 				GameCanvas.clearScreen(0);
 				Draw.drawBackground(g2);
-				sheetB.getFrame(0);
+				sheetB.getImage(0);
 				g2.drawImage(sheetB.image, 160, 60 - bobOffsets[bobIndex / 2], 3);
-				sheetB.getFrame(1);
+				sheetB.getImage(1);
 				g2.drawImage(sheetB.image, 170, 112, 3);
 				// bobIndex runs 0..15 and is halved, so each bob offset holds for two frames.
 				self.bobIndex = (self.bobIndex + 1) % (bobOffsets.length << 1);
@@ -294,8 +294,8 @@ public final class SplashScreen {
 		try {
 			if (logoImage == null) {
 				ImageSet img = ImageSet.load("logo", 0);
-				logoImage = img.getFrame(0);
-				flashImage = img.getFrame(1);
+				logoImage = img.getImage(0);
+				flashImage = img.getImage(1);
 			}
 			GameCanvas.graphics.setClip(0, 0, 320, 240);
 			GameCanvas.graphics.setColor(16748800);
