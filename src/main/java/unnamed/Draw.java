@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.DataInputStream;
+import java.util.Calendar;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
@@ -346,22 +347,11 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 	}
 
 	public final int getMonth() {
-		return date(true);
+		return Calendar.getInstance().get(Calendar.MONTH);
 	}
 
 	public final int getDay() {
-		return date(false);
-	}
-
-	private static int date(boolean month) {
-		// Civil date from the days since 1970-01-01 (UTC).
-		int z = (int) (System.currentTimeMillis() / 86400000L) + 719468;
-		int era = z / 146097;
-		int doe = z - era * 146097;
-		int yoe = (doe - doe / 1460 + doe / 36524 - doe / 146096) / 365;
-		int doy = doe - (365 * yoe + yoe / 4 - yoe / 100);
-		int mp = (5 * doy + 2) / 153;
-		return month ? (mp < 10 ? mp + 3 : mp - 9) : doy - (153 * mp + 2) / 5 + 1;
+		return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 	}
 
 	// --- payment ---
