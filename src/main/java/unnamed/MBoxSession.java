@@ -26,14 +26,15 @@ public final class MBoxSession {
 	private ResultListener2 listener;
 
 	/**
-	 * The soft-key codes, screen size, line height, icon and hint are for the SDK's own pages,
-	 * which the stand-in client does not draw.
+	 * The display and the parent are for the SDK's own pages, which go back to the parent. The
+	 * soft-key codes, screen size, line height, icon and hint style them; the stand-in client
+	 * draws its page plainly.
 	 */
 	public MBoxSession(MIDlet midlet, Display display, Displayable parent, int leftKey,
 			int rightKey, int width, int height, ResultListener2 listener, int lineHeight,
 			int iconId, String hint) {
 		this.listener = listener;
-		api = new MBoxApi(listener);
+		api = new MBoxApi(listener, display, parent);
 	}
 
 	public void uploadScore(int score, String dataKey, String dataValue, String extra) {
@@ -52,6 +53,7 @@ public final class MBoxSession {
 	}
 
 	public void openCommunity() {
+		api.openCommunity();
 	}
 
 	public void close() {

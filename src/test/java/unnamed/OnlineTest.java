@@ -1,12 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import st.STA;
 
 /**
  * J14 upload, J15 ranking, J16 challenge and give-up, against the MBox stand-in whose table is
@@ -70,6 +75,12 @@ public class OnlineTest {
 		assertEquals("[6800|晓晓, 4200|老王, 2500|小美, 1505|玩家, 900|阿强]", java.util.Arrays.toString((String[]) page("lines")));
 		Phone.press(Phone.DOWN, 3);
 		assertEquals("all five rows stay on the one page", 0, page("scrollOffset"));
+		Phone.press(Phone.SOFT_LEFT); // QQ社区: the SDK's own page
+		Display display = Display.getDisplay(STA.instance);
+		assertEquals("QQ社区", display.getCurrent().getTitle());
+		display.setCurrent(Phone.canvas); // its 返回
+		Phone.press(Phone.SOFT_LEFT); // 继续游戏 on the pause screen
+		assertFalse("resumed on the ranking page", GameCanvas.paused);
 		Phone.press(Phone.SOFT_RIGHT); // 返回
 		assertTrue(Draw.state == 2 || Draw.state == 0);
 	}

@@ -2,13 +2,21 @@
  * Stand-in for the Tencent MBox SDK client (its real name is not in the code), which no registry serves, with a
  * local stand-in for its server: no network. The server is one table of players per JVM, seeded with the rivals
  * in players.txt (uid|nickName|sex|score|dataKey|dataValue). Sign-in is immediate; every answer is computed from
- * the table and the request and reaches the listener before the call returns.
+ * the table and the request and reaches the listener before the call returns. Its one page of its own is the
+ * community page: a plain list of the table's players and their scores, with a command back to the game.
  */
 package com.tencent.mbox.cp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 public class MBoxApi {
 
@@ -19,10 +27,14 @@ public class MBoxApi {
 	private static UserInfo opponent;
 
 	private final MBoxListener listener;
+	private final Display display;
+	private final Displayable parent;
 	private UserInfo[] players = new UserInfo[0];
 
-	public MBoxApi(MBoxListener listener) {
+	public MBoxApi(MBoxListener listener, Display display, Displayable parent) {
 		this.listener = listener;
+		this.display = display;
+		this.parent = parent;
 		if (table == null) {
 			table = load();
 		}
@@ -43,6 +55,26 @@ public class MBoxApi {
 			self.dataValue = "";
 			table.addElement(self);
 		}
+	}
+
+	/** The community page: every player of the table with the score, best first; its command goes back to parent. */
+	public void openCommunity() {
+		List page = new List("QQ社区", Choice.IMPLICIT);
+		Vector rows = sorted(1);
+		for (int i = 0; i < rows.size(); i++) {
+			UserInfo u = (UserInfo) rows.elementAt(i);
+			page.append(u.nickName + "  " + u.score, null);
+		}
+		final Command back = new Command("返回", Command.BACK, 1);
+		page.addCommand(back);
+		page.setCommandListener(new CommandListener() {
+			public void commandAction(Command c, Displayable d) {
+				if (c == back) {
+					display.setCurrent(parent);
+				}
+			}
+		});
+		display.setCurrent(page);
 	}
 
 	/** 1001 = own data (answer 7), 1002 = opponent data (answer 8). */
