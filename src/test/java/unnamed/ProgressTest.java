@@ -153,10 +153,15 @@ public class ProgressTest {
 		}
 		Phone.press(Phone.FIRE); // replay level 1
 		drive("the deal", 30, () -> Phone.mode() == 2);
-		// Arranged: little money left, as after many lost hands; any lost point empties it. 地主奖
-		// gives seat 0 the first bid, the driver bids 3 and, as landlord, passes and leads its lowest
-		// card: the farmers win.
+		// Arranged: little money left, as after many lost hands; any lost point empties it. Dealt
+		// again with the bombs and the rocket on the computer seats. 地主奖 gives seat 0 the first
+		// bid, the driver bids 3 and, as landlord, leads once and passes: the farmers win.
 		((int[]) get("money"))[0] = 1;
+		Board b = board();
+		b.random = new java.util.Random(1);
+		b.startDeal(false, false, 1, 100, 100, 0, 4, 4);
+		b.shuffle();
+		b.deal();
 		drive("the result sheet", 120, () -> Phone.mode() == 12 && (Integer) get("settleTicks") > 30);
 		assertEquals("the hand was lost", 0, ((int[]) get("money"))[0]);
 		Phone.press(Phone.SOFT_RIGHT); // 继续
