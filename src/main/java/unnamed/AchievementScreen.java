@@ -453,15 +453,14 @@ public final class AchievementScreen implements Screen2 {
     }
 
     public final void loadAllSprites() {
-        try {
-            // One exception ends the loop, so later indices stay unloaded. The message is read and
-            // thrown away.
-            for (int i = 0; i < 10; ++i) {
+        // An exception leaves only that index unloaded; the others still load. The message is
+        // read and thrown away.
+        for (int i = 0; i < 10; ++i) {
+            try {
                 loadSpriteData(i);
+            } catch (Exception ex) {
+                ex.getMessage();
             }
-
-        } catch (Exception ex) {
-            ex.getMessage();
         }
     }
 
@@ -2334,7 +2333,7 @@ public final class AchievementScreen implements Screen2 {
                                                         // Down on a selected card unselects just that card.
                                                         // On an unselected card it resets the whole
                                                         // selection instead.
-                                                        if (board.hand[cursorIndex] < 0) {
+                                                        if (cursorIndex >= 0 && board.hand[cursorIndex] < 0) {
                                                             board.hand[cursorIndex] = Board.deselect(board.hand[cursorIndex]);
                                                             break;
                                                         }
@@ -2346,7 +2345,7 @@ public final class AchievementScreen implements Screen2 {
                                                     // Up selects the card under the cursor. autoSelect
                                                     // gets whether seat 0 is leading, together with the
                                                     // cursor position.
-                                                    if (!leftHeld && !rightHeld && board.hand[cursorIndex] >= 0) {
+                                                    if (!leftHeld && !rightHeld && cursorIndex >= 0 && board.hand[cursorIndex] >= 0) {
                                                         board.hand[cursorIndex] = Board.select(board.hand[cursorIndex]);
                                                         board.autoSelect(!board.hasPlayed(1) && !board.hasPlayed(2), cursorIndex);
                                                     }
@@ -2379,8 +2378,8 @@ public final class AchievementScreen implements Screen2 {
                                                 case 10000:
                                                     {
                                                         // Pointer hit test on the hand row
-                                                        int touchY = 0;
-                                                        int touchX = 0;
+                                                        int touchY = GameCanvas.pointerY;
+                                                        int touchX = GameCanvas.pointerX;
                                                         // At most 20 cards are spread across the row.
                                                         // Spacing fits the row into 300 px, but is never
                                                         // more than card width minus 10.

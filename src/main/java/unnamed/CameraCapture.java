@@ -265,7 +265,7 @@ public final class CameraCapture implements Runnable
 
 		int[] dest_rgb = new int[dest_height * 240];
 
-		int src_i_ix = 0;
+		int src_i_ix = -src_i_width;
 		int k = 0;
 		int src_i_iy = -1;
 		for (int y = 0; y < dest_height; y++)
@@ -278,6 +278,10 @@ public final class CameraCapture implements Runnable
 			}
 			else
 			{
+				// Advances the source offset by the number of source rows skipped times the row
+				// width, so it points at this output row's source row.
+				src_i_ix = src_i_ix
+						+ ((src_i_width_i[y] - src_i_iy) * src_i_width);
 				int m = 0;
 				for (int m1 = 0; m1 < 240; m1++)
 				{
@@ -285,10 +289,6 @@ public final class CameraCapture implements Runnable
 					
 					m++;
 				}
-				// Advances the source offset by the number of source rows skipped times the row
-				// width.
-				src_i_ix = src_i_ix
-						+ ((src_i_width_i[y] - src_i_iy) * src_i_width);
 			}
 			src_i_iy = src_i_width_i[y];
 			k += 240;

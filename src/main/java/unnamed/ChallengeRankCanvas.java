@@ -162,10 +162,12 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
 
     /**
      * Wraps on "\n" and on the pixel width. The result replaces the shared lines array, which the
-     * notice, the ranking text and the upload result all draw from, so the last writer wins.
+     * notice, the ranking text and the upload result all draw from, so the last writer wins. A
+     * new text is shown from its first line.
      */
     private void setLines(String text, int width) {
         lines = MenuBox.wrap(text, "\n", width, false);
+        scrollOffset = 0;
     }
 
     /**
@@ -317,6 +319,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
         switch (newState) {
         case RANK_DISPLAY:
             lines = MenuBox.split(data, "|#|");
+            scrollOffset = 0;
             break;
         case RANK_TEXT:
             setLines(data, 310);
@@ -1038,7 +1041,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                         selectedIndex = scroller.getSelectedIndex();
                         // Only opponents with a strictly higher score can be challenged; an equal
                         // score is rejected with the dialog.
-                        if (session.userInfo.score >= session.players[selectedIndex].score) {
+                        if (selectedIndex >= 0 && session.userInfo.score >= session.players[selectedIndex].score) {
                             PopupDialog.showMessage("请选择分数比你高的对手开始挑战。", -1);
                             break;
                         }

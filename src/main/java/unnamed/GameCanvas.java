@@ -30,8 +30,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static int releasedBits;
 	private static boolean stopped;
 	static boolean paused;
-	// Set by touch screens only; this build has no pointer events.
+	// Set by a tap on a touch screen; pointerX and pointerY hold where it landed.
 	static boolean pointerPressed;
+	static int pointerX, pointerY;
 	private static boolean resumeFlag;
 	private static Random random;
 	private static byte[] recordData;
@@ -84,7 +85,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void showNotify() {
 	}
 
-	/** Touch areas answer taps as key codes 1000 + n on touch screens; this build has none. */
+	/** Touch areas would answer taps as key codes 1000 + n; this build keeps none, and a tap is key 10000. */
 	static void addTouchArea(Image image, int x, int y, int anchor) {
 	}
 
@@ -124,6 +125,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
+	/** A tap reaches the engine as key code 10000, with its position in pointerX and pointerY. */
+	protected final void pointerPressed(int x, int y) {
+		pointerX = x;
+		pointerY = y;
+		pointerPressed = true;
+		keyPressed(10000);
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		keyReleased(10000);
+	}
+
 	public final void paint(Graphics g) {
 		graphics = g;
 		if (sprite == null) {
@@ -141,6 +154,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (engine != null) engine.resume();
 			}
 			keyCode = releasedKey = pressedKey = 268435455;
+			pressedBits = heldBits = 0;
 			return;
 		}
 		// A negative loadState means loading has finished; until then paint runs the intro instead

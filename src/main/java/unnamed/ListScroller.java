@@ -82,8 +82,9 @@ public final class ListScroller {
 		return count;
 	}
 
+	/** -1 when the list is empty. */
 	public int getSelectedIndex() {
-		return selected;
+		return count > 0 ? selected : -1;
 	}
 
 	public boolean canScrollUp() {

@@ -50,6 +50,17 @@ public class HandTest {
 		assertTrue((Boolean) f("showHint"));
 		assertEquals("the selection is cleared", 0L, raised(board));
 		assertEquals(20, board.cardCounts[0]);
+		// A tap on the hand row raises the card under it. A tap beside the row leaves no card under
+		// the cursor; 8 then clears the selection and 2 raises nothing.
+		int w = Draw.cardSize(0)[0], step = Math.min((300 - w) / 19, w - 10), left = 320 - (step * 19 + w) >> 1;
+		Phone.tap(left + 3 * step + 1, 215);
+		assertEquals(3, f("cursorIndex"));
+		assertTrue("the tapped card is raised", board.hand[3] < 0);
+		Phone.tap(160, 100);
+		Phone.press(Phone.K8);
+		Phone.press(Phone.K2);
+		assertEquals(0L, raised(board));
+		Phone.press(Phone.K6); // onto the first card
 
 		Phone.waitFor("a seat empties its hand", 120, () -> {
 			if (!myTurn()) {

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import com.tencent.mbox.cp.MBoxApi;
+import com.tencent.mbox.cp.UserInfo;
 
 import st.STA;
 
@@ -83,11 +88,47 @@ public class OnlineTest {
 		assertFalse("resumed on the ranking page", GameCanvas.paused);
 		Phone.press(Phone.SOFT_RIGHT); // 返回
 		assertTrue(Draw.state == 2 || Draw.state == 0);
+
+		// Three more players: the list scrolls to its last row. A later answer shows from its top.
+		Vector players = (Vector) table().clone();
+		for (int i = 1; i <= 3; i++) {
+			UserInfo u = new UserInfo();
+			u.uid = "2000" + i;
+			u.nickName = "新人" + i;
+			u.score = 100 * i;
+			table().addElement(u);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the rows", 5, () -> (Integer) page("listState") == 2);
+		Phone.press(Phone.DOWN, 3);
+		assertEquals("stops at the last row", 2, page("scrollOffset"));
+		Phone.press(Phone.SOFT_RIGHT);
+		table().removeAllElements(); // no ranking on the server
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the message", 5, () -> (Integer) page("listState") == 3);
+		assertEquals("无排行榜数据", text());
+		assertEquals(0, page("scrollOffset"));
+		Phone.press(Phone.SOFT_RIGHT);
+		table().addAll(players);
+	}
+
+	private static Vector table() {
+		return (Vector) Phone.get(MBoxApi.class, null, "table");
 	}
 
 	@Test
 	public void j16_challengeOnlyAHigherScoreThenGiveUp() {
+		// No other player on the server: the list is empty, and 挑战 does nothing.
+		Vector players = (Vector) table().clone();
+		table().removeAllElements();
 		Phone.press(Phone.DOWN); // 在线挑战: signed in by the upload
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the empty list", 5, () -> (Integer) page("viewMode") == 1);
+		Phone.frames(2);
+		assertEquals("", Phone.errors(() -> Phone.press(Phone.SOFT_LEFT)));
+		assertEquals(1, page("viewMode"));
+		Phone.press(Phone.SOFT_RIGHT); // 返回
+		table().addAll(players);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the player list", 5, () -> (Integer) page("viewMode") == 1);
 		Phone.frames(2);

@@ -50,12 +50,12 @@ final class Phone {
 
 	/** Waits for n frames of the engine (Draw.timer counts them once loading is done; a pause stops it). */
 	static void frames(int n) {
-		if ((Boolean) get(GameCanvas.class, null, "paused")) {
+		if (GameCanvas.paused) {
 			sleep(n * 100L);
 			return;
 		}
 		int until = Draw.timer + n;
-		waitFor(n + " frames", 10 + n / 5, () -> Draw.timer >= until);
+		waitFor(n + " frames", 10 + n / 5, () -> Draw.timer >= until || GameCanvas.paused);
 	}
 
 	/** Presses and releases a key, one frame each. */
@@ -64,6 +64,27 @@ final class Phone {
 		frames(1);
 		canvas.keyReleased(key);
 		frames(1);
+	}
+
+	/** Taps the screen at (x, y), one frame down and one up. */
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		frames(1);
+		canvas.pointerReleased(x, y);
+		frames(1);
+	}
+
+	/** Runs the steps and returns what was printed to System.err meanwhile: the trace of a frame that threw. */
+	static String errors(Runnable steps) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(out, true));
+		try {
+			steps.run();
+		} finally {
+			System.setErr(err);
+		}
+		return out.toString();
 	}
 
 	static void press(int key, int times) {
