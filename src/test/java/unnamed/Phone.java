@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -45,6 +47,23 @@ final class Phone {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting until " + what);
 			sleep(20);
+		}
+		settle();
+	}
+
+	/**
+	 * Lets the frame being drawn end first, so that what the frame's mode change sets up (a deal, a task) is
+	 * in place: callSerially runs on the thread that draws, between frames.
+	 */
+	static void settle() {
+		if (STA.instance == null)
+			return;
+		CountDownLatch drawn = new CountDownLatch(1);
+		Display.getDisplay(STA.instance).callSerially(drawn::countDown);
+		try {
+			drawn.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

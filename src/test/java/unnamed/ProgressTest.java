@@ -225,6 +225,7 @@ public class ProgressTest {
 				Phone.frames(1);
 			}
 		}
+		Phone.settle();
 	}
 
 	private static void await(String what, int seconds, BooleanSupplier condition) {
