@@ -9,11 +9,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J5 one hand from the first run to the result sheet, J7 the in-hand menu, J17 save and continue. */
+/** One hand from the first run to the result sheet, the in-hand menu, then save and continue (s1..s3 in that order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HandTest {
 
-	/** The money on the result sheet of the finished hand (J5), which J17 continues from. */
+	/** The money on the result sheet of the finished hand, which the continued game starts from. */
 	private static int[] savedMoney;
 
 	@BeforeClass
@@ -22,7 +22,7 @@ public class HandTest {
 	}
 
 	@Test
-	public void j05_playOneHandToTheResultSheet() {
+	public void s1_playOneHandToTheResultSheet() {
 		Phone.press(Phone.FIRE); // 进入游戏: the first run opens level 1's story
 		Phone.waitFor("the story intro", 10, () -> Phone.mode() == 43);
 		Phone.press(Phone.SOFT_RIGHT); // 跳过
@@ -105,7 +105,7 @@ public class HandTest {
 	}
 
 	@Test
-	public void j07_inHandMenuResumesAndReturnsToMainMenu() {
+	public void s2_inHandMenuResumesAndReturnsToMainMenu() {
 		pressOnFrame(Phone.SOFT_LEFT); // 下一局
 		toMyTurnInPlay(false);
 		Phone.press(Phone.SOFT_LEFT);
@@ -132,7 +132,7 @@ public class HandTest {
 	}
 
 	@Test
-	public void j17_continueRestoresTheSavedHand() {
+	public void s3_continueRestoresTheSavedHand() {
 		// A restart of the phone app starts these static fields empty; one class cannot restart its
 		// JVM, so the test empties them as a restart would.
 		int[] money = (int[]) f("money");

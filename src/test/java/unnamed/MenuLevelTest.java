@@ -9,8 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J2 main menu, J19 first-run guide, J3 level select: one first run, in the user's order
- * (names sort j02 < j19 < j3).
+ * Main menu, first-run guide, level select: one first run, in the user's order
+ * (s1..s3).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuLevelTest {
@@ -54,7 +54,7 @@ public class MenuLevelTest {
 	}
 
 	@Test
-	public void j02_mainMenuLeadsToPhotoRankingAndGame() {
+	public void s1_mainMenuLeadsToPhotoRankingAndGame() {
 		Phone.press(Phone.DOWN); // 大头贴
 		Phone.press(Phone.FIRE);
 		waitMode(44);
@@ -77,7 +77,7 @@ public class MenuLevelTest {
 	}
 
 	@Test
-	public void j19_firstRunGuideAndForcedBid() {
+	public void s2_firstRunGuideAndForcedBid() {
 		Phone.press(Phone.SOFT_RIGHT); // 跳过 the story
 		waitMode(39);
 		Phone.frames(6); // the goal popup opens
@@ -133,7 +133,7 @@ public class MenuLevelTest {
 	}
 
 	@Test
-	public void j3_levelSelectLockedLevelThenEnter() {
+	public void s3_levelSelectLockedLevelThenEnter() {
 		playToResult();
 		Phone.press(Phone.SOFT_RIGHT); // 返回: level 2 still locked, so back to the main menu
 		Phone.waitFor("the main menu", 10, () -> Draw.state == 2 && !Transition.active);

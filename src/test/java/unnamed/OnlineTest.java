@@ -19,7 +19,7 @@ import com.tencent.mbox.cp.UserInfo;
 import st.STA;
 
 /**
- * J14 upload, J15 ranking, J16 challenge and give-up, against the MBox stand-in whose table is
+ * Upload, ranking, challenge and give-up, against the MBox stand-in whose table is
  * players.txt: 阿强 900, 小美 2500, 老王 4200, 晓晓 6800.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -43,7 +43,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void j14_uploadFromTheLevelUpScreen() {
+	public void s1_uploadFromTheLevelUpScreen() {
 		ShopTest.toHand();
 		// Arranged, as after many hands: one experience point short of rank 1, a score of 1500,
 		// a bomb held; the upload button is live in the full version only.
@@ -72,7 +72,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void j15_rankingFromTheMainMenuStopsAtTheLastRow() {
+	public void s2_rankingFromTheMainMenuStopsAtTheLastRow() {
 		ShopTest.toMainMenu();
 		Phone.press(Phone.DOWN, 2); // 积分排行榜
 		Phone.press(Phone.FIRE);
@@ -117,7 +117,7 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void j16_challengeOnlyAHigherScoreThenGiveUp() {
+	public void s3_challengeOnlyAHigherScoreThenGiveUp() {
 		// No other player on the server: the list is empty, and 挑战 does nothing.
 		Vector players = (Vector) table().clone();
 		table().removeAllElements();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J9 player level, J4 cups and rank panel, J10 daily task, J8 level cleared and failed: one player's path
+ * Player level, cups and rank panel, daily task, level cleared and failed: one player's path
  * through the first level (s1..s4 in that order), four hands.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,7 +27,7 @@ public class ProgressTest {
 	}
 
 	@Test
-	public void s1_j09_specialPlayRaisesThePlayerLevel() throws Exception {
+	public void s1_specialPlayRaisesThePlayerLevel() throws Exception {
 		Phone.press(Phone.FIRE); // 进入游戏: the first run opens level 1's story
 		// The first hand deals seat 0 the rocket, and the guide makes it bid 3: seat 0 leads.
 		drive("seat 0 leads", 60, () -> Phone.mode() == 9 && myTurn() && !board().hasPlayed(1) && !board().hasPlayed(2));
@@ -54,7 +54,7 @@ public class ProgressTest {
 	}
 
 	@Test
-	public void s2_j04_cupsAndRankPanelBeforeAHand() throws Exception {
+	public void s2_cupsAndRankPanelBeforeAHand() throws Exception {
 		Phone.press(Phone.SOFT_LEFT); // 下一局: level 1 reached, so the cup page comes first
 		await("the award", 10, () -> Phone.mode() == 35 && PopupDialog.isActive());
 		assertTrue(popup(), popup().contains("恭喜获得|03地主奖"));
@@ -92,7 +92,7 @@ public class ProgressTest {
 	}
 
 	@Test
-	public void s3_j10_dailyTaskAnnouncedCheckedAndRewarded() throws Exception {
+	public void s3_dailyTaskAnnouncedCheckedAndRewarded() throws Exception {
 		drive("the result sheet", 90, () -> Phone.mode() == 12 && (Integer) get("settleTicks") > 30);
 		Phone.press(Phone.SOFT_RIGHT); // 返回: with level 2 still locked, the main menu
 		await("the main menu", 10, () -> (Draw.state == 2 || Draw.state == 0) && !Transition.active);
@@ -134,7 +134,7 @@ public class ProgressTest {
 	}
 
 	@Test
-	public void s4_j08_levelClearedThenLevelFailed() throws Exception {
+	public void s4_levelClearedThenLevelFailed() throws Exception {
 		assertEquals("third hand played", 3, AchievementScreen.round);
 		Phone.press(Phone.SOFT_RIGHT); // 继续: the goal (more than 2 hands) is met
 		await("level cleared", 10, () -> Phone.mode() == 40);

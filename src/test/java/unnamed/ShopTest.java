@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J6 bomb item, J11 shop, J12 activation, J13 photo: one player's path through a first hand and the paid features. */
+/** Bomb item, shop, activation, photo (s1..s4 in that order): one player's path through a first hand and the paid features. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 
@@ -27,7 +27,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void j06_bombOnlyInFullVersionAndOnlyWhenFollowing() {
+	public void s1_bombOnlyInFullVersionAndOnlyWhenFollowing() {
 		toHand();
 		// Bombs are given in the 2nd level's scripted finale; held ones are set here.
 		set("itemsEnabled", true);
@@ -56,7 +56,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void j11_shopBuysBySmsWhichFailsThenRetryAndBack() {
+	public void s2_shopBuysBySmsWhichFailsThenRetryAndBack() {
 		int held = GameCanvas.readRecordValue(900, 0);
 		Phone.press(Phone.SOFT_LEFT); // the in-hand menu
 		assertEquals(10, Phone.mode());
@@ -80,7 +80,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void j12_trialGateAtLevelTwoCancelLandsOnLevelSelect() {
+	public void s3_trialGateAtLevelTwoCancelLandsOnLevelSelect() {
 		toMainMenu();
 		// Level 1 cleared and level 2 open, as a saved game has it after some hands of play.
 		GameCanvas.writeRecordValue(1, 81, 0);
@@ -102,7 +102,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void j13_photoNeedsFullVersionThenShootSaveAndEnable() throws Exception {
+	public void s4_photoNeedsFullVersionThenShootSaveAndEnable() throws Exception {
 		Phone.press(Phone.SOFT_RIGHT); // level select 返回
 		Phone.waitFor("the main menu", 10, () -> Draw.state == 2 && !Transition.active);
 		Phone.press(Phone.DOWN); // 大头贴

@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1 start, J21 sound, J20 help, J18 pause, J22 exit: the engine's own states, driven by keys. */
+/** Start, pause, help, sound, exit (s1..s5 in that order): the engine's own states, driven by keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
@@ -19,7 +19,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void j01_logoLoadingTipThenSoundPrompt() {
+	public void s1_logoLoadingTipThenSoundPrompt() {
 		Phone.waitFor("the loading screen with a tip", 30, () -> Draw.state == 5 && Draw.textBox != null);
 		assertEquals(15, DataTables.tipTexts.length);
 		assertTrue(java.util.Arrays.asList(DataTables.tipTexts).contains(Phone.get(MenuBox.class, Draw.textBox, "text")));
@@ -33,7 +33,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void j20_helpPageAndBack() {
+	public void s3_helpPageAndBack() {
 		Phone.press(Phone.DOWN, 4); // 游戏帮助
 		Phone.press(Phone.FIRE);
 		assertEquals(13, Draw.state);
@@ -44,7 +44,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void j21_soundPageTurnsSoundOn() {
+	public void s4_soundPageTurnsSoundOn() {
 		Phone.press(Phone.DOWN); // 声音设置
 		Phone.press(Phone.FIRE);
 		assertEquals(3, Draw.state);
@@ -54,7 +54,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void j18_pauseResumesOnlyOnLeftSoftKey() {
+	public void s2_pauseResumesOnlyOnLeftSoftKey() {
 		Phone.canvas.hideNotify();
 		Phone.press(Phone.DOWN); // reaches nothing while paused
 		Phone.press(Phone.FIRE);
@@ -65,7 +65,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void j22_exitEndsTheProgram() {
+	public void s5_exitEndsTheProgram() {
 		Phone.press(Phone.DOWN); // 退出游戏
 		Phone.canvas.keyPressed(Phone.FIRE);
 		Phone.waitFor("the game loop stops", 5, () -> (Boolean) Phone.get(GameCanvas.class, null, "stopped"));
