@@ -2121,14 +2121,14 @@ public final class AchievementScreen implements Screen2 {
                                 bombStep++;
                                 switch (bombStep) {
                                     case 1:
-                                        board.playBomb((byte) currentPlayer);
+                                        board.settle((byte) currentPlayer);
                                         break;
                                     case 2:
-                                        // Doubling happens when winnerSide is 1 and choice is not
-                                        // 0, or when winnerSide is -1 and choice is 0. The other
+                                        // Doubling happens when springType is 1 and choice is not
+                                        // 0, or when springType is -1 and choice is 0. The other
                                         // two pairings fall through to lastChoice 127 and the
-                                        // effect screen. Any other winnerSide value does neither.
-                                        if (board.winnerSide == 1) {
+                                        // effect screen. Any other springType value does neither.
+                                        if (board.springType == 1) {
                                             if (landlord != 0) {
                                                 // A shift by one doubles the multiplier, for example
                                                 // 3 becomes 6.
@@ -2137,7 +2137,7 @@ public final class AchievementScreen implements Screen2 {
                                                 break;
                                             }
                                         } else {
-                                            if (board.winnerSide != -1) {
+                                            if (board.springType != -1) {
                                                 break;
                                             }
                                             if (landlord == 0) {
@@ -2175,9 +2175,9 @@ public final class AchievementScreen implements Screen2 {
                                     // When leading with the whole hand playable, it is played automatically
                                     boolean autoPlayed;
                                     // Auto-play is tried only when neither opponent has played and
-                                    // seat 0 has role 1. Every non-empty card is selected, and the
+                                    // seat 0 has playsLeft 1. Every non-empty card is selected, and the
                                     // whole hand goes out only if it forms a valid play.
-                                    if (!board.hasPlayed(1) && !board.hasPlayed(2) && board.players[0].role == 1) {
+                                    if (!board.hasPlayed(1) && !board.hasPlayed(2) && board.players[0].playsLeft == 1) {
                                         for (int card = 0; card < 20; card++) {
                                             // Hand entries use their sign as the selection mark:
                                             // negative means selected and 0 means empty. select

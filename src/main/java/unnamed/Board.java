@@ -27,9 +27,9 @@ public final class Board {
 	private static final String NAMES = "3 4 5 6 7 8 9 10J Q K A 2 SJBJ";
 	private static final long JOKERS = 3L << 52;
 
-	/** What the screen reads of a seat: role is the number of plays that empty the hand. */
+	/** What the screen reads of a seat: playsLeft is the number of plays that empty the hand. */
 	public static final class Player {
-		public int role;
+		public int playsLeft;
 	}
 
 	public int handSize = 17;
@@ -47,7 +47,7 @@ public final class Board {
 	public int[] lastPlayTypes = { -1, -1, -1 };
 	public int[] playCounts = new int[3];
 	public int[] roundScores = new int[3];
-	public int winnerSide;
+	public int springType;
 	public Player[] players = { new Player(), new Player(), new Player() };
 
 	Random random = new Random();
@@ -397,14 +397,14 @@ public final class Board {
 		ownerIndex = -1;
 		bidRound = 2;
 		playedMask = 0;
-		winnerSide = 0;
+		springType = 0;
 		hintCount = 0;
 		bottomCards = 0;
 		for (int s = 0; s < 3; s++) {
 			bids[s] = -1;
 			playCounts[s] = roundScores[s] = cardCounts[s] = 0;
 			hands[s] = 0;
-			players[s].role = 0;
+			players[s].playsLeft = 0;
 		}
 		if (dealType == 4) {
 			plant(0, JOKERS);
@@ -522,7 +522,7 @@ public final class Board {
 
 	public void analyzeHand(int seat) {
 		long h = hands[seat];
-		players[seat].role = h == 0 ? 0 : typeOf(h) > 0 ? 1 : Math.max(2, decompose(h, new long[20]));
+		players[seat].playsLeft = h == 0 ? 0 : typeOf(h) > 0 ? 1 : Math.max(2, decompose(h, new long[20]));
 	}
 
 	// ---- play ----
@@ -709,7 +709,7 @@ public final class Board {
 		int n = addBeating(plays, h, t, 0);
 		if (!mate && (n == 0 || (typeOf(plays[0]) & 15) != kind))
 			n = addBeating(plays, h, t, 1);
-		boolean urgent = enemyCards(seat) <= 4 || players[seat].role <= 2 || (t >> 4 & 15) >= 11 || kind >= STRAIGHT;
+		boolean urgent = enemyCards(seat) <= 4 || players[seat].playsLeft <= 2 || (t >> 4 & 15) >= 11 || kind >= STRAIGHT;
 		return n == 0 || (typeOf(plays[0]) & 15) >= BOMB && (mate || kind < BOMB && !urgent) ? 0 : plays[0];
 	}
 
@@ -718,15 +718,15 @@ public final class Board {
 	 * anti-spring (the landlord played once) double the points; the landlord wins or loses twice
 	 * what each farmer does.
 	 */
-	public void playBomb(byte winner) {
+	public void settle(byte winner) {
 		int l = ownerIndex;
 		boolean landlordWon = winner == l;
-		winnerSide = 0;
+		springType = 0;
 		if (landlordWon && playCounts[(l + 1) % 3] == 0 && playCounts[(l + 2) % 3] == 0)
-			winnerSide = 1;
+			springType = 1;
 		else if (!landlordWon && playCounts[l] <= 1)
-			winnerSide = -1;
-		int unit = Math.max(1, bids[l]) * multiplier * (winnerSide != 0 ? 2 : 1);
+			springType = -1;
+		int unit = Math.max(1, bids[l]) * multiplier * (springType != 0 ? 2 : 1);
 		for (int s = 0; s < 3; s++)
 			roundScores[s] = (s == l ? 2 * unit : -unit) * (landlordWon ? 1 : -1);
 		firstBidder = winner;

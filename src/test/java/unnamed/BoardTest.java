@@ -182,7 +182,7 @@ public class BoardTest {
 				seat = (seat + 1) % 3;
 			}
 			assertFalse(b.canPlay(seat));
-			b.playBomb((byte) seat);
+			b.settle((byte) seat);
 			assertEquals(0, b.roundScores[0] + b.roundScores[1] + b.roundScores[2]);
 			assertEquals(seat == b.ownerIndex, b.roundScores[b.ownerIndex] > 0);
 		}
@@ -196,19 +196,19 @@ public class BoardTest {
 		b.multiplier = 4;
 		b.playCounts[0] = 2;
 		b.playCounts[1] = 5;
-		b.playBomb((byte) 1);
-		assertEquals(0, b.winnerSide);
+		b.settle((byte) 1);
+		assertEquals(0, b.springType);
 		assertEquals(24, b.roundScores[1]);
 		assertEquals(-12, b.roundScores[0]);
 		// the farmers never played: spring doubles
 		b.playCounts[0] = 0;
-		b.playBomb((byte) 1);
-		assertEquals(1, b.winnerSide);
+		b.settle((byte) 1);
+		assertEquals(1, b.springType);
 		assertEquals(48, b.roundScores[1]);
 		// the landlord played once and lost: anti-spring doubles
 		b.playCounts[1] = 1;
-		b.playBomb((byte) 2);
-		assertEquals(-1, b.winnerSide);
+		b.settle((byte) 2);
+		assertEquals(-1, b.springType);
 		assertEquals(-48, b.roundScores[1]);
 		assertEquals(24, b.roundScores[2]);
 	}
