@@ -538,10 +538,10 @@ public final class AchievementScreen implements Screen2 {
         this.cardRenderer = new ImageCallback(this);
         // characterPreview must already be set; its bounds and its card are read here.
         this.cardRenderer
-                .configure(160, 180, Card.fontData.getAscent(), Card.fontData.getDescent(),
+                .configure(160, 180, Card.cameraWindow.getWidth(), Card.cameraWindow.getHeight(),
                         characterPreview.getX(),
                         characterPreview.getY(), characterPreview.getWidth(),
-                        characterPreview.getHeight(), Card.fontData.getSpacing(), Card.fontData.getBaseline());
+                        characterPreview.getHeight(), Card.cameraWindow.getX(), Card.cameraWindow.getY());
         this.cardRenderer.setSource(characterPreview.getDeck().getImage(characterPreview.getFrameIndex()));
         this.cardRenderer.start();
         // The preview enters state 1 while the renderer runs. onEvent moves it to state 2 when an
@@ -3528,7 +3528,7 @@ public final class AchievementScreen implements Screen2 {
         // indices 7..9 draw nothing, so the arrows vanish for the last six steps.
         if (index < 0 || index > 6) return;
         Card.shared.setFrame(1168 + index);
-        Card.shared.draw(rightSide ? x - Card.shared.getWidth() : x - (Card.shared.getCount() - Card.shared.getWidth()),
+        Card.shared.draw(rightSide ? x - Card.shared.getWidth() : x - (Card.shared.getFrameWidth() - Card.shared.getWidth()),
                 (130 - Card.shared.getHeight()), rightSide ? 0 : 2);
     }
 

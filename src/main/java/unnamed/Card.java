@@ -22,7 +22,7 @@ public final class Card {
 	/** The voice bank (0..3) and style (0/1) of each star kind. */
 	private static final byte[] VOICE_TYPES = { 0, 1, 2, 3, 0, 1, 2, 3, 0, 1 };
 	private static final byte[] VOICE_STYLES = { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1 };
-	public static final Metrics fontData = new Metrics();
+	public static final Metrics cameraWindow = new Metrics();
 	/** Where each seat's played cards lie, x | y << 16: the player, the right seat, the left seat. */
 	public static final int[] seatPositions = { 160 | 120 << 16, 240 | 160 << 16, 80 | 160 << 16, 0 };
 	/** The sprite of the cut-scenes, frames 1145 on. */
@@ -163,26 +163,26 @@ public final class Card {
 	}
 
 	/** The width of the shared sprite's frame, by which a mirrored frame is moved. */
-	public int getCount() {
+	public int getFrameWidth() {
 		return deck.getImage(frame).getWidth();
 	}
 
 	/** The camera window of the photo screen: width, height, x and y. */
 	public static final class Metrics {
 
-		public int getAscent() {
+		public int getWidth() {
 			return 240;
 		}
 
-		public int getDescent() {
+		public int getHeight() {
 			return 180;
 		}
 
-		public int getSpacing() {
+		public int getX() {
 			return 40;
 		}
 
-		public int getBaseline() {
+		public int getY() {
 			return 30;
 		}
 	}
