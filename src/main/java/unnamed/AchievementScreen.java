@@ -647,7 +647,7 @@ public final class AchievementScreen implements Screen2 {
 
         int i;
         for (i = 1; i < 3; ++i) {
-            money[i] = LevelConfig.getBonus(index);
+            money[i] = LevelConfig.getOpponentMoney(index);
         }
 
         for (i = 0; i < money.length; ++i) {
@@ -1359,7 +1359,7 @@ public final class AchievementScreen implements Screen2 {
                     break;
                 }
             case 37:
-                // A dailyTask of -1 means no task has been picked. The new task, DailyTask.seed,
+                // A dailyTask of -1 means no task has been picked. The new task, DailyTask.tier,
                 // the date and the reward type are written to their record slots and saved
                 // together. The accepted flag in record 1345 is reset to 0.
                 if (dailyTask == -1) {
@@ -1370,7 +1370,7 @@ public final class AchievementScreen implements Screen2 {
                     dailyTaskDone = false;
                     GameCanvas.writeRecordValue(0, 1345, 0);
                     GameCanvas.writeRecordValue(dailyTask, 1313, 0);
-                    GameCanvas.writeRecordValue(DailyTask.seed, 1329, 0);
+                    GameCanvas.writeRecordValue(DailyTask.tier, 1329, 0);
                     GameCanvas.writeRecordValue(taskMonth, 1361, 0);
                     GameCanvas.writeRecordValue(taskDay, 1377, 0);
                     GameCanvas.writeRecordValue(taskRewardType, 1393, 0);
@@ -5946,7 +5946,7 @@ public final class AchievementScreen implements Screen2 {
         experience = GameCanvas.readRecordValue(1282, 0);
         this.totalExp = GameCanvas.readRecordValue(2164, 0);
         dailyTask = GameCanvas.readRecordValue(1313, 0);
-        DailyTask.seed = GameCanvas.readRecordValue(1329, 0);
+        DailyTask.tier = GameCanvas.readRecordValue(1329, 0);
         dailyTaskDone = GameCanvas.readRecordValue(1345, 0) == 1;
         taskMonth = GameCanvas.readRecordValue(1361, 0);
         taskDay = GameCanvas.readRecordValue(1377, 0);
@@ -6424,7 +6424,7 @@ public final class AchievementScreen implements Screen2 {
      */
     public static String levelName(int rank) {
         int index = LevelConfig.titleIndex(rank);
-        return DataTables.singleNames[index];
+        return DataTables.rankTitles[index];
     }
 
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The six cups: name, description and unlock rank come from /cups.txt (DataTables.loadPairs).
+ * The six cups: name, description and unlock rank come from /cups.txt (DataTables.loadCups).
  * At most two are equipped before a hand; the screens apply their effects.
  */
 public final class Achievements {
@@ -10,16 +10,16 @@ public final class Achievements {
 	public static boolean[] equipped = new boolean[6];
 
 	public static String cupName(int cup) {
-		return DataTables.pairKeys[cup];
+		return DataTables.cupNames[cup];
 	}
 
 	public static String cupDescription(int cup) {
-		return DataTables.pairValues[cup];
+		return DataTables.cupDescriptions[cup];
 	}
 
 	/** The rank at which the cup unlocks. */
 	public static int requiredLevel(int cup) {
-		return DataTables.pairFlags[cup];
+		return DataTables.cupRanks[cup];
 	}
 
 	public static boolean allUnlocked() {

@@ -7,19 +7,19 @@ import java.io.DataInputStream;
  */
 public final class DataTables
 {
-	public static byte[] typeCodes;
-	public static short[] typeValues;
-	public static String[] typeNames;
-	public static String[] pairKeys;
-	public static String[] pairValues;
-	public static byte[] pairFlags;
-	public static String[] singleNames;
-	public static String[] recordKeys;
-	public static String[] recordFirst;
-	public static String[] recordSecond;
-	public static String[] recordThird;
+	public static byte[] taskFilm;
+	public static short[] taskCash;
+	public static String[] taskTexts;
+	public static String[] cupNames;
+	public static String[] cupDescriptions;
+	public static byte[] cupRanks;
+	public static String[] rankTitles;
+	public static String[] speechEvents;
+	public static String[] speechFirst;
+	public static String[] speechSecond;
+	public static String[] speechThird;
 
-	public static void loadTypes(DataInputStream din)
+	public static void loadTasks(DataInputStream din)
 	{
 		try
 		{
@@ -28,9 +28,9 @@ public final class DataTables
 			// The loader closes the stream itself, so callers must not read from it afterwards.
 			din.close();
 			int count = data.lineCount;
-			typeCodes = new byte[count];
-			typeValues = new short[count];
-			typeNames = new String[count];
+			taskFilm = new byte[count];
+			taskCash = new short[count];
+			taskTexts = new String[count];
 			// Arrays are allocated before the loop, so a short line or bad number stops loading;
 			// the exception is printed and later entries stay null or 0.
 			for (int i = 0; i < count; i++)
@@ -38,9 +38,9 @@ public final class DataTables
 				String[] arr = MenuBox.split(data.getLine(i), "|");
 				// Values must fit a byte (-128..127) or a short (-32768..32767), or parsing
 				// throws.
-				typeCodes[i] = Byte.parseByte(arr[0]);
-				typeValues[i] = Short.parseShort(arr[1]);
-				typeNames[i] = arr[2];
+				taskFilm[i] = Byte.parseByte(arr[0]);
+				taskCash[i] = Short.parseShort(arr[1]);
+				taskTexts[i] = arr[2];
 			}
 		}
 		catch (Exception e)
@@ -49,7 +49,7 @@ public final class DataTables
 		}
 	}
 
-	public static void loadPairs(DataInputStream din)
+	public static void loadCups(DataInputStream din)
 	{
 		try
 		{
@@ -58,15 +58,15 @@ public final class DataTables
 			din.close();
 
 			int count = data.lineCount;
-			pairKeys = new String[count];
-			pairValues = new String[count];
-			pairFlags = new byte[count];
+			cupNames = new String[count];
+			cupDescriptions = new String[count];
+			cupRanks = new byte[count];
 			for (int i = 0; i < count; i++)
 			{
 				String[] arr = MenuBox.split(data.getLine(i), "|");
-				pairKeys[i] = arr[0];
-				pairValues[i] = arr[1];
-				pairFlags[i] = Byte.parseByte(arr[2]);
+				cupNames[i] = arr[0];
+				cupDescriptions[i] = arr[1];
+				cupRanks[i] = Byte.parseByte(arr[2]);
 			}
 		}
 		catch (Exception e)
@@ -75,7 +75,7 @@ public final class DataTables
 		}
 	}
 
-	public static void loadNames(DataInputStream din)
+	public static void loadTitles(DataInputStream din)
 	{
 		try
 		{
@@ -83,11 +83,11 @@ public final class DataTables
 			data.load(din);
 			din.close();
 			int count = data.lineCount;
-			singleNames = new String[count];
+			rankTitles = new String[count];
 			for (int i = 0; i < count; i++)
 			{
 				String[] arr = MenuBox.split(data.getLine(i), "|");
-				singleNames[i] = arr[0];
+				rankTitles[i] = arr[0];
 			}
 		}
 		catch (Exception e)
@@ -96,7 +96,7 @@ public final class DataTables
 		}
 	}
 
-	public static void loadRecords(DataInputStream din)
+	public static void loadSpeech(DataInputStream din)
 	{
 		try
 		{
@@ -105,18 +105,18 @@ public final class DataTables
 			din.close();
 
 			int count = data.lineCount;
-			recordKeys = new String[count];
-			recordFirst = new String[count];
-			recordSecond = new String[count];
-			recordThird = new String[count];
+			speechEvents = new String[count];
+			speechFirst = new String[count];
+			speechSecond = new String[count];
+			speechThird = new String[count];
 			for (int i = 0; i < count; i++)
 			{
 				String[] arr = MenuBox.split(data.getLine(i), "|");
-				recordKeys[i] = arr[0];
-				recordFirst[i] = arr[1];
-				recordSecond[i] = arr[2];
+				speechEvents[i] = arr[0];
+				speechFirst[i] = arr[1];
+				speechSecond[i] = arr[2];
 				
-				recordThird[i] = arr[3];
+				speechThird[i] = arr[3];
 			}
 		}
 		catch (Exception e)
@@ -128,13 +128,13 @@ public final class DataTables
 	private static String[] detailNames;
 	private static String[] detailValues;
 	private static String[] detailExtras;
-	public static short[] detailShorts;
-	public static byte[] detailBytes;
-	public static String[] detailTexts;
-	public static byte[] detailFlags;
-	public static short[] detailCodes;
+	public static short[] levelMoney;
+	public static byte[] levelFilm;
+	public static String[] levelGoals;
+	public static byte[] levelStakes;
+	public static short[] levelOpponentMoney;
 	
-	public static void loadDetails(DataInputStream din)
+	public static void loadLevels(DataInputStream din)
 	{
 		try
 		{
@@ -146,11 +146,11 @@ public final class DataTables
 			detailNames = new String[count];
 			detailValues = new String[count];
 			detailExtras = new String[count];
-			detailShorts = new short[count];
-			detailBytes = new byte[count];
-			detailTexts = new String[count];
-			detailFlags = new byte[count];
-			detailCodes = new short[count];
+			levelMoney = new short[count];
+			levelFilm = new byte[count];
+			levelGoals = new String[count];
+			levelStakes = new byte[count];
+			levelOpponentMoney = new short[count];
 			for (int i = 0; i < count; i++)
 			{
 				// Each line needs at least eight fields.
@@ -158,11 +158,11 @@ public final class DataTables
 				detailNames[i] =  arr[0];
 				detailValues[i] = arr[1];
 				detailExtras[i] =  arr[2];
-				detailShorts[i] = Short.parseShort(arr[3]);
-				detailBytes[i] = Byte.parseByte(arr[4]);
-				detailTexts[i] = arr[5];
-				detailFlags[i] = Byte.parseByte(arr[6]);
-				detailCodes[i] = Short.parseShort(arr[7]);
+				levelMoney[i] = Short.parseShort(arr[3]);
+				levelFilm[i] = Byte.parseByte(arr[4]);
+				levelGoals[i] = arr[5];
+				levelStakes[i] = Byte.parseByte(arr[6]);
+				levelOpponentMoney[i] = Short.parseShort(arr[7]);
 			}
 		}
 		catch (Exception e)
@@ -187,7 +187,7 @@ public final class DataTables
 	/** The 15 tips of the guide, from /tips.txt. */
 	public static String[] tipTexts;
 	
-	public static void loadExtras(DataInputStream din)
+	public static void loadTips(DataInputStream din)
 	{
 		try
 		{

@@ -107,7 +107,7 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 	}
 
 	public static void initData() {
-		DataTables.loadExtras(open("/tips.txt"));
+		DataTables.loadTips(open("/tips.txt"));
 		String[] tips = DataTables.tipTexts;
 		textBox = new MenuBox();
 		textBox.setText(tips != null && tips.length > 0 ? tips[GameCanvas.randomRange(0, tips.length - 1)] : "");
@@ -120,19 +120,19 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 	public final void loadStage(int stage) {
 		switch (stage) {
 			case 4:
-				DataTables.loadTypes(open("/tasks.txt"));
+				DataTables.loadTasks(open("/tasks.txt"));
 				break;
 			case 14:
-				DataTables.loadPairs(open("/cups.txt"));
+				DataTables.loadCups(open("/cups.txt"));
 				break;
 			case 24:
-				DataTables.loadDetails(open("/levels.txt"));
+				DataTables.loadLevels(open("/levels.txt"));
 				break;
 			case 34:
-				DataTables.loadRecords(open("/speech.txt"));
+				DataTables.loadSpeech(open("/speech.txt"));
 				break;
 			case 44:
-				DataTables.loadNames(open("/titles.txt"));
+				DataTables.loadTitles(open("/titles.txt"));
 				break;
 			case 54:
 				game.loadState();

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * The six levels ("films") and the stars who sit at the table. Level rows come from /levels.txt
- * (DataTables.loadDetails): name, opponents, story, money, film, goal, stake, opponents' money.
- * Rank titles come from /titles.txt (DataTables.loadNames), one for each rank 0..25.
+ * (DataTables.loadLevels): name, opponents, story, money, film, goal, stake, opponents' money.
+ * Rank titles come from /titles.txt (DataTables.loadTitles), one for each rank 0..25.
  */
 public final class LevelConfig {
 
@@ -28,7 +28,7 @@ public final class LevelConfig {
 
 	/** Seat 0's starting money, in 10,000 yuan. */
 	public static int getMoney(int level) {
-		return DataTables.detailShorts[level];
+		return DataTables.levelMoney[level];
 	}
 
 	public static String formatRevenue(int level) {
@@ -36,22 +36,22 @@ public final class LevelConfig {
 	}
 
 	/** Each opponent's starting money. */
-	public static int getBonus(int level) {
-		return DataTables.detailCodes[level];
+	public static int getOpponentMoney(int level) {
+		return DataTables.levelOpponentMoney[level];
 	}
 
 	/** Rolls of film (20 s each), -1 for no limit. */
 	public static int getTime(int level) {
-		return DataTables.detailBytes[level];
+		return DataTables.levelFilm[level];
 	}
 
 	/** Money per point. */
 	public static int getStake(int level) {
-		return DataTables.detailFlags[level];
+		return DataTables.levelStakes[level];
 	}
 
 	public static String conditionText(int level) {
-		return DataTables.detailTexts[level];
+		return DataTables.levelGoals[level];
 	}
 
 	public static boolean allCleared() {
@@ -73,8 +73,8 @@ public final class LevelConfig {
 		return 20 + 10 * rank;
 	}
 
-	/** The line of the rank's title in DataTables.singleNames. */
+	/** The line of the rank's title in DataTables.rankTitles. */
 	public static int titleIndex(int rank) {
-		return Math.max(0, Math.min(rank, DataTables.singleNames.length - 1));
+		return Math.max(0, Math.min(rank, DataTables.rankTitles.length - 1));
 	}
 }

@@ -24,7 +24,7 @@ public class StartTest {
 		assertEquals(15, DataTables.tipTexts.length);
 		assertTrue(java.util.Arrays.asList(DataTables.tipTexts).contains(Phone.get(MenuBox.class, Draw.textBox, "text")));
 		Phone.waitFor("the sound prompt", 60, () -> Draw.state == 4);
-		assertTrue("the loading stages ran", DataTables.typeNames.length == 40 && DataTables.pairKeys.length == 6);
+		assertTrue("the loading stages ran", DataTables.taskTexts.length == 40 && DataTables.cupNames.length == 6);
 		Phone.press(Phone.K8); // ignored on the prompt
 		assertEquals(4, Draw.state);
 		Phone.press(Phone.SOFT_RIGHT); // 否
