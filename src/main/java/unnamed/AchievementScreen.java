@@ -1769,8 +1769,8 @@ public final class AchievementScreen implements Screen2 {
                         x += width;
                     }
                     for (int tile = 0; tile < 9; tile++) {
-                        ResourceBank.instance.getImage(114 + tile % 2);
-                        graphics.drawImage(ResourceBank.instance.image, startX + 20 + tile * 40, 153, 3);
+                        ResourceBank.uiImages.getImage(114 + tile % 2);
+                        graphics.drawImage(ResourceBank.uiImages.image, startX + 20 + tile * 40, 153, 3);
                     }
                     ResourceBank.effectImages.getImage(8);
                     graphics.drawImage(ResourceBank.effectImages.image, x, 153, 6);
@@ -1935,8 +1935,8 @@ public final class AchievementScreen implements Screen2 {
                     graphics.drawImage(ResourceBank.effectImages.getImage(30), 205, 128, 3);
                 }
                 if (this.effectFrame >= 2 && this.effectFrame <= 4) {
-                    ResourceBank.instance.getImage(83 + this.effectFrame - 2);
-                    graphics.drawImage(ResourceBank.instance.image, 160, 128, 3);
+                    ResourceBank.uiImages.getImage(83 + this.effectFrame - 2);
+                    graphics.drawImage(ResourceBank.uiImages.image, 160, 128, 3);
                 }
                 if (firstSeat) {
                     if (this.effectFrame == 15) {
@@ -2632,20 +2632,20 @@ public final class AchievementScreen implements Screen2 {
                         boolean drawn = false;
                         if (itemsEnabled && noPlayable) {
                             drawn = true;
-                            graphics.drawImage(ResourceBank.instance.getImage(130), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
+                            graphics.drawImage(ResourceBank.uiImages.getImage(130), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
                         }
                         if (hasUnsetScore()) {
                             if (!drawn) {
-                                graphics.drawImage(ResourceBank.instance.getImage(102), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
+                                graphics.drawImage(ResourceBank.uiImages.getImage(102), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
                             }
                         } else if ((board.hasPlayed(1) || board.hasPlayed(2)) && !drawn) {
-                            graphics.drawImage(ResourceBank.instance.getImage(98), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
+                            graphics.drawImage(ResourceBank.uiImages.getImage(98), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
                         }
                     }
                     drawLandlordMark(graphics, landlord);
                     if (!PopupDialog.isActive() && !guideActive && this.currentPlayer == 0 && !panelVisible) {
-                        ResourceBank.instance.getImage(74);
-                        graphics.drawImage(ResourceBank.instance.image, 0, 240, 36);
+                        ResourceBank.uiImages.getImage(74);
+                        graphics.drawImage(ResourceBank.uiImages.image, 0, 240, 36);
                     }
                     // The timer ring shows on seat 0's turns without a popup, and during the bomb
                     // flash, only with items enabled.
@@ -3045,7 +3045,7 @@ public final class AchievementScreen implements Screen2 {
                 // frame. They are half alpha on the first and last of those frames.
                 if (previewFrame <= 4) {
                     for (int slot = 0; slot < 4; slot++) {
-                        graphics.drawImage(ResourceBank.instance.getImage(previewFrame % 2 == 0 ? slot % 2 == 0 ? 114 : 115 : slot % 2 == 1 ? 114 : 115,
+                        graphics.drawImage(ResourceBank.uiImages.getImage(previewFrame % 2 == 0 ? slot % 2 == 0 ? 114 : 115 : slot % 2 == 1 ? 114 : 115,
                                 (byte) -1, previewFrame != 0 && previewFrame != 4 ? 100 : 50), 76 + slot * 42, 160, 6);
                     }
                 }
@@ -3411,7 +3411,7 @@ public final class AchievementScreen implements Screen2 {
         if (resultStep >= 25) {
             // The prompt sprite blinks, shown for 4 calls and hidden for 4 (offset % 8 of 0..3).
             if (resultStep % 8 < 4) {
-                graphics.drawImage(ResourceBank.instance.getImage(103), 160, 230, 33);
+                graphics.drawImage(ResourceBank.uiImages.getImage(103), 160, 230, 33);
             }
             // From offset 25 on, any prevKey other than 268435455 ends this screen. The goal is
             // checked only when firstRun is false, and screen 38 is reached only if the goal holds
@@ -3589,7 +3589,7 @@ public final class AchievementScreen implements Screen2 {
             for (int i = 0; i < 4; i++) {
                 // Sprites 114 and 115 trade places every two frames, and the scale switches
                 // between 100 and 50 every frame.
-                graphics.drawImage(ResourceBank.instance.getImage(
+                graphics.drawImage(ResourceBank.uiImages.getImage(
                     (animFrame / 2 % 2 == 0 ? (i % 2 == 0 ? 114 : 115) : (i % 2 == 1 ? 114 : 115)), (byte) -1,
                     (animFrame % 2 == 0 ? 100 : 50)), 76 + i * 42, 28, 6);
             }
@@ -3610,8 +3610,8 @@ public final class AchievementScreen implements Screen2 {
         paintCoinIcon(graphics, 320 - offsetX - panOffset, 130);
         if (!levelSliding) {
             if (selectedLevel == 5) {
-                graphics.drawImage(ResourceBank.instance.getImage(131), offsetX - panOffset, 133, 17);
-                graphics.drawImage(ResourceBank.instance.getImage(131), 320 - offsetX - panOffset, 133, 17);
+                graphics.drawImage(ResourceBank.uiImages.getImage(131), offsetX - panOffset, 133, 17);
+                graphics.drawImage(ResourceBank.uiImages.getImage(131), 320 - offsetX - panOffset, 133, 17);
             } else {
                 paintRoleCard(graphics, offsetX - panOffset, 130, 17, rightValue, !unlocked);
                 paintRoleCard(graphics, 320 - offsetX - panOffset, 130, 17, leftValue, !unlocked);
@@ -3664,11 +3664,11 @@ public final class AchievementScreen implements Screen2 {
             String periodLabel = "拍摄周期：";
             Draw.drawText(graphics, periodLabel, 98, 175, 20, textColor, 0x3E0072, true);
             // icon
-            ResourceBank.instance.getImage(54);
-            graphics.drawImage(ResourceBank.instance.image, (98 + MenuBox.width(periodLabel, true)), 171, 20);
-            Draw.drawText(graphics, "x", (98 + MenuBox.width(periodLabel, true)) + ResourceBank.instance.image.getWidth() + 2, 175, 20, textColor, 0x3E0072, true);
+            ResourceBank.uiImages.getImage(54);
+            graphics.drawImage(ResourceBank.uiImages.image, (98 + MenuBox.width(periodLabel, true)), 171, 20);
+            Draw.drawText(graphics, "x", (98 + MenuBox.width(periodLabel, true)) + ResourceBank.uiImages.image.getWidth() + 2, 175, 20, textColor, 0x3E0072, true);
             // An ammo value of -1 means no limit. It is shown as ∞ and drawn 2 px lower.
-            Draw.drawText(graphics, (LevelConfig.getTime(selectedLevel) == -1) ? "∞" : ("" + LevelConfig.getTime(selectedLevel)), (98 + MenuBox.width(periodLabel, true)) + MenuBox.width("x", true) + ResourceBank.instance.image.getWidth() + 2, 175 + ((LevelConfig.getTime(selectedLevel) == -1) ? 2 : 0), 20, textColor, 0x3E0072, true);
+            Draw.drawText(graphics, (LevelConfig.getTime(selectedLevel) == -1) ? "∞" : ("" + LevelConfig.getTime(selectedLevel)), (98 + MenuBox.width(periodLabel, true)) + MenuBox.width("x", true) + ResourceBank.uiImages.image.getWidth() + 2, 175 + ((LevelConfig.getTime(selectedLevel) == -1) ? 2 : 0), 20, textColor, 0x3E0072, true);
             Draw.drawText(graphics, "票房收入：" + prefix + (LevelConfig.best[selectedLevel] == 0 ? "无记录" : ("" + LevelConfig.best[selectedLevel] + "万")), 98, 195, 20, textColor, 0x3E0072, true);
             Draw.drawTabs(graphics, 150 + selBadgeH2 - 3, 6, selectedLevel);
             Draw.drawArrow(graphics, 32 - pointerFrame / 2, 150 + selBadgeH2 / 2, 0, 4);
@@ -3677,7 +3677,7 @@ public final class AchievementScreen implements Screen2 {
             // px.
             pointerFrame = (pointerFrame + 1) % 6;
             if (LevelConfig.cleared[selectedLevel]) {
-                graphics.drawImage(ResourceBank.instance.getImage(92), 320, 150 + selBadgeH2 / 2 - 15, 40);
+                graphics.drawImage(ResourceBank.uiImages.getImage(92), 320, 150 + selBadgeH2 / 2 - 15, 40);
             }
             // soft keys
             if (!unlockNotice && newLevelIndex == -1) {
@@ -3817,9 +3817,9 @@ public final class AchievementScreen implements Screen2 {
             Card.drawCard(graphics, 250, 130, 33, rightRole, false, false);
         }
         // role-select header and selected cards
-        graphics.drawImage(ResourceBank.instance.getImage(126), 160, 5, 24);
-        GameCanvas.drawMirrored(ResourceBank.instance.image, 160, 5, 20);
-        graphics.drawImage(ResourceBank.instance.getImage(135), 160, 8, 17);
+        graphics.drawImage(ResourceBank.uiImages.getImage(126), 160, 5, 24);
+        GameCanvas.drawMirrored(ResourceBank.uiImages.image, 160, 5, 20);
+        graphics.drawImage(ResourceBank.uiImages.getImage(135), 160, 8, 17);
         paintCoinIcon(graphics, 70, 130);
         paintCoinIcon(graphics, 250, 130);
         paintRoleCard(graphics, 70, 130, 17, leftRole, false);
@@ -3836,7 +3836,7 @@ public final class AchievementScreen implements Screen2 {
         Draw.drawCounter(graphics, 183, 189, 6, 1);
         Draw.drawSoftKeys(true, true, "确定", "返回", Draw.leftSoftKey(), Draw.rightSoftKey());
         // tip
-        graphics.drawImage(ResourceBank.instance.getImage(95), 160, 240, 33);
+        graphics.drawImage(ResourceBank.uiImages.getImage(95), 160, 240, 33);
         // a soft key pressed on the previous frame is acted on now
         if (keyDelayDone) {
             keyDelayDone = false;
@@ -3924,26 +3924,26 @@ public final class AchievementScreen implements Screen2 {
 
     /** Draws sprite 75 and its mirror image at a card position. */
     private static void paintCoinIcon(Graphics graphics, int x, int y) {
-        ResourceBank.instance.getImage(75);
+        ResourceBank.uiImages.getImage(75);
         // TOP|LEFT for the sprite and TOP|RIGHT for its mirror, so the pair is symmetric around x.
-        graphics.drawImage(ResourceBank.instance.image, x, 130, 20);
-        GameCanvas.drawMirrored(ResourceBank.instance.image, x, 130, 24);
+        graphics.drawImage(ResourceBank.uiImages.image, x, 130, 20);
+        GameCanvas.drawMirrored(ResourceBank.uiImages.image, x, 130, 24);
     }
 
     /** Draws the role strip of sprite 106 picked by index, one tenth of its height. */
     private static void paintRoleCard(Graphics graphics, int x, int y, int count, int index, boolean faceDown) {
-        ResourceBank.instance.selectFrame(106, faceDown ? (byte) 100 : (byte) -1);
-        int w = ResourceBank.instance.image.getWidth();
-        int h = ResourceBank.instance.image.getHeight();
+        ResourceBank.uiImages.selectFrame(106, faceDown ? (byte) 100 : (byte) -1);
+        int w = ResourceBank.uiImages.image.getWidth();
+        int h = ResourceBank.uiImages.image.getHeight();
         // The sprite holds 10 equal rows and index 0..9 selects one. Example: with h = 200, index
         // 3 draws rows 60..79.
-        Draw.drawRegion(graphics, ResourceBank.instance.image, x, y, 0, index * h / 10, w, h / 10, 17);
+        Draw.drawRegion(graphics, ResourceBank.uiImages.image, x, y, 0, index * h / 10, w, h / 10, 17);
     }
 
     /** Draws sprite 101 below the screen centre. */
     private static void paintTitle(Graphics graphics) {
-        ResourceBank.instance.getImage(101);
-        graphics.drawImage(ResourceBank.instance.image, 160, 160, 17);
+        ResourceBank.uiImages.getImage(101);
+        graphics.drawImage(ResourceBank.uiImages.image, 160, 160, 17);
     }
 
    private void drawIntroAnimation(Graphics graphics) {
@@ -4184,7 +4184,7 @@ public final class AchievementScreen implements Screen2 {
     * width-40, and a mirrored right cap. Only the top half of the image is used.
     */
    public final void drawTitleBar(Graphics graphics, int x, int y, int width) {
-      Image image = ResourceBank.instance.getImage(52);
+      Image image = ResourceBank.uiImages.getImage(52);
       image.getWidth();
       int height = image.getHeight() / 2;
       graphics.setClip(x + 20, y, width - 40, height);
@@ -4718,19 +4718,19 @@ public final class AchievementScreen implements Screen2 {
          int label = openingRound ? this.comboMultiplier + i + highestBid : (i == 0 ? 0 : this.comboMultiplier + i + highestBid - 1);
          boolean selected = this.bidCursor == i;
          int x = startX + i * 78;
-         ResourceBank.instance.getImage(24);
-         int width = ResourceBank.instance.image.getWidth();
-         int height = ResourceBank.instance.image.getHeight() / 2;
+         ResourceBank.uiImages.getImage(24);
+         int width = ResourceBank.uiImages.image.getWidth();
+         int height = ResourceBank.uiImages.image.getHeight() / 2;
          // Each button is the sheet's left half plus a mirrored copy. The top half of the sheet is
          // the selected state and the bottom half the unselected one.
-         Draw.drawRegion(graphics, ResourceBank.instance.image, x, 170, 0, (selected ? 0 : 1) * height, width, height, 20);
-         Draw.drawRegion(ResourceBank.instance.image, x + width, 170, 0, (selected ? 0 : 1) * height, width, height, 20, 2);
-         ResourceBank.instance.getImage(25);
-         int labelWidth = ResourceBank.instance.image.getWidth();
-         int labelHeight = ResourceBank.instance.image.getHeight() / 4;
+         Draw.drawRegion(graphics, ResourceBank.uiImages.image, x, 170, 0, (selected ? 0 : 1) * height, width, height, 20);
+         Draw.drawRegion(ResourceBank.uiImages.image, x + width, 170, 0, (selected ? 0 : 1) * height, width, height, 20, 2);
+         ResourceBank.uiImages.getImage(25);
+         int labelWidth = ResourceBank.uiImages.image.getWidth();
+         int labelHeight = ResourceBank.uiImages.image.getHeight() / 4;
          int labelX = x + ((width << 1) - labelWidth) / 2;
          int labelY = 170 + (height - labelHeight) / 2;
-         Draw.drawRegion(graphics, ResourceBank.instance.image, labelX, labelY, 0, label * labelHeight, labelWidth, labelHeight, 20);
+         Draw.drawRegion(graphics, ResourceBank.uiImages.image, labelX, labelY, 0, label * labelHeight, labelWidth, labelHeight, 20);
          if (this.bidCursor == i) {
             Draw.drawHighlight(graphics, startX + i * 78, 168, 74, 33);
          }
@@ -4741,14 +4741,14 @@ public final class AchievementScreen implements Screen2 {
       // A negative bid means the seat has not bid and no badge is drawn. Seat 1 sits at x=240 and
       // seat 2 at x=80.
       if (bid >= 0) {
-         ResourceBank.instance.getImage(133);
-         int width = ResourceBank.instance.image.getWidth();
-         int height = ResourceBank.instance.image.getHeight() / 4;
-         Draw.drawRegion(graphics, ResourceBank.instance.image, player == 1 ? 240 : 80, 145, 0, (bid + 0) * height, width, height, 17);
+         ResourceBank.uiImages.getImage(133);
+         int width = ResourceBank.uiImages.image.getWidth();
+         int height = ResourceBank.uiImages.image.getHeight() / 4;
+         Draw.drawRegion(graphics, ResourceBank.uiImages.image, player == 1 ? 240 : 80, 145, 0, (bid + 0) * height, width, height, 17);
          if (this.bidBubbleShown) {
             // Plays frames 83 to 85 over the seat that last bid, then clears bidBubbleShown.
-            ResourceBank.instance.getImage(83 + this.bidBubbleFrame);
-            graphics.drawImage(ResourceBank.instance.image, this.bidBubbleSeat == 1 ? 240 : 80, 145 + height / 2, 3);
+            ResourceBank.uiImages.getImage(83 + this.bidBubbleFrame);
+            graphics.drawImage(ResourceBank.uiImages.image, this.bidBubbleSeat == 1 ? 240 : 80, 145 + height / 2, 3);
             ++this.bidBubbleFrame;
             if (this.bidBubbleFrame > 2) {
                this.bidBubbleShown = false;
@@ -4805,7 +4805,7 @@ public final class AchievementScreen implements Screen2 {
      */
     private static void drawCupMarker(Graphics g, int x, int y, int frameX, int frame) {
         // Anchor 33 is HCENTER | BOTTOM, so x and y give the bottom center of the arrow.
-        Image image = ResourceBank.instance.getImage(5);
+        Image image = ResourceBank.uiImages.getImage(5);
         int w = image.getWidth();
         int h = image.getHeight() / 2;
         Draw.drawRegion(g, image, x, y, 0, frame == 2 ? 0 : h, w, h, 33);
@@ -4980,22 +4980,22 @@ public final class AchievementScreen implements Screen2 {
             return;
         }
         if (state == 0) {
-            ResourceBank.instance.getImage(91);
+            ResourceBank.uiImages.getImage(91);
             // Bob offset for each counter value: 1 gives -4, 2 gives 1, 3 gives -1, anything else
             // 0.
             int bob = seatCounters[seat] == 1 ? -4 : seatCounters[seat] == 2 ? 1 : seatCounters[seat] == 3 ? -1 : 0;
             if (seat == 0) {
-                g.drawImage(ResourceBank.instance.image, 160, 240 - Draw.cardSize(0)[1] - 3 + bob, 33);
+                g.drawImage(ResourceBank.uiImages.image, 160, 240 - Draw.cardSize(0)[1] - 3 + bob, 33);
             } else {
-                g.drawImage(ResourceBank.instance.image, seat == 1 ? 240 : 80, bob + 165, 33);
+                g.drawImage(ResourceBank.uiImages.image, seat == 1 ? 240 : 80, bob + 165, 33);
             }
             // Once the counter reaches 3, this return skips the increment. Overlay frames 83 to 85
             // therefore play once, and the counter then stays at 3.
             if (seatCounters[seat] > 2) {
                 return;
             }
-            ResourceBank.instance.getImage(83 + seatCounters[seat]);
-            g.drawImage(ResourceBank.instance.image, seat == 0 ? 160 : seat == 1 ? 240 : 80,
+            ResourceBank.uiImages.getImage(83 + seatCounters[seat]);
+            g.drawImage(ResourceBank.uiImages.image, seat == 0 ? 160 : seat == 1 ? 240 : 80,
                     seat == 0 ? 240 - Draw.cardSize(0)[1] - 3 - 12 : 153, 3);
             seatCounters[seat]++;
             seatCounters[seat] %= 4;
@@ -5022,8 +5022,8 @@ public final class AchievementScreen implements Screen2 {
             if (seatCounters[seat] > 2) {
                 return;
             }
-            ResourceBank.instance.getImage(83 + seatCounters[seat]);
-            g.drawImage(ResourceBank.instance.image, px, py + Draw.cardSize(1)[1] / 2, 3);
+            ResourceBank.uiImages.getImage(83 + seatCounters[seat]);
+            g.drawImage(ResourceBank.uiImages.image, px, py + Draw.cardSize(1)[1] / 2, 3);
             seatCounters[seat]++;
             seatCounters[seat] %= 5;
         }
@@ -5062,8 +5062,8 @@ public final class AchievementScreen implements Screen2 {
      */
     private void drawSidePanels(Graphics g) {
         int i, j;
-        Image image = ResourceBank.instance.getImage(88);
-        Image image2 = ResourceBank.instance.getImage(87);
+        Image image = ResourceBank.uiImages.getImage(88);
+        Image image2 = ResourceBank.uiImages.getImage(87);
         int frameW = image.getWidth();
         int frameH = image.getHeight();
         int sub = 0;
@@ -5137,7 +5137,7 @@ public final class AchievementScreen implements Screen2 {
             default:
                 break;
         }
-        g.drawImage(ResourceBank.instance.getImage(69), x + shakeOffsetX, y + shakeOffsetY, type);
+        g.drawImage(ResourceBank.uiImages.getImage(69), x + shakeOffsetX, y + shakeOffsetY, type);
 
         if (committed) {
             Draw.drawEffect(g, ResourceBank.effectImages.getImage(19 + bannerStep), bannerStep, x + shakeOffsetX, y + shakeOffsetY - 7);
@@ -5157,17 +5157,17 @@ public final class AchievementScreen implements Screen2 {
 
 
     private void drawHeldItemIcon(Graphics g, int x, int y, int anchor, boolean showScore, boolean showProgress, boolean animStep) {
-        ResourceBank.instance.getImage(16, (((byte) (showProgress ? 4 : -1))), 100);
-        int frameW = ResourceBank.instance.image.getWidth() / 3;
-        int frameH = ResourceBank.instance.image.getHeight();
+        ResourceBank.uiImages.getImage(16, (((byte) (showProgress ? 4 : -1))), 100);
+        int frameW = ResourceBank.uiImages.image.getWidth() / 3;
+        int frameH = ResourceBank.uiImages.image.getHeight();
         // The bounce offset picks one of three frame columns, so its values must lie in 0 to 2.
         // bannerSpeed / 2 holds each offset for two frames.
-        Draw.drawRegion(g, ResourceBank.instance.image, x, y, Draw.bounceOffsets[bannerSpeed / 2] * frameW, 0, frameW, frameH, anchor);
+        Draw.drawRegion(g, ResourceBank.uiImages.image, x, y, Draw.bounceOffsets[bannerSpeed / 2] * frameW, 0, frameW, frameH, anchor);
 
         if (showScore && bombItemCount > 0) {
             // The score is always drawn at the bottom-right corner, 319 and 239, whatever x and y
             // are.
-            Draw.drawNumber(g, ResourceBank.instance.getImage(17), bombItemCount, 319, 239, anchor, false, 10);
+            Draw.drawNumber(g, ResourceBank.uiImages.getImage(17), bombItemCount, 319, 239, anchor, false, 10);
         }
 
         if (animStep)
@@ -5186,28 +5186,28 @@ public final class AchievementScreen implements Screen2 {
             return;
         int x = 270 + shakeOffsetX;
         int y = 0 + shakeOffsetY;
-        ResourceBank.instance.getImage(27, ((byte) (highlight ? 4 : -1)), 100);
-        g.drawImage(ResourceBank.instance.image, x, y, 20);
+        ResourceBank.uiImages.getImage(27, ((byte) (highlight ? 4 : -1)), 100);
+        g.drawImage(ResourceBank.uiImages.image, x, y, 20);
 
         if (bannerTarget > 1) {
-            ResourceBank.instance.getImage(28, ((byte) (highlight ? 4 : -1)), 100);
+            ResourceBank.uiImages.getImage(28, ((byte) (highlight ? 4 : -1)), 100);
             // Frames 2 to 9 map to columns (bannerTarget - 2) / 2, which run 0 to 3, each held for
             // two frames. Frames 0 and 1 draw no overlay.
-            Draw.drawRegion(g, ResourceBank.instance.image, x + 5, y, (bannerTarget - 2) / 2 * ResourceBank.instance.image.getWidth() / 4, 0, ResourceBank.instance.image.getWidth() / 4, ResourceBank.instance.image.getHeight(), 20);
-            Draw.drawRegion(g, ResourceBank.instance.image, x + 21, y, (bannerTarget - 2) / 2 * ResourceBank.instance.image.getWidth() / 4, 0, ResourceBank.instance.image.getWidth() / 4, ResourceBank.instance.image.getHeight(), 20);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 5, y, (bannerTarget - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 21, y, (bannerTarget - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
 
         }
         bannerTarget = (bannerTarget + 1) % 10;
 
         // bannerIndex runs 0 to 19 and is halved, so each alpha in waveTable holds for two frames
         // and one pulse takes 20.
-        ResourceBank.instance.getImage(29, ((byte) -1), waveTable[bannerIndex / 2]);
-        g.drawImage(ResourceBank.instance.image, x, y + 23, 10);
+        ResourceBank.uiImages.getImage(29, ((byte) -1), waveTable[bannerIndex / 2]);
+        g.drawImage(ResourceBank.uiImages.image, x, y + 23, 10);
 
         bannerIndex = (bannerIndex + 1) % (waveTable.length << 1);
 
-        Image image = ResourceBank.instance.getImage(30);
-        Image image2 = ResourceBank.instance.getImage(31);
+        Image image = ResourceBank.uiImages.getImage(30);
+        Image image2 = ResourceBank.uiImages.getImage(31);
         // Image 30 holds 11 glyphs: digits 0 to 9 in columns 0 to 9, then column 10, which is
         // drawn first as a prefix. The three glyphs end at the right edge, so with 10-pixel glyphs
         // the row starts at 290.
@@ -5288,10 +5288,10 @@ public final class AchievementScreen implements Screen2 {
         boolean flag = experience >= LevelConfig.expForLevel(currentRank);
         // After the animation finishes the gauge dims, with alpha 70 for the first two frames and
         // then 35, since bulletCount stops at 3.
-        ResourceBank.instance.getImage(7, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
-        int frameW = ResourceBank.instance.image.getWidth() / 2;
-        int frameH = ResourceBank.instance.image.getHeight();
-        Draw.drawRegion(g, ResourceBank.instance.image, 160, 0, flag ? frameW : 0, 0, frameW, frameH, 17);
+        ResourceBank.uiImages.getImage(7, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
+        int frameW = ResourceBank.uiImages.image.getWidth() / 2;
+        int frameH = ResourceBank.uiImages.image.getHeight();
+        Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, flag ? frameW : 0, 0, frameW, frameH, 17);
         // The gauge fills in fifths of the level threshold: with a threshold of 100 and 45 points,
         // 45 / 20 gives step 2. Any nonzero amount below one fifth still shows as step 1.
         int k = experience / (LevelConfig.expForLevel(currentRank) / 5);
@@ -5300,12 +5300,12 @@ public final class AchievementScreen implements Screen2 {
             // Steps 1 to 3 reveal 4, 6 and 9 pixels from the bottom of the gauge, and step 4 and
             // above reveal 13.
             int type = k == 1 ? 4 : k == 2 ? 6 : k == 3 ? 9 : 13;
-            Draw.drawRegion(g, ResourceBank.instance.image, 160, 0 + frameH - type, frameW, frameH - type, frameW, type, 17);
-            ResourceBank.instance.getImage(k + 11, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
-            frameW = ResourceBank.instance.image.getWidth() / 5;
-            frameH = ResourceBank.instance.image.getHeight();
+            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0 + frameH - type, frameW, frameH - type, frameW, type, 17);
+            ResourceBank.uiImages.getImage(k + 11, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
+            frameW = ResourceBank.uiImages.image.getWidth() / 5;
+            frameH = ResourceBank.uiImages.image.getHeight();
             // The fill animation cycles through five frames once the sequence is past step 5.
-            Draw.drawRegion(g, ResourceBank.instance.image, 160, 0, expAnimating && enemyTimer > 5 ? (enemyTimer / 2 % 5) * frameW : 0, 0, frameW, frameH, 17);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, expAnimating && enemyTimer > 5 ? (enemyTimer / 2 % 5) * frameW : 0, 0, frameW, frameH, 17);
         }
         if (enemyDone) {
             bulletCount++;
@@ -5314,13 +5314,13 @@ public final class AchievementScreen implements Screen2 {
         if (enemyShown) {
             // The burst is one quarter image drawn four times, mirrored and flipped about the
             // point 160, height - 1. It is shown for two frames.
-            ResourceBank.instance.getImage(10);
-            ResourceBank.instance.image.getWidth();
-            int height = ResourceBank.instance.image.getHeight();
-            g.drawImage(ResourceBank.instance.image, 161, -1, 24);
-            GameCanvas.drawMirrored(ResourceBank.instance.image, 160, -1, 20);
-            GameCanvas.drawMirroredRot180(ResourceBank.instance.image, 161, height - 1, 24);
-            GameCanvas.drawTransformed(ResourceBank.instance.image, 160, height - 1, 20, 3);
+            ResourceBank.uiImages.getImage(10);
+            ResourceBank.uiImages.image.getWidth();
+            int height = ResourceBank.uiImages.image.getHeight();
+            g.drawImage(ResourceBank.uiImages.image, 161, -1, 24);
+            GameCanvas.drawMirrored(ResourceBank.uiImages.image, 160, -1, 20);
+            GameCanvas.drawMirroredRot180(ResourceBank.uiImages.image, 161, height - 1, 24);
+            GameCanvas.drawTransformed(ResourceBank.uiImages.image, 160, height - 1, 20, 3);
             enemyHp++;
             if (enemyHp >= 2) {
                 enemyHp = 0;
@@ -5330,8 +5330,8 @@ public final class AchievementScreen implements Screen2 {
         if (enemyFlag) {
             // Flag images run 114, 114, 115, 115 for enemyType 0 to 3, at full alpha only when
             // enemyType is 1.
-            ResourceBank.instance.getImage(114 + enemyType / 2, ((byte) -1), enemyType != 0 && enemyType == 1 ? 100 : 50);
-            g.drawImage(ResourceBank.instance.image, 160, 15, 3);
+            ResourceBank.uiImages.getImage(114 + enemyType / 2, ((byte) -1), enemyType != 0 && enemyType == 1 ? 100 : 50);
+            g.drawImage(ResourceBank.uiImages.image, 160, 15, 3);
             enemyType++;
             if (enemyType > 3) {
                 enemyType = 0;
@@ -5339,7 +5339,7 @@ public final class AchievementScreen implements Screen2 {
             }
         }
         if (expAnimating) {
-            Image image = ResourceBank.instance.getImage(45);
+            Image image = ResourceBank.uiImages.getImage(45);
             switch (enemyTimer) {
                 case 0:
                 case 1:
@@ -5504,11 +5504,11 @@ public final class AchievementScreen implements Screen2 {
                 alpha = 40;
                 break;
         }
-        ResourceBank.instance.getImage(43, ((byte) -1), alpha);
-        Draw.drawNumber(g, ResourceBank.instance.image, index, 160, 120 + x, 17, true, 11, 10, 0);
+        ResourceBank.uiImages.getImage(43, ((byte) -1), alpha);
+        Draw.drawNumber(g, ResourceBank.uiImages.image, index, 160, 120 + x, 17, true, 11, 10, 0);
         if (doubleImpact) {
-            ResourceBank.instance.getImage(44, ((byte) -1), 70);
-            Draw.drawNumber(g, ResourceBank.instance.image, index, 160, 120 + x, 17, true, 11, 10, 0);
+            ResourceBank.uiImages.getImage(44, ((byte) -1), 70);
+            Draw.drawNumber(g, ResourceBank.uiImages.image, index, 160, 120 + x, 17, true, 11, 10, 0);
         }
         bulletY++;
         // Steps advance every second frame, so the 15 steps take 30 frames before the row stops.
@@ -5552,8 +5552,8 @@ public final class AchievementScreen implements Screen2 {
     }
 
     private void paintHeader(Graphics g) {
-        Image teamNo = ResourceBank.instance.getImage(90);
-        Image levelNumber = ResourceBank.instance.getImage(89);
+        Image teamNo = ResourceBank.uiImages.getImage(90);
+        Image levelNumber = ResourceBank.uiImages.getImage(89);
         int w1 = teamNo.getWidth();
         int h1 = teamNo.getHeight() / 2;
         // Image 89 is a strip of 12 equal frames; frames 10 and 11 are drawn as single glyphs
@@ -5604,7 +5604,7 @@ public final class AchievementScreen implements Screen2 {
      * Image 134 holds three stacked rows; idx 0 to 2 picks one. It is always drawn top-left.
      */
     private static void drawPanel(Graphics g, int x, int y, int anchor, int idx) {
-        Image panel = ResourceBank.instance.getImage(134);
+        Image panel = ResourceBank.uiImages.getImage(134);
         Draw.drawRegion(g, panel, x, y, 0, idx * panel.getHeight() / 3, panel.getWidth(), panel.getHeight() / 3, 20);
     }
 
@@ -5666,10 +5666,10 @@ public final class AchievementScreen implements Screen2 {
             if (this.settleTicks < 5) {
                 return;
             }
-            Image nameBox = ResourceBank.instance.getImage(47);
+            Image nameBox = ResourceBank.uiImages.getImage(47);
             int w1 = nameBox.getWidth();
             int h1 = nameBox.getHeight() / 2;
-            Image digits = ResourceBank.instance.getImage(46);
+            Image digits = ResourceBank.uiImages.getImage(46);
             // Image 46 holds 11 equal frames; frame 10 is drawn between the level and the slot
             // value.
             int w2 = digits.getWidth() / 11;
@@ -5705,19 +5705,19 @@ public final class AchievementScreen implements Screen2 {
             drawPanel(g, 135, 152 - 21, 20, 2);
             // The value style is 0 when the gain is positive and 1 otherwise.
             int valW = this.moneyDelta[2] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW, this.moneyGain[2], 50 + 60, 152 - 18, 17, this.moneyDelta[2] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW, this.moneyGain[2], 50 + 60, 152 - 18, 17, this.moneyDelta[2] < 0, 12);
             drawPanel(g, 170, 152 - 21, 20, 0);
             drawPanel(g, 255, 152 - 21, 20, 2);
             int valW2 = this.moneyDelta[1] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW2, this.moneyGain[1], 170 + 60, 152 - 18, 17, this.moneyDelta[1] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW2, this.moneyGain[1], 170 + 60, 152 - 18, 17, this.moneyDelta[1] < 0, 12);
             drawPanel(g, 50, 152 - 3, 20, 1);
             drawPanel(g, 135, 152 - 3, 20, 2);
             int valW3 = this.moneyDelta[2] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW3, this.moneyAfter[2], 50 + 60, 152, 17, this.moneyAfter[2] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW3, this.moneyAfter[2], 50 + 60, 152, 17, this.moneyAfter[2] < 0, 12);
             drawPanel(g, 170, 152 - 3, 20, 1);
             drawPanel(g, 255, 152 - 3, 20, 2);
             int valW4 = this.moneyDelta[1] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW4, this.moneyAfter[1], 170 + 60, 152, 17, this.moneyAfter[1] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW4, this.moneyAfter[1], 170 + 60, 152, 17, this.moneyAfter[1] < 0, 12);
             if (this.settleTicks < 20) {
                 return;
             }
@@ -5748,20 +5748,20 @@ public final class AchievementScreen implements Screen2 {
             }
             int valW5 = this.moneyDelta[0] > 0 ? 0 : 1;
             int bonusAdj = this.cupBonusActive ? 20 : 17;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW5, this.moneyGain[0], 169 - bonusSize / 2, 152 + 25, bonusAdj, this.moneyDelta[0] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW5, this.moneyGain[0], 169 - bonusSize / 2, 152 + 25, bonusAdj, this.moneyDelta[0] < 0, 12);
             if (this.cupBonusActive) {
-                Image star = ResourceBank.instance.getImage(136);
+                Image star = ResourceBank.uiImages.getImage(136);
                 int starX = 169 - bonusSize / 2 + String.valueOf(this.moneyGain[0]).length() * 7 + 1;
                 int starY = 152 + 26;
                 g.drawImage(star, starX, starY, 20);
                 int numX = 169 - bonusSize / 2 + String.valueOf(this.moneyGain[0]).length() * 7 + 1 + 7 + 1;
                 int numY = 152 + 25;
-                Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, 0, 5, numX, numY, 20, false, 12);
+                Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, 0, 5, numX, numY, 20, false, 12);
             }
             drawPanel(g, 110, 152 + 40, 20, 1);
             drawPanel(g, 195, 152 + 40, 20, 2);
             int valW6 = this.moneyDelta[0] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.instance.getImage(77), 2, valW6, this.moneyAfter[0], 169, 152 + 43, 17, this.moneyAfter[0] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW6, this.moneyAfter[0], 169, 152 + 43, 17, this.moneyAfter[0] < 0, 12);
             paintCupAnimation(g);
             // Saving at tick 29 comes after the bonus at tick 20 and before keys are read from
             // tick 30, so stored coins always include any bonus. The timer passes 29 only once, so
@@ -5973,9 +5973,9 @@ public final class AchievementScreen implements Screen2 {
      */
     private static void drawCursor(Graphics g, int x, int y, int side) {
         int id = side == 0 ? 56 : 57;
-        ResourceBank.instance.getImage(id);
-        g.drawImage(ResourceBank.instance.image, x, y, 24);
-        GameCanvas.drawMirrored(ResourceBank.instance.image, x, y, 20);
+        ResourceBank.uiImages.getImage(id);
+        g.drawImage(ResourceBank.uiImages.image, x, y, 24);
+        GameCanvas.drawMirrored(ResourceBank.uiImages.image, x, y, 20);
     }
 
     /**
@@ -6080,17 +6080,17 @@ public final class AchievementScreen implements Screen2 {
      */
     private static void drawCupIcon(Graphics g, int cx, int cy, int cupIdx, boolean unlocked) {
         int cupShape = 38;
-        ResourceBank.instance.getImage(cupShape);
-        int shapeW = ResourceBank.instance.image.getWidth() / 2;
-        int shapeH = ResourceBank.instance.image.getHeight();
-        int srcX = unlocked ? 0 : ResourceBank.instance.image.getWidth() / 2;
-        Draw.drawRegion(g, ResourceBank.instance.image, cx, cy, srcX, 0, shapeW, shapeH, 33);
+        ResourceBank.uiImages.getImage(cupShape);
+        int shapeW = ResourceBank.uiImages.image.getWidth() / 2;
+        int shapeH = ResourceBank.uiImages.image.getHeight();
+        int srcX = unlocked ? 0 : ResourceBank.uiImages.image.getWidth() / 2;
+        Draw.drawRegion(g, ResourceBank.uiImages.image, cx, cy, srcX, 0, shapeW, shapeH, 33);
         int cupImg = cupIdx + 32;
-        ResourceBank.instance.getImage(cupImg);
-        shapeW = ResourceBank.instance.image.getWidth() / 2;
-        shapeH = ResourceBank.instance.image.getHeight();
-        srcX = unlocked ? 0 : ResourceBank.instance.image.getWidth() / 2;
-        Draw.drawRegion(g, ResourceBank.instance.image, cx, cy - 12, srcX, 0, shapeW, shapeH, 33);
+        ResourceBank.uiImages.getImage(cupImg);
+        shapeW = ResourceBank.uiImages.image.getWidth() / 2;
+        shapeH = ResourceBank.uiImages.image.getHeight();
+        srcX = unlocked ? 0 : ResourceBank.uiImages.image.getWidth() / 2;
+        Draw.drawRegion(g, ResourceBank.uiImages.image, cx, cy - 12, srcX, 0, shapeW, shapeH, 33);
     }
 
     private void paintCupPage(Graphics g, int scrollX) {
@@ -6119,7 +6119,7 @@ public final class AchievementScreen implements Screen2 {
             // glowFrame cycles 0..17, so each of the six glowTable entries is held for three
             // frames.
             int borderIdx = Draw.glowTable[this.glowFrame / 3];
-            Image borderFrame = ResourceBank.instance.getImage(39, (byte) -1, borderIdx * 15 + 45);
+            Image borderFrame = ResourceBank.uiImages.getImage(39, (byte) -1, borderIdx * 15 + 45);
             this.glowFrame = (this.glowFrame + 1) % 18;
             // Cups lie in two rows of three. Columns sit at 95, 160 and 225 by i % 3; rows sit at
             // y 103 and 168. After the last cup, startY stays at 168.
@@ -6131,17 +6131,17 @@ public final class AchievementScreen implements Screen2 {
                 }
                 drawCupIcon(g, colX, startY, i, unlocked);
                 if (Achievements.equipped[i]) {
-                    Image tick = ResourceBank.instance.getImage(40);
+                    Image tick = ResourceBank.uiImages.getImage(40);
                     g.drawImage(tick, colX + 5, startY - 2, 36);
                 }
                 if (!unlocked) {
-                    Image lockFrame = ResourceBank.instance.getImage(68, (byte) 100, 100);
+                    Image lockFrame = ResourceBank.uiImages.getImage(68, (byte) 100, 100);
                     g.drawImage(lockFrame, colX, startY, 36);
                 }
                 // Award frames 5 to 7 show images 83 to 85 over the selected cup.
                 if (this.activeCupIndex != -1 && i == this.optionCursor && this.awardFrame >= 5 && this.awardFrame <= 7) {
-                    ResourceBank.instance.getImage(83 + this.awardFrame - 5);
-                    g.drawImage(ResourceBank.instance.image, colX, startY - 5, 3);
+                    ResourceBank.uiImages.getImage(83 + this.awardFrame - 5);
+                    g.drawImage(ResourceBank.uiImages.image, colX, startY - 5, 3);
                 }
                 if (i % 3 == 2 && i != 5) {
                     startY += 65;
@@ -6195,9 +6195,9 @@ public final class AchievementScreen implements Screen2 {
             if (Draw.shopEnabled && !Achievements.allUnlocked()) {
                 // 20 + 8 + 5 is 33, bottom-centre, so the image rests on the screen's bottom edge
                 // at y = 240.
-                g.drawImage(ResourceBank.instance.getImage(26), 160 + scrollX, 240, 20 + 8 + 5);
+                g.drawImage(ResourceBank.uiImages.getImage(26), 160 + scrollX, 240, 20 + 8 + 5);
             } else {
-                g.drawImage(ResourceBank.instance.getImage(99), 160 + scrollX, 240, 20 + 8 + 5);
+                g.drawImage(ResourceBank.uiImages.getImage(99), 160 + scrollX, 240, 20 + 8 + 5);
             }
             if (this.keyDelayDone) {
                 Draw.popupClosed = true;
@@ -6374,10 +6374,10 @@ public final class AchievementScreen implements Screen2 {
             if (Draw.shopEnabled) {
                 // Anchor 36 is BOTTOM|LEFT, so the image sits in the bottom-left corner of the
                 // 240-pixel-high screen.
-                graphics.drawImage(ResourceBank.instance.getImage(111), 0, 240, 36);
+                graphics.drawImage(ResourceBank.uiImages.getImage(111), 0, 240, 36);
             }
         }
-        graphics.drawImage(ResourceBank.instance.getImage(97), x + 160, 240, 33);
+        graphics.drawImage(ResourceBank.uiImages.getImage(97), x + 160, 240, 33);
         // keyDelayDone is set when the post-key delay ends. Turning it into popupClosed here lets
         // the next frame take the close branch above.
         if (this.keyDelayDone) {
@@ -6432,9 +6432,9 @@ public final class AchievementScreen implements Screen2 {
      * two copies meet at x as one symmetric badge.
      */
     public static void drawDivider(Graphics graphics, int x, int y) {
-        ResourceBank.instance.getImage(113);
-        graphics.drawImage(ResourceBank.instance.image, x, y, 24);
-        GameCanvas.drawMirrored(ResourceBank.instance.image, x, y, 20);
+        ResourceBank.uiImages.getImage(113);
+        graphics.drawImage(ResourceBank.uiImages.image, x, y, 24);
+        GameCanvas.drawMirrored(ResourceBank.uiImages.image, x, y, 20);
     }
 
     private static void drawBadgeCentered(Graphics graphics, int y) {
@@ -6500,7 +6500,7 @@ public final class AchievementScreen implements Screen2 {
         Draw.drawText(graphics, "状态：", 160, 143, 24, 16773376, 1441870, true);
         Draw.drawText(graphics, LevelConfig.cleared[level] ? "已完成" : "未完成", 160, 143, 20, LevelConfig.cleared[level] ? 4390656 : 15007823, LevelConfig.cleared[level] ? 1441870 : 16773289, true);
         drawBadgeCentered(graphics, 180);
-        graphics.drawImage(ResourceBank.instance.getImage(94), 160, 190, 17);
+        graphics.drawImage(ResourceBank.uiImages.getImage(94), 160, 190, 17);
         Draw.drawSoftKeys(false, true, "", "继续", false, Draw.rightSoftKey());
         if (this.keyDelayDone) {
             Draw.popupClosed = true;
@@ -6528,9 +6528,9 @@ public final class AchievementScreen implements Screen2 {
             Draw.drawSpinnerFrame(graphics, 160, 118, this.endTimer >= 3 && this.endTimer <= 5 ? this.endTimer - 3 : this.endTimer >= 13 && this.endTimer <= 15 ? 2 - (this.endTimer - 13) : 3);
         }
         if (this.endTimer == 2) {
-            Draw.drawCenteredImage(graphics, ResourceBank.instance.getImage(60), 160, 23);
+            Draw.drawCenteredImage(graphics, ResourceBank.uiImages.getImage(60), 160, 23);
         } else if (this.endTimer >= 3 && this.endTimer <= 5) {
-            Draw.drawCenteredImage(graphics, ResourceBank.instance.getImage(61), 160, 43);
+            Draw.drawCenteredImage(graphics, ResourceBank.uiImages.getImage(61), 160, 43);
         }
         if (this.endTimer >= 4 && this.endTimer <= 12) {
             int y;
@@ -6549,14 +6549,14 @@ public final class AchievementScreen implements Screen2 {
                     y = 108;
                     break;
             }
-            ResourceBank.instance.getImage(71);
+            ResourceBank.uiImages.getImage(71);
             // Anchors 40 (BOTTOM|RIGHT) and the mirrored copy meet at x 160, forming one image
             // centred on the screen.
-            graphics.drawImage(ResourceBank.instance.image, 160, y - 32, 40);
-            GameCanvas.drawMirrored(ResourceBank.instance.image, 160, y - 32, 36);
+            graphics.drawImage(ResourceBank.uiImages.image, 160, y - 32, 40);
+            GameCanvas.drawMirrored(ResourceBank.uiImages.image, 160, y - 32, 36);
         }
         if (this.endTimer >= 2 && this.endTimer <= 12) {
-            ResourceBank.instance.getImage(72);
+            ResourceBank.uiImages.getImage(72);
             int y;
             switch (this.endTimer) {
                 case 2:
@@ -6580,7 +6580,7 @@ public final class AchievementScreen implements Screen2 {
                     y = 100;
                     break;
             }
-            graphics.drawImage(ResourceBank.instance.image, 160, y + 10 - 32, 3);
+            graphics.drawImage(ResourceBank.uiImages.image, 160, y + 10 - 32, 3);
         }
         if (this.endTimer >= 6 && this.endTimer <= 12) {
             Draw.drawText(graphics, new StringBuffer().append("过关条件：").append(LevelConfig.conditionText(level)).toString(), 160, 108, 17, 16773376, 1441870, true);
@@ -6592,20 +6592,20 @@ public final class AchievementScreen implements Screen2 {
             String text = new StringBuffer().append(money[0]).append("万元").toString();
             Draw.drawText(graphics, text, x, 182, 20, 4390656, 1441870, true);
             if (this.newRecord) {
-                graphics.drawImage(ResourceBank.instance.getImage(76), x + MenuBox.width(text, true) + 5, 189, 6);
+                graphics.drawImage(ResourceBank.uiImages.getImage(76), x + MenuBox.width(text, true) + 5, 189, 6);
             }
         }
         if (this.endTimer >= 4 && this.endTimer <= 13) {
-            graphics.drawImage(ResourceBank.instance.getImage(124), 160, 0, 17);
+            graphics.drawImage(ResourceBank.uiImages.getImage(124), 160, 0, 17);
             if (this.endTimer == 4 || this.endTimer == 6) {
-                graphics.drawImage(ResourceBank.instance.getImage(73, (byte) -1, 70), 160, 0, 17);
+                graphics.drawImage(ResourceBank.uiImages.getImage(73, (byte) -1, 70), 160, 0, 17);
             }
         }
         if (this.endTimer >= 6 && this.endTimer <= 11) {
             // The two sides pick opposite slots on each step, so the left and right images swap
             // every frame from step 6 to 11.
             for (int side = 0; side < 2; side++) {
-                ImageSet loader = ResourceBank.instance;
+                ImageSet loader = ResourceBank.uiImages;
                 int slot;
                 if (side == 0) {
                     if (this.endTimer % 2 != 0) {
@@ -6619,11 +6619,11 @@ public final class AchievementScreen implements Screen2 {
                     slot = 0;
                 }
                 loader.getImage(114 + slot);
-                graphics.drawImage(ResourceBank.instance.image, side == 0 ? 80 : 240, 33, 3);
+                graphics.drawImage(ResourceBank.uiImages.image, side == 0 ? 80 : 240, 33, 3);
             }
             if (this.endTimer % 2 == 0) {
-                ResourceBank.instance.getImage(114);
-                graphics.drawImage(ResourceBank.instance.image, 160, -12, 3);
+                ResourceBank.uiImages.getImage(114);
+                graphics.drawImage(ResourceBank.uiImages.image, 160, -12, 3);
             }
         }
         if (this.endTimer >= 1 && this.endTimer <= 6) {
@@ -6697,10 +6697,10 @@ public final class AchievementScreen implements Screen2 {
         // The icon and "x 0" suffix appear only for the second message and only while failedTimeLeft is
         // zero or less. Both are placed just right of the centred message by half its width.
         if (failed == 0 && this.failedTimeLeft <= 0) {
-            ResourceBank.instance.getImage(54);
-            graphics.drawImage(ResourceBank.instance.image, 160 + MenuBox.width(msg, true) / 2, 171, 20);
-            Draw.drawText(graphics, "x", 160 + MenuBox.width(msg, true) / 2 + ResourceBank.instance.image.getWidth() + 2, 175, 20, 14548868, 4063346, true);
-            Draw.drawText(graphics, "0", 160 + MenuBox.width(msg, true) / 2 + MenuBox.width("x", true) + ResourceBank.instance.image.getWidth() + 2, 175, 20, 14548868, 4063346, true);
+            ResourceBank.uiImages.getImage(54);
+            graphics.drawImage(ResourceBank.uiImages.image, 160 + MenuBox.width(msg, true) / 2, 171, 20);
+            Draw.drawText(graphics, "x", 160 + MenuBox.width(msg, true) / 2 + ResourceBank.uiImages.image.getWidth() + 2, 175, 20, 14548868, 4063346, true);
+            Draw.drawText(graphics, "0", 160 + MenuBox.width(msg, true) / 2 + MenuBox.width("x", true) + ResourceBank.uiImages.image.getWidth() + 2, 175, 20, 14548868, 4063346, true);
         }
         Draw.drawSoftKeys(false, true, "", failed != 0 ? "返回" : "继续", false, Draw.rightSoftKey());
         if (this.keyDelayDone) {
@@ -6751,16 +6751,16 @@ public final class AchievementScreen implements Screen2 {
         String rewardText;
         int rewardWidth = MenuBox.width(rewardText = new StringBuffer().append("+").append(DailyTask.cashReward(dailyTask)).toString(), true);
         Draw.drawText(graphics, rewardText, width + 83, 123, 20, 15007823, 16773289, true);
-        graphics.drawImage(ResourceBank.instance.getImage(55), width + 83 + rewardWidth + 5, 130, 6);
+        graphics.drawImage(ResourceBank.uiImages.getImage(55), width + 83 + rewardWidth + 5, 130, 6);
         if (DailyTask.filmReward(dailyTask) > 0) {
             Draw.drawText(graphics, "奖励：", 83, 145, 20, 16773376, 1441870, true);
             Draw.drawText(graphics, new StringBuffer().append("+").append(DailyTask.filmReward(dailyTask)).toString(), width + 83, 145, 20, 15007823, 16773289, true);
             // The film icon reuses the x position of the cash icon, computed from the width of the
             // cash text, so the two icons line up in one column.
-            graphics.drawImage(ResourceBank.instance.getImage(54), width + 83 + rewardWidth + 5, 141, 20);
+            graphics.drawImage(ResourceBank.uiImages.getImage(54), width + 83 + rewardWidth + 5, 141, 20);
         }
         drawBadgeCentered(graphics, 174);
-        graphics.drawImage(ResourceBank.instance.getImage(94), 160, 189, 17);
+        graphics.drawImage(ResourceBank.uiImages.getImage(94), 160, 189, 17);
         Draw.drawSoftKeys(false, true, "", "继续", false, Draw.rightSoftKey());
         showTutorial(13);
         if (this.keyDelayDone) {
@@ -6796,13 +6796,13 @@ public final class AchievementScreen implements Screen2 {
         String rewardText;
         int rewardWidth = MenuBox.width(rewardText = new StringBuffer().append("+").append(DailyTask.cashReward(dailyTask)).toString(), true);
         Draw.drawText(graphics, rewardText, 160, 133, 20, 15007823, 16773289, true);
-        graphics.drawImage(ResourceBank.instance.getImage(55), rewardWidth + 160 + 5, 140, 6);
+        graphics.drawImage(ResourceBank.uiImages.getImage(55), rewardWidth + 160 + 5, 140, 6);
         if (DailyTask.filmReward(dailyTask) > 0) {
             Draw.drawText(graphics, new StringBuffer().append("+").append(DailyTask.filmReward(dailyTask)).toString(), 160, 155, 20, 15007823, 16773289, true);
-            graphics.drawImage(ResourceBank.instance.getImage(54), rewardWidth + 160 + 5, 151, 20);
+            graphics.drawImage(ResourceBank.uiImages.getImage(54), rewardWidth + 160 + 5, 151, 20);
         }
         drawBadgeCentered(graphics, 187);
-        graphics.drawImage(ResourceBank.instance.getImage(94), 160, 202, 3);
+        graphics.drawImage(ResourceBank.uiImages.getImage(94), 160, 202, 3);
         // Only key 109 closes this popup, and it closes at once without the frame delay used by
         // the other popups.
         switch (GameCanvas.prevKey) {
@@ -6815,15 +6815,15 @@ public final class AchievementScreen implements Screen2 {
     }
 
     private static void drawIcon(Graphics graphics, int x, int y, int extra, int mode) {
-        ResourceBank.instance.getImage(66);
+        ResourceBank.uiImages.getImage(66);
         // Image 66 is loaded for every mode, but only modes 1 and 2 draw it; any other mode draws
         // nothing.
         switch (mode) {
             case 1:
-                GameCanvas.drawTransformed(ResourceBank.instance.image, x, y, 3, 5);
+                GameCanvas.drawTransformed(ResourceBank.uiImages.image, x, y, 3, 5);
                 break;
             case 2:
-                graphics.drawImage(ResourceBank.instance.image, x, y, 3);
+                graphics.drawImage(ResourceBank.uiImages.image, x, y, 3);
                 return;
             default:
                 break;
@@ -6911,21 +6911,21 @@ public final class AchievementScreen implements Screen2 {
 		}
 		if (endTimer == 2) {
 			Draw.drawCenteredImage(g,
-					ResourceBank.instance.getImage(60), 160, 55);
+					ResourceBank.uiImages.getImage(60), 160, 55);
 		} else if (endTimer >= 3 && endTimer <= 5) {
 			Draw.drawCenteredImage(g,
-					ResourceBank.instance.getImage(61), 160, 75);
+					ResourceBank.uiImages.getImage(61), 160, 75);
 		}
 
 		if (endTimer == 0) {
-			ResourceBank.instance.getImage(7);
-			int w = ResourceBank.instance.image.getWidth() / 2;
-			int h = ResourceBank.instance.image.getHeight();
-			Draw.drawRegion(g, ResourceBank.instance.image, 160, 0, w, 0, w, h, 17);
+			ResourceBank.uiImages.getImage(7);
+			int w = ResourceBank.uiImages.image.getWidth() / 2;
+			int h = ResourceBank.uiImages.image.getHeight();
+			Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, w, 0, w, h, 17);
 		} else if (endTimer >= 1 && endTimer <= 12) {
 			int type = 8 + ((endTimer >= 2 && endTimer <= 4) ? 1 : 0);
-			ResourceBank.instance.getImage(type);
-			g.drawImage(ResourceBank.instance.image, 160, 0, 17);
+			ResourceBank.uiImages.getImage(type);
+			g.drawImage(ResourceBank.uiImages.image, 160, 0, 17);
 		}
 		if (endTimer >= 6 && endTimer <= 12) {
 			int y = 61;
@@ -7007,10 +7007,10 @@ public final class AchievementScreen implements Screen2 {
 			}
 		}
 		if (endTimer >= 4 && endTimer <= 13) {
-			Image bg = ResourceBank.instance.getImage(122);
+			Image bg = ResourceBank.uiImages.getImage(122);
 			g.drawImage(bg, 160, 0, 17);
 			if (endTimer == 4 || endTimer == 6) {
-				Image shaking = ResourceBank.instance.getImage(67,
+				Image shaking = ResourceBank.uiImages.getImage(67,
 						(byte) -1, 70);
 				g.drawImage(shaking, 160, 0, 17);
 			}
@@ -7023,13 +7023,13 @@ public final class AchievementScreen implements Screen2 {
 				// and image 114 is also drawn at the top.
 				int imgIndex = i == 0 ? (endTimer % 2 != 0 ? 1 : 0) : (endTimer % 2 == 0 ? 1
 						: 0);
-				ResourceBank.instance.getImage(114 + imgIndex);
-				g.drawImage(ResourceBank.instance.image, i == 0 ? 80
+				ResourceBank.uiImages.getImage(114 + imgIndex);
+				g.drawImage(ResourceBank.uiImages.image, i == 0 ? 80
 						: 240, 20, 3);
 			}
 			if (endTimer % 2 == 0) {
-				ResourceBank.instance.getImage(114);
-				g.drawImage(ResourceBank.instance.image, 160, -24 - 1,
+				ResourceBank.uiImages.getImage(114);
+				g.drawImage(ResourceBank.uiImages.image, 160, -24 - 1,
 						3);
 			}
 		}
@@ -7378,7 +7378,7 @@ public final class AchievementScreen implements Screen2 {
 		drawCharacterPreview(g, 160, 150);
 
 		int bias = (characterTab == 1) ? 1 : 0;
-		Image strip = ResourceBank.instance.getImage(19);
+		Image strip = ResourceBank.uiImages.getImage(19);
 		int half = strip.getHeight() / 2;
 		// The strip image holds two states stacked; tab 1 shows the top half, tab 0 the bottom
 		// half.
@@ -7688,11 +7688,11 @@ public final class AchievementScreen implements Screen2 {
         // bubbleStep runs 0..25. Steps 0 and 25 show only the sprite, steps 1 and 24 a narrow
         // bubble (35), and steps 2..23 the full bubble (80).
         if (bubbleStep == 0 || bubbleStep == 25) {
-            ResourceBank.instance.getImage(93, (byte) -1, 35);
+            ResourceBank.uiImages.getImage(93, (byte) -1, 35);
             if (bubbleOnLeft) {
-                GameCanvas.drawMirrored(ResourceBank.instance.image, x, y + 20, 17);
+                GameCanvas.drawMirrored(ResourceBank.uiImages.image, x, y + 20, 17);
             } else {
-                graphics.drawImage(ResourceBank.instance.image, x, y + 20, 17);
+                graphics.drawImage(ResourceBank.uiImages.image, x, y + 20, 17);
             }
         } else if (bubbleStep >= 1) {
             Draw.drawBubble(graphics, x, y, bubbleOnLeft, (bubbleStep == 1 || bubbleStep == 24) ? 35 : 80);
@@ -7718,12 +7718,12 @@ public final class AchievementScreen implements Screen2 {
     }
 
     private void drawGuidePortrait(Graphics graphics, int x, int y) {
-        ResourceBank.instance.getImage(104);
-        graphics.drawImage(ResourceBank.instance.image, x, 240, 40);
+        ResourceBank.uiImages.getImage(104);
+        graphics.drawImage(ResourceBank.uiImages.image, x, 240, 40);
         // blinkCounter cycles 0..29, so the second frame shows on one frame in every 30.
         if (blinkCounter == 28) {
-            ResourceBank.instance.getImage(105);
-            graphics.drawImage(ResourceBank.instance.image, x - 27, 95, 40);
+            ResourceBank.uiImages.getImage(105);
+            graphics.drawImage(ResourceBank.uiImages.image, x - 27, 95, 40);
         }
         blinkCounter = (blinkCounter + 1) % 30;
     }
@@ -7917,7 +7917,7 @@ public final class AchievementScreen implements Screen2 {
 
     // Draws the pointer image bobbing in the direction given by mode.
     public static void paintSpinner(Graphics graphics, int x, int y, int size, int mode) {
-        Image image = ResourceBank.instance.getImage(4);
+        Image image = ResourceBank.uiImages.getImage(4);
         switch (mode) {
             // Mode 0 draws mirrored with no bob. Mode 1 bobs horizontally, and modes 2 and 3 bob
             // vertically in opposite directions. Any other mode draws nothing but still advances

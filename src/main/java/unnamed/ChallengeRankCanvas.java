@@ -712,7 +712,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                                 contentStartY, Graphics.TOP | Graphics.LEFT, 
                                 4390656, 1441870);
                     g.drawImage(
-                        ResourceBank.instance.getImage(55), 
+                        ResourceBank.uiImages.getImage(55), 
                         160 - rewardWidth / 2 + 
                         MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
@@ -811,7 +811,7 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                                 4390656, 1441870);
                     
                     g.drawImage(
-                        ResourceBank.instance.getImage(55), 
+                        ResourceBank.uiImages.getImage(55), 
                         160 - rewardWidth / 2 + 
                         MenuBox.width(rewardStr, false) + 15, 
                         contentStartY, Graphics.TOP | Graphics.LEFT
@@ -916,8 +916,8 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             commands.paintBackground();
             commands.selectTab(pageNum - 1);
             
-            ResourceBank.instance.getImage(23);
-            GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
+            ResourceBank.uiImages.getImage(23);
+            GameCanvas.graphics.drawImage(ResourceBank.uiImages.image, 
                                      160, 
                                      contentY, 
                                      Graphics.TOP | Graphics.RIGHT);
@@ -925,10 +925,10 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             // Transform 2 is Sprite.TRANS_MIRROR, so a mirrored copy drawn left-anchored at x 160
             // completes the right half of the header started by the right-anchored image.
             GameCanvas.graphics.drawRegion(
-                ResourceBank.instance.image,
+                ResourceBank.uiImages.image,
                 0, 0, 
-                ResourceBank.instance.image.getWidth(), 
-                ResourceBank.instance.image.getHeight(),
+                ResourceBank.uiImages.image.getWidth(), 
+                ResourceBank.uiImages.image.getHeight(),
                 2,
                 160, 
                 contentY,
@@ -1001,11 +1001,11 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     // TRANS_ROT90 below it. The lower one sits at contentY + 206 + 9, matching the
                     // scroller's 206 px height.
                     if (scroller.canScrollUp()) {
-                        ResourceBank.instance.getImage(0);
+                        ResourceBank.uiImages.getImage(0);
                         GameCanvas.graphics.drawRegion(
-                            ResourceBank.instance.image, 0, 0,
-                            ResourceBank.instance.image.getWidth(),
-                            ResourceBank.instance.image.getHeight(),
+                            ResourceBank.uiImages.image, 0, 0,
+                            ResourceBank.uiImages.image.getWidth(),
+                            ResourceBank.uiImages.image.getHeight(),
                             6,
                             160,
                             contentY + 9 + (blinkFrame == 0 ? -2 : 0),
@@ -1014,11 +1014,11 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
                     }
                     
                     if (scroller.canScrollDown()) {
-                        ResourceBank.instance.getImage(0);
+                        ResourceBank.uiImages.getImage(0);
                         GameCanvas.graphics.drawRegion(
-                            ResourceBank.instance.image, 0, 0,
-                            ResourceBank.instance.image.getWidth(),
-                            ResourceBank.instance.image.getHeight(),
+                            ResourceBank.uiImages.image, 0, 0,
+                            ResourceBank.uiImages.image.getWidth(),
+                            ResourceBank.uiImages.image.getHeight(),
                             5,
                             160,
                             contentY + 206 + 9 + (blinkFrame == 0 ? 2 : 0),
@@ -1114,17 +1114,17 @@ public final class ChallengeRankCanvas implements GameScreen, ResultListener2
             
             Draw.drawText(g, "挑战信息", 160, 40, 
                         Graphics.TOP | Graphics.HCENTER, 16305661, 6291857);
-            ResourceBank.instance.getImage(22);
-            GameCanvas.graphics.drawImage(ResourceBank.instance.image, 
+            ResourceBank.uiImages.getImage(22);
+            GameCanvas.graphics.drawImage(ResourceBank.uiImages.image, 
                                      160, 
                                      contentY, 
                                      Graphics.TOP | Graphics.RIGHT);
 					
             GameCanvas.graphics.drawRegion(
-                ResourceBank.instance.image,
+                ResourceBank.uiImages.image,
                 0, 0,
-                ResourceBank.instance.image.getWidth(),
-                ResourceBank.instance.image.getHeight(),
+                ResourceBank.uiImages.image.getWidth(),
+                ResourceBank.uiImages.image.getHeight(),
                 2,
                 160,
                 contentY,

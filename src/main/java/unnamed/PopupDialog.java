@@ -415,7 +415,7 @@ public final class PopupDialog
 				{
 					// Close indicator at the box's bottom edge; keys 103 or -5 dismiss a message
 					// that has no timeout.
-					g.drawImage(ResourceBank.instance.getImage(100), 160, boxY + boxHeight + 1 - 10, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(ResourceBank.uiImages.getImage(100), 160, boxY + boxHeight + 1 - 10, Graphics.TOP | Graphics.HCENTER);
 
 					// Short-cut to close the Dialog
 					if ((GameCanvas.prevKey == 103) || (GameCanvas.prevKey == -5))

@@ -7,7 +7,7 @@ package unnamed;
 public final class ResourceBank {
 
 	/** The main UI pack. */
-	public static ImageSet instance = ImageSet.load("ui", 0);
+	public static ImageSet uiImages = ImageSet.load("ui", 0);
 	public static ImageSet effectImages = ImageSet.load("effect", 0);
 	public static ImageSet cardImages = ImageSet.load("card", 0);
 	public static ImageSet titles = ImageSet.load("title", 0);
