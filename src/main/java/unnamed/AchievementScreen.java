@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AchievementScreen implements Screen2 {
+public final class AchievementScreen implements PhotoListener {
     // Current screen state
     public int mode;
     private int nextMode = -1;

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * a challenge and giving one up. paintPage draws whichever page id is active and reads keys each
  * frame. onRequestResult and onResponse advance the state fields that decide what is drawn.
  */
-public final class ChallengeRankCanvas implements GameScreen, ResultListener2
+public final class ChallengeRankCanvas implements GameScreen, OnlineListener
 {
     /**
      * Index into session.players. It is kept so retry and give-up can rejoin the same player.

@@ -11,7 +11,7 @@ public final class ListScroller {
 
 	private int mode;
 	private int cols;
-	private ResultListener2 painter;
+	private OnlineListener painter;
 	private int x;
 	private int y;
 	private int width;
@@ -23,7 +23,7 @@ public final class ListScroller {
 	private int selected;
 	private int top;
 
-	public ListScroller(int mode, int rows, int cols, ResultListener2 painter) {
+	public ListScroller(int mode, int rows, int cols, OnlineListener painter) {
 		this.mode = mode;
 		this.painter = painter;
 		setGrid(rows, cols);

@@ -23,7 +23,7 @@ public final class MBoxSession {
 	public UserInfo oppInfo;
 	public UserInfo[] players;
 
-	private ResultListener2 listener;
+	private OnlineListener listener;
 
 	/**
 	 * The display and the parent are for the SDK's own pages, which go back to the parent. The
@@ -31,7 +31,7 @@ public final class MBoxSession {
 	 * draws its page plainly.
 	 */
 	public MBoxSession(MIDlet midlet, Display display, Displayable parent, int leftKey,
-			int rightKey, int width, int height, ResultListener2 listener, int lineHeight,
+			int rightKey, int width, int height, OnlineListener listener, int lineHeight,
 			int iconId, String hint) {
 		this.listener = listener;
 		api = new MBoxApi(listener, display, parent);

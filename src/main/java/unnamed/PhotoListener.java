@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Events that the photo screen sends back to the game screen: 0 capture failed, 1 a photo (the payload Image). */
-public interface Screen2 {
+public interface PhotoListener {
 
 	void onEvent(int event, Object payload);
 }

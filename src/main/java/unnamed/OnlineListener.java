@@ -6,7 +6,7 @@ import com.tencent.mbox.cp.MBoxListener;
  * The online pages as MBoxSession and ListScroller see them: request results from the session,
  * SDK answers through onResponse, and the painting of one list cell.
  */
-public interface ResultListener2 extends MBoxListener {
+public interface OnlineListener extends MBoxListener {
 
 	void onRequestResult(int request, boolean error, String data);
 
