@@ -1266,7 +1266,7 @@ public final class AchievementScreen implements PhotoListener {
                 delayTicks = 0;
                 return;
             case 14:
-                PopupDialog.setRightDown(true);
+                PopupDialog.setFireConfirms(true);
                 PopupDialog.showButtons(11, "\u662f\u5426\u8fc7\u724c\uff1f\\\uff08\u724c\u5c40\u4e2d\u6309|033|02\u952e\u53ef\u76f4\u63a5\u8fc7\u724c\uff09",
                         "\u662f", "\u5426");
                 break;
@@ -2662,7 +2662,7 @@ public final class AchievementScreen implements PhotoListener {
                         }
                         if (bombFlash) {
                             Draw.fillTranslucentRect(0, 0, 320, 240, 0, 50);
-                            paintSpinner(graphics, 308, 194, 17, 3);
+                            paintPointer(graphics, 308, 194, 17, 3);
                         }
                         drawHeldItemIcon(graphics, 320, 240, 40, true, bombFlash && flashTick % 4 < 2, true);
                     }
@@ -6349,7 +6349,7 @@ public final class AchievementScreen implements PhotoListener {
         Draw.drawText(graphics, "当前等级：", x + 100, 58, 17, 16773376, 1441870, true);
         Draw.drawText(graphics, new StringBuffer().append("").append(currentRank).toString(), x + 160, 58, 20, 4390656, 1441870, true);
         Draw.drawText(graphics, "当前称号：", x + 100, 92, 17, 16773376, 1441870, true);
-        Draw.drawText(graphics, levelName(currentRank), x + 160, 92, 20, 4390656, 1441870, true);
+        Draw.drawText(graphics, rankTitle(currentRank), x + 160, 92, 20, 4390656, 1441870, true);
         Draw.drawText(graphics, "下级奖杯：", x + 100, 126, 17, 16773376, 1441870, true);
         // nextCup returns -1 when no further cup exists. The cup name, icon and unlock level are
         // shown only when not all cups are unlocked and a next cup exists.
@@ -6422,7 +6422,7 @@ public final class AchievementScreen implements PhotoListener {
     /**
      * An index from titleIndex outside rankTitles throws ArrayIndexOutOfBoundsException.
      */
-    public static String levelName(int rank) {
+    public static String rankTitle(int rank) {
         int index = LevelConfig.titleIndex(rank);
         return DataTables.rankTitles[index];
     }
@@ -6956,12 +6956,12 @@ public final class AchievementScreen implements PhotoListener {
 									true);
 					break;
 				case 1:
-					Draw.drawText(g, levelName(currentRank - 1), textX, y,
+					Draw.drawText(g, rankTitle(currentRank - 1), textX, y,
 							20, 0xFFF701, 0x0E4478, true);
-					drawIcon(g, textX + MenuBox.width(levelName(currentRank - 1), true)
+					drawIcon(g, textX + MenuBox.width(rankTitle(currentRank - 1), true)
 							+ 13, y + MenuBox.textHeight(true, 0) / 2, 3, 1);
-					Draw.drawText(g, levelName(currentRank),
-							textX + MenuBox.width(levelName(currentRank - 1), true) + 26, y, 20, 0x84FE01,
+					Draw.drawText(g, rankTitle(currentRank),
+							textX + MenuBox.width(rankTitle(currentRank - 1), true) + 26, y, 20, 0x84FE01,
 							0x0E4478, true);
 					break;
 				case 2:
@@ -7873,12 +7873,12 @@ public final class AchievementScreen implements PhotoListener {
             }
         }
         if (tutorialIndex == 3) {
-            paintSpinner(graphics, 160, 35, 17, 2);
+            paintPointer(graphics, 160, 35, 17, 2);
             // frameTick2 % 4 < 2 is true for two frames and false for two, so the highlight blinks
             // with a 4-frame period.
             drawExpGauge(graphics, frameTick2 % 4 < 2);
         } else if (tutorialIndex == 6 || tutorialIndex == 8) {
-            paintSpinner(graphics, 231, 10, 20, 1);
+            paintPointer(graphics, 231, 10, 20, 1);
             drawTimerBar(graphics, frameTick2 % 4 < 2);
         }
         frameTick2++;
@@ -7916,7 +7916,7 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     // Draws the pointer image bobbing in the direction given by mode.
-    public static void paintSpinner(Graphics graphics, int x, int y, int size, int mode) {
+    public static void paintPointer(Graphics graphics, int x, int y, int size, int mode) {
         Image image = ResourceBank.uiImages.getImage(4);
         switch (mode) {
             // Mode 0 draws mirrored with no bob. Mode 1 bobs horizontally, and modes 2 and 3 bob

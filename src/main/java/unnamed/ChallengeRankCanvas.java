@@ -1213,7 +1213,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 // empty check, so they must be numeric strings. The player's own values below
                 // default to 0 when null or empty.
                 String levelPrefix = 
-                    AchievementScreen.levelName(Integer.parseInt(session.oppInfo.dataKey)) + "(";
+                    AchievementScreen.rankTitle(Integer.parseInt(session.oppInfo.dataKey)) + "(";
                 int levelPrefixWidth = MenuBox.width(levelPrefix, false);
                 Draw.drawText(
                     gfx, levelPrefix, 
@@ -1321,7 +1321,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 }
 
                 String myLevelPrefix = 
-                    AchievementScreen.levelName(myLevelValue) + "(";
+                    AchievementScreen.rankTitle(myLevelValue) + "(";
                 int myLevelPrefixWidth = MenuBox.width(myLevelPrefix, false);
                 Draw.drawText(
                     gfx, myLevelPrefix,
@@ -1881,7 +1881,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 );
                 
                 String levelStr = 
-                    AchievementScreen.levelName(
+                    AchievementScreen.rankTitle(
                         Integer.parseInt(session.players[index].dataKey)
                     ) + "(";
                 int levelWidth = MenuBox.width(levelStr, false);

@@ -315,12 +315,12 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 	public final void changeScreen() {
 		// Transition.start(target, 1) switches the game to mode target; (2, 0) goes back to the
 		// main menu.
-		if (Transition.originY == 1) {
-			game.switchScreen(Transition.originX);
+		if (Transition.gameMode == 1) {
+			game.switchScreen(Transition.target);
 			return;
 		}
 		SoundPlayer.stop();
-		setState(Transition.originX);
+		setState(Transition.target);
 	}
 
 	public static void playSound(int kind) {

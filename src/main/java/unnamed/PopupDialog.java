@@ -223,7 +223,7 @@ public final class PopupDialog
 	}
 
 	// Set right key pressed status
-	public static void setRightDown(boolean down)
+	public static void setFireConfirms(boolean down)
 	{
 		rightDown = down;
 	}
@@ -554,7 +554,7 @@ public final class PopupDialog
 				MenuBox.drawText(options[i], 160, indexY, Graphics.TOP | Graphics.HCENTER, fontFlag);
 
 				if (selectedIndex == i)
-					AchievementScreen.paintSpinner(g, 160 - GameCanvas.font.stringWidth(options[i]) / 2 - 10, (indexY + MenuBox.textHeight(fontFlag, 0) / 2), 10, 1);
+					AchievementScreen.paintPointer(g, 160 - GameCanvas.font.stringWidth(options[i]) / 2 - 10, (indexY + MenuBox.textHeight(fontFlag, 0) / 2), 10, 1);
 
 				MenuBox.width(options[i], false);
 				GameCanvas.font.stringWidth(options[i]);

@@ -13,8 +13,8 @@ public final class Transition {
 	static boolean active;
 	static boolean closing;
 	static int step;
-	static int originX;
-	static int originY;
+	static int target;
+	static int gameMode;
 
 	public static boolean isActive() {
 		return active;
@@ -26,8 +26,8 @@ public final class Transition {
 
 	public static void start(int duration, int nextState) {
 		// Both arguments are only stored; render never reads them.
-		originX = duration;
-		originY = nextState;
+		target = duration;
+		gameMode = nextState;
 		active = true;
 		closing = true;
 		step = 0;
