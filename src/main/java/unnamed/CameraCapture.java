@@ -4,7 +4,6 @@ import device.Camera;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -197,82 +196,80 @@ public final class CameraCapture implements Runnable
 	/**
 	 * The output is always 240 pixels wide and dest_height rows tall.
 	 */
-	public static Image scaleImage(Image src_i, int dest_width, int dest_height)
+	public static Image scaleImage(Image src, int dest_width, int dest_height)
 	{
 		// source image width and height
-		int src_i_width = src_i.getWidth();
-		int src_i_height = src_i.getHeight();
-		Image image;
+		int src_width = src.getWidth();
+		int src_height = src.getHeight();
 
-		int src_i_size = src_i_width * src_i_height;
-		int[] dest_rgb_i = new int[src_i_size];
-		src_i.getRGB(dest_rgb_i, 0, src_i_width, 0, 0, src_i_width,
-				src_i_height);
+		int[] src_rgb = new int[src_width * src_height];
+		src.getRGB(src_rgb, 0, src_width, 0, 0, src_width,
+				src_height);
 
-		int[] src_i_width_i = new int[dest_height];
-		int[] src_i_height_i = new int[240];
+		int[] src_rows = new int[dest_height];
+		int[] src_cols = new int[240];
 
-		int src_i_height_rp = 0;
-		int src_i_rowp = 0;
-		int src_i_colp = 0;
-		int tempm = 0;
+		int src_pos = 0;
+		int dest_pos = 0;
+		int src_acc = 0;
+		int dest_acc = 0;
 		// Maps each output row to a source row by stepping both counters over the larger of the
 		// two heights.
-		int temp = (src_i_height > dest_height ? src_i_height : dest_height);
-		for (int step = 0; step <= temp; step++)
+		int span = (src_height > dest_height ? src_height : dest_height);
+		for (int step = 0; step <= span; step++)
 		{
-			src_i_width_i[src_i_rowp] = src_i_height_rp;
-			src_i_colp = src_i_colp + src_i_height;
-			tempm = tempm + dest_height;
+			src_rows[dest_pos] = src_pos;
+			src_acc = src_acc + src_height;
+			dest_acc = dest_acc + dest_height;
 			
-			if (src_i_colp > temp)
+			if (src_acc > span)
 			{
-				src_i_colp = src_i_colp - temp;
-				src_i_height_rp++;
+				src_acc = src_acc - span;
+				src_pos++;
 			}
 			
-			if (tempm > temp)
+			if (dest_acc > span)
 			{
-				tempm = tempm - temp;
-				src_i_rowp++;
+				dest_acc = dest_acc - span;
+				dest_pos++;
 			}
 		}
 
-		src_i_height_rp = 0;
-		src_i_rowp = 0;
-		src_i_colp = 0;
-		tempm = 0;
+		src_pos = 0;
+		dest_pos = 0;
+		src_acc = 0;
+		dest_acc = 0;
 		// Same mapping for the 240 output columns against the source width.
-		temp = (src_i_width > 240 ? src_i_width : 240);
-		for (int step = 0; step <= temp; step++)
+		span = (src_width > 240 ? src_width : 240);
+		for (int step = 0; step <= span; step++)
 		{
-			src_i_height_i[src_i_rowp] = (short)src_i_height_rp;
-			src_i_colp = src_i_colp + src_i_width;
-			tempm = tempm + 240;
+			src_cols[dest_pos] = (short)src_pos;
+			src_acc = src_acc + src_width;
+			dest_acc = dest_acc + 240;
 			
-			if (src_i_colp > temp)
+			if (src_acc > span)
 			{
-				src_i_colp = src_i_colp - temp;
-				src_i_height_rp++;
+				src_acc = src_acc - span;
+				src_pos++;
 			}
 			
-			if (tempm > temp)
+			if (dest_acc > span)
 			{
-				tempm = tempm - temp;
-				src_i_rowp++;
+				dest_acc = dest_acc - span;
+				dest_pos++;
 			}
 		}
 
 		int[] dest_rgb = new int[dest_height * 240];
 
-		int src_i_ix = -src_i_width;
+		int src_offset = -src_width;
 		int k = 0;
-		int src_i_iy = -1;
+		int last_src_row = -1;
 		for (int y = 0; y < dest_height; y++)
 		{
 			// An output row that maps to the same source row as the previous one is copied rather
 			// than sampled again.
-			if (src_i_iy == src_i_width_i[y])
+			if (last_src_row == src_rows[y])
 			{
 				System.arraycopy(dest_rgb, k - 240, dest_rgb, k, 240);
 			}
@@ -280,25 +277,21 @@ public final class CameraCapture implements Runnable
 			{
 				// Advances the source offset by the number of source rows skipped times the row
 				// width, so it points at this output row's source row.
-				src_i_ix = src_i_ix
-						+ ((src_i_width_i[y] - src_i_iy) * src_i_width);
-				int m = 0;
-				for (int m1 = 0; m1 < 240; m1++)
+				src_offset = src_offset
+						+ (src_rows[y] - last_src_row) * src_width;
+				for (int x = 0; x < 240; x++)
 				{
-					dest_rgb[(k + m)] = dest_rgb_i[(src_i_ix + src_i_height_i[m1])];
-					
-					m++;
+					dest_rgb[k + x] = src_rgb[src_offset + src_cols[x]];
 				}
 			}
-			src_i_iy = src_i_width_i[y];
+			last_src_row = src_rows[y];
 			k += 240;
 		}
 		
 		
 		// true keeps the source alpha values.
-		image = Image.createRGBImage(dest_rgb, 240, dest_height,
+		return Image.createRGBImage(dest_rgb, 240, dest_height,
 				true);
-		return image;
 		
 	}
 	

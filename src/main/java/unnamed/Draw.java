@@ -760,13 +760,13 @@ public final class Draw implements Screen, DialogHost, KeyHandler, ResultListene
 		g.drawImage(img, x, y, 20);
 	}
 
-	public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int anchor, boolean flag, int frames) {
-		drawNumber(g, digits, value, x, y, anchor, flag, frames, 10, 0);
+	public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int anchor, boolean withPrefix, int frames) {
+		drawNumber(g, digits, value, x, y, anchor, withPrefix, frames, 10, 0);
 	}
 
-	/** Digits of value from a strip of equal frames; with flag, frame prefix goes first; gap px between glyphs. */
-	public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int anchor, boolean flag, int frames, int prefix, int gap) {
-		drawGlyphs(g, digits, 0, 1, value, x, y, anchor, flag ? prefix : -1, frames, gap);
+	/** Digits of value from a strip of equal frames; with withPrefix, frame prefix goes first; gap px between glyphs. */
+	public static void drawNumber(Graphics g, Image digits, int value, int x, int y, int anchor, boolean withPrefix, int frames, int prefix, int gap) {
+		drawGlyphs(g, digits, 0, 1, value, x, y, anchor, withPrefix ? prefix : -1, frames, gap);
 	}
 
 	/** Money: row picks the colour row of the strip, a negative value gets frame 11 (minus) first. */
