@@ -5,6 +5,6 @@ public final class LoaderThread implements Runnable {
 
 	public final void run() {
 		SplashScreen.loadPending();
-		SplashScreen.cancelLoad();
+		SplashScreen.finishLoad();
 	}
 }

@@ -10,27 +10,27 @@ public final class SplashScreen {
 	private int phase = 0;
 	public static int loadState;
 	private int[] randomPicks;
-	private int[] paletteA = {5898289, 2293861, 1835040, 4259920};
-	private int[] paletteB = {5374004, 2424927, 2293796, 4259913};
+	private int[] partOffsetsA = {5898289, 2293861, 1835040, 4259920};
+	private int[] partOffsetsB = {5374004, 2424927, 2293796, 4259913};
 	private int[] bitmapCodes = {360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
 	private int[] offsets = {3801145, 3932220, 5111869, 2752585, 2490440};
-	private int paletteIndexBits = 12816;
+	private int tintNibbles = 12816;
 	private final byte[] bobOffsets = {0, 1, 2, 3, 4, 3, 2, 1};
 	private int bobIndex;
 	private static int pendingLoad = 0;
 	private static boolean loaded = true;
 	private static LoaderThread loaderThread;
 	private static int progress = 0;
-	private static ImageSet sheetA;
-	private static ImageSet sheetB;
+	private static ImageSet loadSheet;
+	private static ImageSet askSheet;
 	private static Image logoImage;
 	private static Image flashImage;
 
 	public SplashScreen(Draw engine) {
-		this.engine = engine;
+		SplashScreen.engine = engine;
 		// loadState 0 starts the intro sequence in runIntro; paint and render both branch on this
 		// static.
-		this.loadState = 0;
+		loadState = 0;
 	}
 
 	public final void enterState() {
@@ -57,7 +57,7 @@ public final class SplashScreen {
 				frame = 0;
 				phase = 1;
 				try {
-					sheetA = ImageSet.load("load", 2);
+					loadSheet = ImageSet.load("load", 2);
 				} catch (Exception ex) {
 				}
 				// frame -2 gives two black frames before anything else is drawn.
@@ -65,7 +65,7 @@ public final class SplashScreen {
 				progress = -1;
 				break;
 			case 4:
-				sheetB = ImageSet.load("ask", -1);
+				askSheet = ImageSet.load("ask", -1);
 		}
 	}
 
@@ -73,7 +73,6 @@ public final class SplashScreen {
 		switch (Draw.state) {
 			case 1:
 				// tile wipe before switching to the next state
-				SplashScreen self = this;
 				GameCanvas.clearScreen(16777215);
 				GameCanvas.graphics.setColor(0);
 				boolean done = true;
@@ -82,8 +81,8 @@ public final class SplashScreen {
 						// Tiles start full size (clamped to 32x30) and shrink by one pixel per
 						// frame as phase grows; the top-left tile has the smallest col+row and
 						// vanishes first. The wipe ends once every tile is gone.
-						int w = ((col + row) + 32 - phase) + 3;
-						int h = ((col + row) + 30 - phase) + 3;
+						int w = col + row + 32 - phase + 3;
+						int h = col + row + 30 - phase + 3;
 						if (w >= 0 && h >= 0) {
 							if (w > 32) {
 								w = 32;
@@ -96,56 +95,50 @@ public final class SplashScreen {
 						}
 					}
 				}
-				self.phase += 1;
+				phase += 1;
 				if (done) Draw.setState(0);
 				break;
 			case 5:
 				GameCanvas.clearScreen(0);
 				Graphics g = GameCanvas.graphics;
-				self = this;
-				if (self.frame < 0) {
+				if (frame < 0) {
 					GameCanvas.clearScreen(0);
-					self.frame += 1;
+					frame += 1;
 				} else {
-					int idx;
-					boolean draw;
-					if (self.phase == 0) {
+					if (phase == 0) {
 						// logo assembled from sprite parts, frame by frame
 						GameCanvas.clearScreen(0);
-						if (self.frame < 22) {
+						if (frame < 22) {
 							for (int bit = 0; bit < 4; bit += 1) {
-								if ((self.bitmapCodes[self.frame / 3] >> bit & 1) != 0) {
-									sheetA.selectFrame(self.bitmapCodes[self.frame / 3] >> bit + 4 & 1, (byte) (self.paletteIndexBits >> ((self.bitmapCodes[self.frame / 3] >> 12 + (bit << 1) & 3) << 2) & 15));
-									int off = (self.bitmapCodes[self.frame / 3] >> bit + 8 & 1) == 0 ? self.paletteA[bit] : self.paletteB[bit];
+								if ((bitmapCodes[frame / 3] >> bit & 1) != 0) {
+									loadSheet.selectFrame(bitmapCodes[frame / 3] >> bit + 4 & 1, (byte) (tintNibbles >> ((bitmapCodes[frame / 3] >> 12 + (bit << 1) & 3) << 2) & 15));
+									int off = (bitmapCodes[frame / 3] >> bit + 8 & 1) == 0 ? partOffsetsA[bit] : partOffsetsB[bit];
 									// Offsets pack x in the low 16 bits and y in the high 16 bits,
 									// relative to 98,42; anchor 3 centres the image.
-									g.drawImage(sheetA.image, 98 + (off & '\uffff'), 42 + (off >> 16) & '\uffff', 3);
+									g.drawImage(loadSheet.image, 98 + (off & 0xFFFF), 42 + (off >> 16) & 0xFFFF, 3);
 								}
 							}
 						} else {
-							sheetA.getImage(2);
-							g.drawImage(sheetA.image, 98 + (self.offsets[0] & '\uffff'), 42 + (self.offsets[0] >> 16 & '\uffff'), 3);
-							draw = self.frame <= 22;
-							if (draw) {
+							loadSheet.getImage(2);
+							g.drawImage(loadSheet.image, 98 + (offsets[0] & 0xFFFF), 42 + (offsets[0] >> 16 & 0xFFFF), 3);
+							if (frame <= 22) {
 								GameCanvas.clearScreen(16777215);
 							}
-							draw = self.frame > 22;
-							if (draw) {
-								idx = self.frame / 3 % 2 == 0 ? 5 : 6;
-								sheetA.getImage(idx);
-								g.drawImage(sheetA.image, 98 + (self.offsets[idx - 2] & '\uffff'), 42 + (self.offsets[idx - 2] >> 16 & '\uffff'), 3);
-								sheetA.getImage(3);
-								g.drawImage(sheetA.image, 98 + (self.offsets[1] & '\uffff'), 42 + (self.offsets[1] >> 16 & '\uffff'), 3);
-								sheetA.getImage(4);
-								g.drawImage(sheetA.image, 98 + (self.offsets[2] & '\uffff'), 42 + (self.offsets[2] >> 16 & '\uffff'), 3);
+							if (frame > 22) {
+								int idx = frame / 3 % 2 == 0 ? 5 : 6;
+								loadSheet.getImage(idx);
+								g.drawImage(loadSheet.image, 98 + (offsets[idx - 2] & 0xFFFF), 42 + (offsets[idx - 2] >> 16 & 0xFFFF), 3);
+								loadSheet.getImage(3);
+								g.drawImage(loadSheet.image, 98 + (offsets[1] & 0xFFFF), 42 + (offsets[1] >> 16 & 0xFFFF), 3);
+								loadSheet.getImage(4);
+								g.drawImage(loadSheet.image, 98 + (offsets[2] & 0xFFFF), 42 + (offsets[2] >> 16 & 0xFFFF), 3);
 							}
 						}
-						self.frame += 1;
+						frame += 1;
 						// This phase lasts 37 frames, then the loading screen takes over.
-						draw = self.frame > 36;
-						if (draw) {
-							self.frame = 0;
-							self.phase = 1;
+						if (frame > 36) {
+							frame = 0;
+							phase = 1;
 						}
 					} else {
 						// loading screen with progress
@@ -156,19 +149,18 @@ public final class SplashScreen {
 						} else {
 							Draw.textBox.draw(10, 65, 20, true, 3, true, false, 0, null);
 						}
-						sheetA.getImage(1);
-						sheetA.image.getWidth();
-						g.drawImage(sheetA.image, 160, 210, 33);
-						sheetA.getImage(0);
+						loadSheet.getImage(1);
+						g.drawImage(loadSheet.image, 160, 210, 33);
+						loadSheet.getImage(0);
 						// Gives 0 to 3 dots; e.g. progress 35 shows 2.
-						int load = progress % 60 / 15;
-						for (int c = 0; c < load; c += 1) {
-							g.drawImage(sheetA.image, 211 + c * 20, 210, 36);
+						int dots = progress % 60 / 15;
+						for (int c = 0; c < dots; c += 1) {
+							g.drawImage(loadSheet.image, 211 + c * 20, 210, 36);
 						}
 						Draw.drawStrip(g, 0, 115, 320);
-						for (int pick = 0; pick < self.randomPicks.length; pick += 1) {
+						for (int pick = 0; pick < randomPicks.length; pick += 1) {
 							// Seven 46 px cards centred on x=160; the first centre lands at 22.
-							Card.draw(g, (160 - (46 * self.randomPicks.length) / 2 + 23) + pick * 46, 146, 3, self.randomPicks[pick]);
+							Card.draw(g, (160 - (46 * randomPicks.length) / 2 + 23) + pick * 46, 146, 3, randomPicks[pick]);
 						}
 						Draw.fillTranslucentRect((progress * 320) / 100, 115, 320 - (progress * 320) / 100, 62, 0, 50);
 						advanceProgress();
@@ -178,21 +170,19 @@ public final class SplashScreen {
 			case 4:
 				// sound on/off prompt
 				Graphics g2 = GameCanvas.graphics;
-				self = this;
 				GameCanvas.clearScreen(0);
 				Draw.drawBackground(g2);
-				sheetB.getImage(0);
-				g2.drawImage(sheetB.image, 160, 60 - bobOffsets[bobIndex / 2], 3);
-				sheetB.getImage(1);
-				g2.drawImage(sheetB.image, 170, 112, 3);
+				askSheet.getImage(0);
+				g2.drawImage(askSheet.image, 160, 60 - bobOffsets[bobIndex / 2], 3);
+				askSheet.getImage(1);
+				g2.drawImage(askSheet.image, 170, 112, 3);
 				// bobIndex runs 0..15 and is halved, so each bob offset holds for two frames.
-				self.bobIndex = (self.bobIndex + 1) % (bobOffsets.length << 1);
+				bobIndex = (bobIndex + 1) % (bobOffsets.length << 1);
 				Draw.drawSoftKeys(true, true, "是", "否", Draw.leftSoftKey(), Draw.rightSoftKey());
 				// keyHandled stops a key from acting twice; prevKey is the key captured at the
 				// start of this frame.
 				if (!Draw.keyHandled) {
-					int key = GameCanvas.prevKey;
-					switch (key) {
+					switch (GameCanvas.prevKey) {
 						case -6:
 						case -5:
 						case 103:
@@ -219,16 +209,16 @@ public final class SplashScreen {
 	public final void leaveState() {
 		switch (Draw.prevState) {
 			case 4:
-				if (sheetB != null) {
-					sheetB.release(true);
-					sheetB = null;
+				if (askSheet != null) {
+					askSheet.release(true);
+					askSheet = null;
 				}
 				break;
 			case 5:
 				ResourceBank.unload();
-				if (sheetA != null) {
-					sheetA.release(true);
-					sheetA = null;
+				if (loadSheet != null) {
+					loadSheet.release(true);
+					loadSheet = null;
 					// gc runs only when a sheet was actually released.
 					System.gc();
 				}
@@ -250,7 +240,7 @@ public final class SplashScreen {
 		new Thread(loaderThread).start();
 	}
 
-	public static synchronized void cancelLoad() {
+	public static synchronized void finishLoad() {
 		loaded = true;
 		SplashScreen.pendingLoad = -1;
 		loaderThread = null;
@@ -261,7 +251,6 @@ public final class SplashScreen {
 			try {
 				engine.loadStage(pendingLoad);
 			} catch (Exception ex) {
-				new StringBuffer().append("loading err in loadByThread!!!").append(ex.getMessage()).toString();
 			}
 		}
 	}
@@ -277,7 +266,6 @@ public final class SplashScreen {
 					return;
 				}
 			} catch (Exception ex) {
-				ex.getMessage();
 			}
 		}
 		// At 120 the loading screen hands over to state 4, and loadState -100 lets the engine run.
@@ -346,7 +334,6 @@ public final class SplashScreen {
 					return;
 			}
 		} catch (Exception ex) {
-			"Loading Err @ ".concat(String.valueOf(loadState));
 		}
 	}
 }
