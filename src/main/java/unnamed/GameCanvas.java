@@ -18,7 +18,7 @@ import st.STA;
  */
 public final class GameCanvas extends FullCanvas implements Runnable {
 
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int fontHeight = font.getHeight();
 	public static int screenWidth;
 	public static int prevKey, pressedKey, releasedKey;
@@ -33,7 +33,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	// Set by a tap on a touch screen; pointerX and pointerY hold where it landed.
 	static boolean pointerPressed;
 	static int pointerX, pointerY;
-	private static boolean resumeFlag;
+	private static boolean pauseScreenEnabled;
 	private static Random random;
 	private static byte[] recordData;
 	public static Graphics graphics;
@@ -52,7 +52,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// and this flag is still set.
 		setPauseFlags(true);
 		screenWidth = getWidth();
-		getHeight();
 	}
 
 	public static void stop() {
@@ -89,8 +88,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	static void addTouchArea(Image image, int x, int y, int anchor) {
 	}
 
-	public static void setPauseFlags(boolean pause) {
-		resumeFlag = pause;
+	public static void setPauseFlags(boolean enabled) {
+		pauseScreenEnabled = enabled;
 		paused = false;
 	}
 
@@ -147,7 +146,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		graphics.setFont(font);
 		// While paused, only -6 resumes; all key fields are reset so the resuming key never
 		// reaches the game.
-		if (paused && resumeFlag) {
+		if (paused && pauseScreenEnabled) {
 			SplashScreen.drawPaused();
 			if (keyCode == -6) {
 				paused = false;
@@ -211,7 +210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * @param transform sprite transform mode
 	 */
 	public static void drawTransformed(Image image, int x, int y, int anchor, int transform) {
-		if (transform == 0) {
+		if (transform == Sprite.TRANS_NONE) {
 			graphics.drawImage(image, x, y, anchor);
 		} else {
 			int w = image.getWidth();
@@ -242,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			// The shared sprite goes back to the 10x10 blank with no transform, so the next call
 			// starts from a known state and the drawn image is not kept referenced.
 			sprite.setImage(blankImage, 10, 10);
-			sprite.setTransform(0);
+			sprite.setTransform(Sprite.TRANS_NONE);
 		}
 	}
 
@@ -271,11 +270,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 32:
 				dy = y - h;
 		}
-		sprite.setTransform(2);
+		sprite.setTransform(Sprite.TRANS_MIRROR);
 		sprite.setPosition(dx, dy);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static void drawMirroredRot180(Image image, int x, int y, int anchor) {
@@ -298,11 +297,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			case 32:
 				dy = y - h;
 		}
-		sprite.setTransform(1);
+		sprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
 		sprite.setPosition(dx, dy);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
-		sprite.setTransform(0);
+		sprite.setTransform(Sprite.TRANS_NONE);
 	}
 
 	public static int randomRange(int min, int max) {
@@ -376,7 +375,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		}
 		// 1- and 2-byte values are sign-extended, so a stored 0xFF reads back as -1; wider values
 		// are not.
-		return byteLen <= 1 ? (int) ((byte) result) : (byteLen <= 2 ? (int) ((short) result) : result);
+		return byteLen <= 1 ? (byte) result : (byteLen <= 2 ? (short) result : result);
 	}
 
 	public static void setRecordFlag(byte id, int value) {
