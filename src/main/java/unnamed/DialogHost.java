@@ -1,6 +1,6 @@
 package unnamed;
 
-/** PopupDialog's owner: told when a coded dialog closes (left or right label) or a message queue ends. */
+/** PopupDialog's owner: told when a coded dialog closes (onLeft on confirm, onRight on cancel) or a message queue ends. */
 public interface DialogHost {
 
 	void onResult();

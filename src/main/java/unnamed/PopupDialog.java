@@ -52,11 +52,11 @@ public final class PopupDialog
 	/**
 	 * When true, the box keeps the full screenHeight instead of shrinking to fit its content.
 	 */
-	private static boolean autoHeight = false;
+	private static boolean fullHeight = false;
 	private static int contentHeight;
 
-	private static String rightLabel;
-	private static String leftLabel;
+	private static String confirmLabel;
+	private static String cancelLabel;
 
 	/**
 	 * Kept within minValue..maxValue only by the increase and decrease keys in paint.
@@ -73,7 +73,7 @@ public final class PopupDialog
 	private static String[] messages = null;
 	private static boolean hasMessages = false;
 	private static int messageIndex = 0;
-	private static int messageY = 0;
+	private static int messageDuration = 0;
 	private static Image titleIcon;
 	private static Image icon;
 	private static int boxColor;
@@ -90,49 +90,44 @@ public final class PopupDialog
 	private static int normalColor;
 	private static int selectedColor;
 
-	private static String separator;
-	private static String escape;
+	private static String colourMark;
+	private static String lineBreak;
 	private static boolean wrapText;
 	private static boolean flagS;
 	private static boolean fontFlag;
-	private static int lineHeight;
+	private static int lineSpacing;
 	private static DialogHost callback;      // Callback
 
 	private static int alignMode;
 	private static int alignOffset;
 	private static boolean drawButtons;
-	private static boolean rightDown;
+	private static boolean fireConfirms;
 	private static int animFrame;
-	private static boolean hasRightLabel;
-	private static boolean hasLeftLabel;
-
-	static
-	{
-		int[] vbarPattern = { 0, 1, 2, 1 };
-	}
+	private static boolean hasConfirmLabel;
+	private static boolean hasCancelLabel;
 
 	// Initialize (with callback)
 	public static void init(DialogHost callback)
 	{
 		PopupDialog.callback = callback;
 		fontFlag = true;
-		lineHeight = 5;
-		separator = "|";
-		escape = "\\";
+		lineSpacing = 5;
+		colourMark = "|";
+		lineBreak = "\\";
 		wrapText = true;
 		flagS = false;
 		// Chained assignment: highlight, normal and layout colours all start as the same yellow.
-		highlightColor = normalColor = (layout.color = 0xFFFF77);
+		highlightColor = normalColor = layout.color = 0xFFFF77;
 		selectedColor = 0x42FF00;
 
-		screenWidth = Math.min(320, 320);
-		screenHeight = Math.min(240, 240);
-		autoHeight = false;
+		screenWidth = 320;
+		screenHeight = 240;
+		fullHeight = false;
 
 		titleIcon = null;
 
 		// Evaluates to 0xFFFFFF, white.
-		boxColor = (255 << 16) | (255 << 8) | (255 << 0);
+		boxColor = (255 << 16) | (255 << 8) | 255;
 		boxAlpha = 95;
 
 		margin = 15;
@@ -172,10 +167,9 @@ public final class PopupDialog
 			messages = actionNames;
 			hasMessages = true;
 			messageIndex = 0;
-			// messageY is passed as showMessage's duration, so each queued message closes itself
-			// after 20 frames.
-			messageY = 20;
-			showMessage(messages[messageIndex], messageY);
+			// Each queued message closes itself after 20 frames.
+			messageDuration = 20;
+			showMessage(messages[messageIndex], messageDuration);
 			++messageIndex;
 			pendingResult = 3;
 			break;
@@ -201,15 +195,15 @@ public final class PopupDialog
 			{
 				hasTitle = true;
 				layoutText(message, screenWidth - (margin << 1));
-				contentHeight = (layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight)) + 5;
+				contentHeight = (layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing)) + 5;
 			}
 
-			int amountHeight = MenuBox.textHeight(fontFlag, lineHeight);
-			// This local shadows the static padding; it reserves two extra text lines. With text
-			// height h and a one-line title, contentHeight = (h + 5) + h + 5 + 2h.
-			int padding = (MenuBox.textHeight(fontFlag, lineHeight) << 1);
+			int amountHeight = MenuBox.textHeight(fontFlag, lineSpacing);
+			// Reserves two extra text lines. With text height h and a one-line title,
+			// contentHeight = (h + 5) + h + 5 + 2h.
+			int extraHeight = (MenuBox.textHeight(fontFlag, lineSpacing) << 1);
 
-			contentHeight += amountHeight + 5 + padding;
+			contentHeight += amountHeight + 5 + extraHeight;
 
 			minValue = 0;
 			maxValue = 100;
@@ -222,10 +216,10 @@ public final class PopupDialog
 		}
 	}
 
-	// Set right key pressed status
-	public static void setFireConfirms(boolean down)
+	// Set whether the fire keys also confirm
+	public static void setFireConfirms(boolean enabled)
 	{
-		rightDown = down;
+		fireConfirms = enabled;
 	}
 	
 	// Set if drawing buttons
@@ -295,7 +289,7 @@ public final class PopupDialog
 			{
 				if (messageIndex < messages.length)
 				{
-					showMessage(messages[messageIndex], messageY);
+					showMessage(messages[messageIndex], messageDuration);
 					messageIndex++;
 					return;
 				}
@@ -312,7 +306,7 @@ public final class PopupDialog
 		int boxH = screenHeight;
 
 		// Limit the box height to fit the content
-		if (!autoHeight)
+		if (!fullHeight)
 		{
 			// Target height is content plus padding on both sides, capped at the screen height and
 			// raised to at least two text lines plus padding.
@@ -320,8 +314,8 @@ public final class PopupDialog
 				boxH = contentHeight + (padding << 1);
 			
 			// Set to a minimum height
-			if (boxH < (MenuBox.textHeight(fontFlag, lineHeight) << 1) + (padding << 1))
-				boxH = (MenuBox.textHeight(fontFlag, lineHeight) << 1) + (padding << 1);
+			if (boxH < (MenuBox.textHeight(fontFlag, lineSpacing) << 1) + (padding << 1))
+				boxH = (MenuBox.textHeight(fontFlag, lineSpacing) << 1) + (padding << 1);
 		}
 
 		// Expand the box
@@ -357,7 +351,7 @@ public final class PopupDialog
 				
 				setAlignment(0, 0);
 				drawButtons = false;
-				rightDown = false;
+				fireConfirms = false;
 				
 				// Perform action on exit
 				if (resultCode != -1)
@@ -393,7 +387,7 @@ public final class PopupDialog
 			return;
 
 		// Vertically centres the layout's lines within the final box height, not the animated one.
-		int baseY = boxY + (boxH / 2) - ((layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) - lineHeight) / 2);
+		int baseY = boxY + (boxH / 2) - ((layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing) - lineSpacing) / 2);
 
 		switch (mode)
 		{
@@ -405,7 +399,7 @@ public final class PopupDialog
 				(drawButtons ? boxX + margin : 160),
 				baseY,
 				(drawButtons ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER),
-				fontFlag, lineHeight, true, true, 2, listener
+				fontFlag, lineSpacing, true, true, 2, listener
 			);
 
 			// No auto close: draw the close indicator
@@ -434,30 +428,30 @@ public final class PopupDialog
 				(drawButtons ? boxX + margin : 160),
 				baseY,
 				(drawButtons ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.HCENTER),
-				fontFlag, lineHeight, true, true, 2, listener
+				fontFlag, lineSpacing, true, true, 2, listener
 			);
 
 			// Draw the button images at the screen corners
 			if (drawButtons)
 			{
-				if (hasRightLabel)
+				if (hasConfirmLabel)
 				{
-					// The right label is drawn at the bottom-left corner and the left label at the
+					// The confirm label is drawn at the bottom-left corner and the cancel label at the
 					// bottom-right; the image is picked by the label text.
 					g.drawImage
 					(
-						ResourceBank.buttons.getImage((rightLabel.equals("继续") ? 3 : 4)),
+						ResourceBank.buttons.getImage(confirmLabel.equals("继续") ? 3 : 4),
 						1,
 						239,
 						Graphics.BOTTOM | Graphics.LEFT
 					);
 				}
 				
-				if (hasLeftLabel)
+				if (hasCancelLabel)
 				{
 					g.drawImage
 					(
-						ResourceBank.buttons.getImage((leftLabel.equals("继续") ? 3 : leftLabel.equals("取消") ? 2 : 6)),
+						ResourceBank.buttons.getImage(cancelLabel.equals("继续") ? 3 : cancelLabel.equals("取消") ? 2 : 6),
 						319,
 						239,
 						Graphics.BOTTOM | Graphics.RIGHT
@@ -476,7 +470,7 @@ public final class PopupDialog
 				// 绘制按钮文本
 				MenuBox.drawText
 				(
-					rightLabel,
+					confirmLabel,
 					50,
 					(boxY + boxHeight + (30 - MenuBox.textHeight(fontFlag, 0)) / 2),
 					Graphics.TOP | Graphics.HCENTER, fontFlag
@@ -484,7 +478,7 @@ public final class PopupDialog
 
 				MenuBox.drawText
 				(
-					leftLabel,
+					cancelLabel,
 					270,
 					(boxY + boxHeight + (30 - MenuBox.textHeight(fontFlag, 0)) / 2),
 					Graphics.TOP | Graphics.HCENTER, fontFlag
@@ -493,15 +487,15 @@ public final class PopupDialog
 				
 			}
 			
-			// With rightDown set, the fire keys also act as the right label.
-			if (rightDown)
+			// With fireConfirms set, the fire keys also act as the confirm label.
+			if (fireConfirms)
 			{
 				switch (GameCanvas.prevKey)
 				{
 
 				case -5:
 				case 103: 
-					if (hasRightLabel)
+					if (hasConfirmLabel)
 					{
 						leftPressed = true;
 						close();
@@ -512,12 +506,12 @@ public final class PopupDialog
 				}
 			}
 			
-			// Soft keys: -7 acts as the left label and sets rightPressed, -6 acts as the right
+			// Soft keys: -7 acts as the cancel label and sets rightPressed, -6 acts as the confirm
 			// label and sets leftPressed.
 			switch (GameCanvas.prevKey)
 			{
 			case -7:
-				if (hasLeftLabel)
+				if (hasCancelLabel)
 				{
 					rightPressed = true;
 					close();
@@ -525,7 +519,7 @@ public final class PopupDialog
 				}
 				break;
 			case -6:
-				if (hasRightLabel)
+				if (hasConfirmLabel)
 				{
 					leftPressed = true;
 					close();
@@ -538,14 +532,14 @@ public final class PopupDialog
 		// Options
 		case 2:
 			// Layout each option
-			int indexY = baseY = boxY + (boxH / 2) - ((options.length * MenuBox.textHeight(fontFlag, lineHeight) - lineHeight) / 2);
+			int indexY = baseY = boxY + (boxH / 2) - ((options.length * MenuBox.textHeight(fontFlag, lineSpacing) - lineSpacing) / 2);
 
 			// The title is raised by half its own height; options then start 5 pixels below it.
 			if (hasTitle)
 			{
-				baseY -= ((layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) - lineHeight) / 2);
-				layout.draw(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
-				indexY = (baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) + 5);
+				baseY -= ((layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing) - lineSpacing) / 2);
+				layout.draw((layout.lineCount == 1 ? 160 : boxX + margin), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineSpacing, true, true, 2, listener);
+				indexY = (baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing) + 5);
 			}
 
 			for (int i = 0; i < options.length; i++)
@@ -556,9 +550,7 @@ public final class PopupDialog
 				if (selectedIndex == i)
 					AchievementScreen.paintPointer(g, 160 - GameCanvas.font.stringWidth(options[i]) / 2 - 10, (indexY + MenuBox.textHeight(fontFlag, 0) / 2), 10, 1);
 
-				MenuBox.width(options[i], false);
-				GameCanvas.font.stringWidth(options[i]);
-				indexY += (MenuBox.textHeight(fontFlag, lineHeight));
+				indexY += (MenuBox.textHeight(fontFlag, lineSpacing));
 			}
 
 			switch (GameCanvas.prevKey)
@@ -596,8 +588,8 @@ public final class PopupDialog
 		case 3: 
 			if (hasTitle)
 			{
-				layout.draw(((layout.lineCount == 1 ? 160 : boxX + margin)), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineHeight, true, true, 2, listener);
-				baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) + 5;
+				layout.draw((layout.lineCount == 1 ? 160 : boxX + margin), baseY, (layout.lineCount == 1 ? Graphics.TOP | Graphics.HCENTER : Graphics.TOP | Graphics.LEFT), fontFlag, lineSpacing, true, true, 2, listener);
+				baseY += layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing) + 5;
 			}
 
 			g.setColor(0xff00ff);
@@ -611,11 +603,11 @@ public final class PopupDialog
 			
 			// The confirm and back labels are anchored to the bottom corners of the final box
 			// size.
-			final int golfBallY = boxY + boxH - padding - 1;
-			final int goltBallX = boxX + boxW - margin;
+			final int labelY = boxY + boxH - padding - 1;
+			final int backLabelX = boxX + boxW - margin;
 			
-			MenuBox.drawText("确认", boxX + margin, golfBallY, Graphics.BOTTOM | Graphics.LEFT);
-			MenuBox.drawText("返回", goltBallX, golfBallY, Graphics.BOTTOM | Graphics.RIGHT);
+			MenuBox.drawText("确认", boxX + margin, labelY, Graphics.BOTTOM | Graphics.LEFT);
+			MenuBox.drawText("返回", backLabelX, labelY, Graphics.BOTTOM | Graphics.RIGHT);
 
 			// Once GameCanvas.idleFrames exceeds 5, pressedKey is read instead of prevKey.
 			int pendingKey = GameCanvas.idleFrames > 5 ? GameCanvas.pressedKey  : GameCanvas.prevKey;
@@ -669,7 +661,7 @@ public final class PopupDialog
 		visible = true;
 
 		layoutText(message, screenWidth - (margin << 1));
-		contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight);
+		contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing);
 
 		// The icon's height is reserved only for messages that wait for a key.
 		if (duration == -1 && icon != null)
@@ -692,7 +684,7 @@ public final class PopupDialog
 	}
 
 	// Show buttons box
-	public static void showButtons(int resultCode, String message, String rightLabel, String leftLabel)
+	public static void showButtons(int resultCode, String message, String confirmLabel, String cancelLabel)
 	{
 		mode = 1;
 		PopupDialog.resultCode = resultCode;
@@ -703,19 +695,15 @@ public final class PopupDialog
 		PopupDialog.fullyOpen = false;
 		PopupDialog.visible = true;
 
-		PopupDialog.rightLabel = rightLabel;
-		PopupDialog.leftLabel= leftLabel;
+		PopupDialog.confirmLabel = confirmLabel;
+		PopupDialog.cancelLabel= cancelLabel;
 		
 		// A null or empty label hides that button and disables its keys.
-		hasRightLabel = rightLabel != null && !rightLabel.equals("");
-		hasLeftLabel = leftLabel != null && !leftLabel.equals("");
+		hasConfirmLabel = confirmLabel != null && !confirmLabel.equals("");
+		hasCancelLabel = cancelLabel != null && !cancelLabel.equals("");
 		
 		layoutText(message, screenWidth - (margin << 1));
-		contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight);
-
-		// Debug strings (unused)
-		("lines = " + layout.lineCount).toString();
-		("contentH = " + contentHeight).toString();
+		contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing);
 
 		// 播放操作提示音
 		if (!drawButtons)
@@ -745,14 +733,14 @@ public final class PopupDialog
 		{
 			hasTitle = true;
 			layoutText(message, screenWidth - (margin << 1));
-            contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineHeight) + 5;
+            contentHeight = layout.lineCount * MenuBox.textHeight(fontFlag, lineSpacing) + 5;
 		}
 		
 		// options must be non-null; its length sets both the height and the selection wrap.
 		PopupDialog.options = options;
 		
 		// Option height
-		contentHeight += options.length * MenuBox.textHeight(fontFlag, lineHeight);
+		contentHeight += options.length * MenuBox.textHeight(fontFlag, lineSpacing);
 	}
 
 	// Get amount value
@@ -782,6 +770,6 @@ public final class PopupDialog
 		layout.setText(text);
 		// The layout area is the full screen, while the wrap width comes from the argument.
 		layout.setSize(320, 240);
-		layout.configure(width, fontFlag, escape, separator, wrapText, flagS);
+		layout.configure(width, fontFlag, lineBreak, colourMark, wrapText, flagS);
 	}
 }
