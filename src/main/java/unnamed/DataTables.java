@@ -125,9 +125,9 @@ public final class DataTables
 		}
 	}
 
-	private static String[] detailNames;
-	private static String[] detailValues;
-	private static String[] detailExtras;
+	private static String[] levelNames;
+	private static String[] levelOpponents;
+	private static String[] levelStories;
 	public static short[] levelMoney;
 	public static byte[] levelFilm;
 	public static String[] levelGoals;
@@ -143,9 +143,9 @@ public final class DataTables
 			din.close();
 
 			int count = data.lineCount;
-			detailNames = new String[count];
-			detailValues = new String[count];
-			detailExtras = new String[count];
+			levelNames = new String[count];
+			levelOpponents = new String[count];
+			levelStories = new String[count];
 			levelMoney = new short[count];
 			levelFilm = new byte[count];
 			levelGoals = new String[count];
@@ -155,9 +155,9 @@ public final class DataTables
 			{
 				// Each line needs at least eight fields.
 				String[] arr = MenuBox.split(data.getLine(i), "|");
-				detailNames[i] =  arr[0];
-				detailValues[i] = arr[1];
-				detailExtras[i] =  arr[2];
+				levelNames[i] =  arr[0];
+				levelOpponents[i] = arr[1];
+				levelStories[i] =  arr[2];
 				levelMoney[i] = Short.parseShort(arr[3]);
 				levelFilm[i] = Byte.parseByte(arr[4]);
 				levelGoals[i] = arr[5];

@@ -20,14 +20,14 @@ public final class Transition {
 		return active;
 	}
 
-	public static void start(int duration) {
-		start(duration, 0);
+	public static void start(int target) {
+		start(target, 0);
 	}
 
-	public static void start(int duration, int nextState) {
+	public static void start(int target, int gameMode) {
 		// Both arguments are only stored; render never reads them.
-		target = duration;
-		gameMode = nextState;
+		Transition.target = target;
+		Transition.gameMode = gameMode;
 		active = true;
 		closing = true;
 		step = 0;
