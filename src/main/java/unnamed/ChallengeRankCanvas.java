@@ -5,6 +5,7 @@ import com.tencent.mbox.cp.ResponseInfo;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -46,7 +47,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
      * True means the player chose to cancel or close the upload popup. It is checked once the
      * popup has closed, to leave the upload.
      */
-    private boolean retryPending;
+    private boolean exitOnClose;
     /**
      * Snapshot of the player's score and status taken when the upload page opens, used to judge
      * the upload result.
@@ -124,7 +125,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
         hint = "";
         lines = null;
         scrollOffset = 0;
-        state = 0;
+        state = UPLOAD_CONFIRM;
         myScore = 0;
         errorMessage = "";
         listState = 0;
@@ -134,12 +135,12 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
         // Marquee starts at the right edge of the 320 px screen.
         marqueeX = 320;
         firstScoreRecord = false;
-        viewMode = 0;
+        viewMode = VIEW_LOADING;
         // Player list page, kept within 1..4 by the page keys.
         pageNum = 4;
         contentY = 72;
-        challengeStep = 0;
-        giveupStep = 0;
+        challengeStep = CHALLENGE_STEP_LOADING;
+        giveupStep = GIVEUP_CONNECTING;
         blinkFrame = 0;
         listX = 75;
         maxNameWidth = 196;
@@ -237,15 +238,12 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
         case UPLOAD_SUCCESS:
             String result;
             // 残留的调试字符串，结果不使用
-            new StringBuffer().append("`qqnet.userInfo = ").append(session.userInfo).toString();
             new StringBuffer().append("`qqnet.userInfo.status = ").append(session.userInfo.status).toString();
 			// userStatus is the snapshot taken when the upload page opened, not the refreshed
 			// userInfo. Beating the opponent needs a strictly higher score, so a tie counts as a
 			// failed challenge: reward 50 on a win, 20 otherwise.
 			if(session.userInfo!=null&&userStatus==1)
 			{
-				new StringBuffer().append("uploadJiFen = ").append(myScore).toString();
-				
 				if(myScore>session.oppInfo.score)
 				{
 					result = "恭喜您超越了对手的最高积分记录，挑战成功！";
@@ -260,9 +258,6 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
 			}
 			else
 			{
-				new StringBuffer().append("qqnet.userInfo=============== ").append(session.userInfo).toString();
-				new StringBuffer().append("uploadJiFen = ").append(myScore).toString();
-            	new StringBuffer().append("userFen = ").append(userScore).toString();
             	// firstScoreRecord is set when no user info was known at upload time. In that case
             	// the result is judged against the freshly fetched best score with >=, so
             	// equalling it counts as a new record. Otherwise it is judged against the
@@ -297,7 +292,6 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
 				
 			}
 			
-            new StringBuffer().append("=========================== ").append(result).toString();
             setLines(result, 280);
             return;
             
@@ -372,9 +366,6 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
     }
 
     public final void onRequestResult(int request, boolean error, String data) {
-        new StringBuffer().append("bError == ").append(error).append("   result = ").append(data)
-                .append(",ID ==== ").append(request).append(",result === ").append(data).toString();
-        
         if (error) {
             switch (request) {
             case 2:
@@ -411,7 +402,6 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
             // this to pick which score to compare with.
             if (session.userInfo != null) {
                 firstScoreRecord = false;
-                new StringBuffer().append("userFen = ").append(userScore).toString();
             } else {
                 firstScoreRecord = true;
             }
@@ -455,11 +445,10 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 userScore = session.userInfo.score;
                 userStatus = session.userInfo.status;
             }
-            new StringBuffer().append("userFen =========================== ").append(userScore).toString();
             // When not logged in, the upload starts at once with no confirm popup. When logged in,
             // the player first sees the confirm popup with opponent and reward details.
             if (!session.api.isLogin()) {
-                retryPending = false;
+                exitOnClose = false;
                 setState(UPLOAD_START, "正在上传...");
                 return;
             }
@@ -610,10 +599,10 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
             
             if (Draw.drawPopupFrame(g, 160, 118, 240, 3, 11)) {
                 // After the popup's closing animation, exitUpload runs only if the player chose to
-                // cancel or close (retryPending true). A retry or upload clears the flag and keeps
+                // cancel or close (exitOnClose true). A retry or upload clears the flag and keeps
                 // the page.
                 if (Draw.popupClosed) {
-                    if (retryPending) {
+                    if (exitOnClose) {
                         commands.exitUpload();
                     }
                     return;
@@ -742,12 +731,12 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                     case -7:
                         // Cancelling zeroes the pending reward before the popup closes.
                         AchievementScreen.reward = 0;
-                        retryPending = true;
+                        exitOnClose = true;
                         Draw.popupClosed = true;
                         break;
                     case -6:
                     case -5:
-                        retryPending = false;
+                        exitOnClose = false;
                         setState(UPLOAD_START, "正在上传...");
                         break;
                     }
@@ -773,12 +762,12 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                     
                     switch (GameCanvas.prevKey) {
                     case -7:
-                        retryPending = true;
+                        exitOnClose = true;
                         Draw.popupClosed = true;
                         AchievementScreen.reward = 0;
                         break;
                     case -6:
-                        retryPending = false;
+                        exitOnClose = false;
                         setState(UPLOAD_START, "正在上传...");
                         break;
                     }
@@ -840,11 +829,11 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                     if (!PopupDialog.isActive()) {
                         switch (GameCanvas.prevKey) {
                         case -7:
-                            retryPending = true;
+                            exitOnClose = true;
                             Draw.popupClosed = true;
                             break;
                         case -6:
-                            retryPending = false;
+                            exitOnClose = false;
                             session.close();
                             break;
                         }
@@ -870,12 +859,12 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                     
                     switch (GameCanvas.prevKey) {
                     case -7:
-                        retryPending = true;
+                        exitOnClose = true;
                         Draw.popupClosed = true;
                         AchievementScreen.reward = 0;
                         break;
                     case -6:
-                        retryPending = false;
+                        exitOnClose = false;
                         // Retrying restarts the whole fetch with the stored score and data, which
                         // also resets loadTicks and the loading flags.
                         startChallenge(myScore, dataKey, dataValue);
@@ -922,14 +911,14 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                                      contentY, 
                                      Graphics.TOP | Graphics.RIGHT);
             
-            // Transform 2 is Sprite.TRANS_MIRROR, so a mirrored copy drawn left-anchored at x 160
-            // completes the right half of the header started by the right-anchored image.
+            // The mirrored copy drawn left-anchored at x 160 completes the right half of the header
+            // started by the right-anchored image.
             GameCanvas.graphics.drawRegion(
                 ResourceBank.uiImages.image,
                 0, 0, 
                 ResourceBank.uiImages.image.getWidth(), 
                 ResourceBank.uiImages.image.getHeight(),
-                2,
+                Sprite.TRANS_MIRROR,
                 160, 
                 contentY,
                 Graphics.TOP | Graphics.LEFT
@@ -965,11 +954,10 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                         16777215, 20
                     );
 					
-                    String userLabel = (
+                    String userLabel = 
                         "[LV" + session.userInfo.level + "]" + 
                         session.userInfo.nickName + 
-                        "：" + session.userInfo.score + "分"
-                    );
+                        "：" + session.userInfo.score + "分";
 					
 					// The marquee is clipped to the strip 10..310 by 5..23. The clip is reset to
 					// the full 320x240 screen afterwards so later drawing is not cut.
@@ -1006,7 +994,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                             ResourceBank.uiImages.image, 0, 0,
                             ResourceBank.uiImages.image.getWidth(),
                             ResourceBank.uiImages.image.getHeight(),
-                            6,
+                            Sprite.TRANS_ROT270,
                             160,
                             contentY + 9 + (blinkFrame == 0 ? -2 : 0),
                             Graphics.BOTTOM | Graphics.HCENTER
@@ -1019,7 +1007,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                             ResourceBank.uiImages.image, 0, 0,
                             ResourceBank.uiImages.image.getWidth(),
                             ResourceBank.uiImages.image.getHeight(),
-                            5,
+                            Sprite.TRANS_ROT90,
                             160,
                             contentY + 206 + 9 + (blinkFrame == 0 ? 2 : 0),
                             Graphics.TOP | Graphics.HCENTER
@@ -1125,7 +1113,7 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 0, 0,
                 ResourceBank.uiImages.image.getWidth(),
                 ResourceBank.uiImages.image.getHeight(),
-                2,
+                Sprite.TRANS_MIRROR,
                 160,
                 contentY,
                 Graphics.TOP | Graphics.LEFT
@@ -1156,10 +1144,10 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                 Graphics gfx = GameCanvas.graphics;
                 int x = listX + 20;
                 int y = contentY + 6;
-                String opponentLabel = (
+                String opponentLabel = 
                     "[Lv" + session.oppInfo.level + "]" +
                     session.oppInfo.nickName + 
-                    "（" + (session.oppInfo.sex == 1 ? "女" : "男") + "）：");
+                    "（" + (session.oppInfo.sex == 1 ? "女" : "男") + "）：";
                 // Names wider than maxNameWidth (196 px) are cut to their first two characters
                 // plus "~", keeping level and sex.
                 if (GameCanvas.font.stringWidth(opponentLabel) > maxNameWidth) {
@@ -1291,10 +1279,10 @@ public final class ChallengeRankCanvas implements GameScreen, OnlineListener
                     16776960, 2032485
                 );
                 
-                String myScore = "" + session.userInfo.score;
-                int myScoreWidth = MenuBox.width(myScore, false);
+                String myScoreText = "" + session.userInfo.score;
+                int myScoreWidth = MenuBox.width(myScoreText, false);
                 Draw.drawText(
-                    gfx, myScore,
+                    gfx, myScoreText,
                     x + myScoreLabelWidth, y + 19,
                     Graphics.TOP | Graphics.LEFT, 
                     16711680, 2032485
