@@ -17,9 +17,9 @@ public final class AchievementScreen implements PhotoListener {
     private int drawnCount = 0;
     // Selected card in the player's hand
     private int cursorIndex = 0;
-    // Slide-in/out X offset
+    // Screen-shake X offset
     private static int shakeOffsetX;
-    // Slide-in/out Y offset
+    // Screen-shake Y offset
     private static int shakeOffsetY;
     // Game board containing cards and game state
     private Board board;
@@ -32,7 +32,7 @@ public final class AchievementScreen implements PhotoListener {
     private int pendingScreen = -1;
     private int delayTicks = 0;
     private boolean modeInitEnabled = true;
-    private int lastChoice = -1;
+    private int effectCode = -1;
     private int[] seatPlayTypes;
     private int[] assistCount;
     private int[] moneyGain;
@@ -148,7 +148,7 @@ public final class AchievementScreen implements PhotoListener {
     private int branchIndex = -1;
     private boolean bombCountdown;
     private int bombStep;
-    private int[] messageValues = new int[6];
+    private int[] flyingCardSteps = new int[6];
     private boolean dealFinished = false;
     private boolean handSorted = false;
     /**
@@ -162,18 +162,18 @@ public final class AchievementScreen implements PhotoListener {
     private int bidBubbleSeat;
     // Bounce frame of the selection arrow
     private int markerFrame;
-    // True while the edge icon effect is playing
-    private boolean committed;
-    // Frame of the edge icon effect
-    private int bannerStep;
-    // Timer for the edge icon effect
-    private int bannerAlpha;
-    // Medal animation timer
-    private int bannerSpeed;
+    // True while the landlord mark effect is playing
+    private boolean markEffectShown;
+    // Frame of the landlord mark effect
+    private int markEffectFrame;
+    // Timer for the landlord mark effect
+    private int markEffectTicks;
+    // Held item icon animation timer
+    private int itemIconFrame;
     // Timer bar animation counter (0-9)
-    private int bannerTarget;
+    private int timerBarFrame;
     // Timer bar fade index (cycles through waveTable, doubled)
-    private int bannerIndex;
+    private int timerBarFadeIndex;
     /** Alpha values for the pulsing timer bar. */
     private final int[] waveTable = {0, 20, 40, 60, 80, 100, 80, 60, 40, 20};
     // Ones digit of the timer counter
@@ -189,22 +189,22 @@ public final class AchievementScreen implements PhotoListener {
     // Blink timer for the tens digit
     private int tensAnimTicks;
     private boolean expAnimating;
-    private int enemyTimer;
-    private int enemyX;
-    private boolean enemyShown;
-    private int enemyHp;
-    private int enemyType;
-    private boolean enemyFlag;
-    private boolean enemyDone;
-    private int bulletCount;
-    private boolean bulletActive;
-    private int bulletX;
-    private int bulletY;
-    private boolean bulletHit;
-    private int bulletTimer;
-    private int bulletSpeed;
+    private int expStep;
+    private int expTicks;
+    private boolean burstShown;
+    private int burstFrame;
+    private int gaugeFlagFrame;
+    private boolean gaugeFlagShown;
+    private boolean expDone;
+    private int dimFrame;
+    private boolean expNumberActive;
+    private int expNumberStep;
+    private int expNumberTicks;
+    private boolean multiplierFlash;
+    private int multiplierFlashTicks;
+    private int multiplierFlashFrame;
     private int comboCount = 0;
-    private int comboMultiplier = 1;
+    private int bidLabelBase = 1;
     private int settleTicks;
     private boolean cupBonusActive;
     private boolean savedBannerShown;
@@ -224,8 +224,8 @@ public final class AchievementScreen implements PhotoListener {
             new int[]{16, 10, 120}};
     private int[] cupHits;
     private int[] cupMisses;
-    private int idleFrames2;
-    private int idleTicks2;
+    private int idleFrames;
+    private int idleTicks;
     private int cupBobOffset;
     private int cupBobStep = 1;
     private int cupAnimFrames;
@@ -263,23 +263,23 @@ public final class AchievementScreen implements PhotoListener {
             "\u89e3\u9501\u7b49\u7ea7\uff1a", "\u5f53\u524d\u79ef\u5206\uff1a"};
     private boolean endShown;
     public static int reward;
-    private MenuBox creditsText;
+    private MenuBox storyBox;
     private int introFrame;
     private int scrollTicks;
     private int scrollOffset;
-    private int[] itemCosts;
-    private int[] itemLevels;
-    private int[] itemStates;
-    private boolean[] itemFlags;
-    private final int[] shakeOffsets = {30, 65, 100, 65};
-    private Image[] faceImages;
-    private int faceIndex;
-    private static int photoOffsetA;
-    private static int photoOffsetB;
-    private static boolean photoDoneA;
-    private static boolean photoDoneB;
-    private static int photoTimerA;
-    private static int photoTimerB;
+    private int[] sparkTypes;
+    private int[] sparkX;
+    private int[] sparkOffsets;
+    private boolean[] sparkShown;
+    private final int[] introAlphas = {30, 65, 100, 65};
+    private Image[] fadeImages;
+    private int fadeIndex;
+    private static int shineOffsetA;
+    private static int shineOffsetB;
+    private static boolean shinePausedA;
+    private static boolean shinePausedB;
+    private static int shinePauseTicksA;
+    private static int shinePauseTicksB;
     private int characterIndex;
     private int characterTab;
     private int bounceFrame;
@@ -311,7 +311,7 @@ public final class AchievementScreen implements PhotoListener {
     private MenuBox bubbleText;
     private boolean bubbleOnLeft;
     private int blinkCounter;
-    private int frameTick2;
+    private int guideBlinkTicks;
     private int stepIndex;
     private MenuBox subPanel;
     private int tutorialIndex;
@@ -366,13 +366,13 @@ public final class AchievementScreen implements PhotoListener {
         this.footerImage = null;
     }
 
-    public static void startFade(int duration) {
+    public static void startShake(int duration) {
         shakeActive = true;
         shakeCounter = 0;
         shakeDuration = duration;
     }
 
-    private static void updateFade() {
+    private static void updateShake() {
         // shakeCounter is raised before the compare, so a duration of 0 or 1 still gives one offset
         // tick. A duration of 5 ends on the fifth call.
         if (shakeActive) {
@@ -414,36 +414,32 @@ public final class AchievementScreen implements PhotoListener {
         for (p = 0; p < pixels.length; ++p) {
             for (int c = 0; c < 3; ++c) {
                 // Each pixel goes out low byte first: blue, green, red. For 0xFF8040 the bytes are
-                // 0x40, 0x80, 0xFF, and the loop at 440 puts them back in the same order.
+                // 0x40, 0x80, 0xFF, and loadSpriteData puts them back in the same order.
                 bytes[2 + p * 3 + c] = (byte) (pixels[p] >> c * 8);
             }
         }
 
-        byte[] bytesCopy = bytes;
         this.imageEncoder = new ImageDecoder(index);
         this.imageEncoder.open();
 
-        for (p = 0; p < bytesCopy.length; ++p) {
+        for (p = 0; p < bytes.length; ++p) {
             ImageDecoder enc = this.imageEncoder;
-            byte value = bytesCopy[p];
-            int index2 = p;
-            byte valueCopy = value;
-            ImageDecoder encCopy = enc;
+            byte value = bytes[p];
             int pos;
             // Bytes past the encoder's length are dropped, not stored. The inner loop runs at most
             // once per byte.
-            if ((pos = 0 + index2) < encCopy.length) {
+            if ((pos = p) < enc.length) {
                 int k = pos;
 
-                for (int n = 0; k < encCopy.length && n < 1; ++n) {
-                    encCopy.buffer[pos] = (byte) (0xFF & valueCopy);
+                for (int n = 0; k < enc.length && n < 1; ++n) {
+                    enc.buffer[pos] = (byte) (0xFF & value);
                     ++k;
                 }
             }
 
             // This counts non-zero bytes, not pixels. It is not reset here, so it keeps growing
             // across encodeSprite calls.
-            if (bytesCopy[p] != 0) {
+            if (bytes[p] != 0) {
                 ++this.nonZeroPixels;
             }
         }
@@ -491,7 +487,7 @@ public final class AchievementScreen implements PhotoListener {
             byte b;
             // Positions past the encoder's length read as 0. Short stored data then gives black,
             // fully opaque pixels.
-            if ((pos = 0 + p) >= enc.length) {
+            if ((pos = p) >= enc.length) {
                 b = 0;
             } else {
                 int k = pos;
@@ -510,14 +506,12 @@ public final class AchievementScreen implements PhotoListener {
             }
         }
 
-        Image[] images = Card.customImages;
-        byte[] bytesCopy = bytes;
         int[] pixels = new int[(bytes.length - 2) / 3];
 
         for (p = 0; p < pixels.length; ++p) {
-            pixels[p] = bytesCopy[2 + p * 3] & 255 |
-                    (bytesCopy[2 + p * 3 + 1] & 255) << 8 |
-                    (bytesCopy[2 + p * 3 + 2] & 255) << 16 |
+            pixels[p] = bytes[2 + p * 3] & 255 |
+                    (bytes[2 + p * 3 + 1] & 255) << 8 |
+                    (bytes[2 + p * 3 + 2] & 255) << 16 |
                     -16777216;
             // Any opaque pixel that was genuinely 0xFF00FF also comes back transparent, since the
             // stored bytes cannot tell it from a marker.
@@ -528,7 +522,7 @@ public final class AchievementScreen implements PhotoListener {
 
         // The last argument, true, tells createRGBImage to honour the alpha channel, so the zeroed
         // pixels show as transparent.
-        images[index] = Image.createRGBImage(pixels, bytesCopy[0], bytesCopy[1], true);
+        Card.customImages[index] = Image.createRGBImage(pixels, bytes[0], bytes[1], true);
         this.imageEncoder.finish(false);
         this.imageEncoder = null;
     }
@@ -547,16 +541,14 @@ public final class AchievementScreen implements PhotoListener {
         // The preview enters state 1 while the renderer runs. onEvent moves it to state 2 when an
         // image arrives.
         characterPreview.setState(1);
-        int screenId = 45;
-        this.setScreen(screenId, true, false);
+        this.setScreen(45, true, false);
         this.saving = false;
         this.saveTicks = 0;
     }
 
     public final void onEvent(int event, Object payload) {
         if (event == 0) {
-            int screenId = 46;
-            this.setScreen(screenId, true, false);
+            this.setScreen(46, true, false);
         } else if (event == 1) {
             // For event 1 the payload must be an Image, or the cast throws.
             Image image = (Image) payload;
@@ -567,8 +559,7 @@ public final class AchievementScreen implements PhotoListener {
             // alone.
             Card.customFlags[characterPreview.getKind()] = true;
             characterPreview.setState(2);
-            int screenId = 47;
-            this.setScreen(screenId, true, false);
+            this.setScreen(47, true, false);
         }
 
         // This runs for every event, including ones other than 0 and 1.
@@ -598,8 +589,8 @@ public final class AchievementScreen implements PhotoListener {
         this.aiPlayers[0] = null;
         this.aiPlayers[1] = null;
         // Index 5 takes both kinds from rightRole and leftRole, not from LevelConfig.
-        this.aiPlayers[0] = new Card((byte) (index == 5 ? (byte) this.rightRole : LevelConfig.getLevelData(index)[0]));
-        this.aiPlayers[1] = new Card((byte) (index == 5 ? (byte) this.leftRole : LevelConfig.getLevelData(index)[1]));
+        this.aiPlayers[0] = new Card(index == 5 ? (byte) this.rightRole : LevelConfig.getLevelData(index)[0]);
+        this.aiPlayers[1] = new Card(index == 5 ? (byte) this.leftRole : LevelConfig.getLevelData(index)[1]);
         // Slot 0 faces left and slot 1 faces right.
         this.aiPlayers[0].setFacingLeft(true);
         this.aiPlayers[1].setFacingLeft(false);
@@ -650,11 +641,6 @@ public final class AchievementScreen implements PhotoListener {
             money[i] = LevelConfig.getOpponentMoney(index);
         }
 
-        for (i = 0; i < money.length; ++i) {
-            (new StringBuffer()).append("money[").append(i).append("] = ")
-                    .append(money[i]).toString();
-        }
-
         // The per-seat tallies restart at zero for every mission, and loadMission resets them the
         // same way.
         for (i = 0; i < 3; ++i) {
@@ -680,8 +666,6 @@ public final class AchievementScreen implements PhotoListener {
 
         for (int i = 0; i < 3; ++i) {
             GameCanvas.writeRecordValue(money[i], 1060, i);
-            (new StringBuffer()).append("saveMissionData:money[")
-                    .append(i).append("] = ").append(money[i]).toString();
         }
 
         GameCanvas.writeRecordValue(this.board.firstBidder, 1249, 0);
@@ -696,8 +680,6 @@ public final class AchievementScreen implements PhotoListener {
         int i;
         for (i = 0; i < 3; ++i) {
             money[i] = GameCanvas.readRecordValue(1060, i);
-            (new StringBuffer()).append("loadMissionData:money[").append(i).append("] = ")
-                    .append(money[i]).toString();
         }
 
         this.board.firstBidder = GameCanvas.readRecordValue(1249, 0);
@@ -713,11 +695,11 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     /**
-     * Only the visibility and the key are recorded; forceRefresh has no effect here.
+     * Only the init flag and the screen are recorded; forceRefresh has no effect here.
      */
-    private void setScreen(int key, boolean isVisible, boolean forceRefresh) {
-        this.modeInitEnabled = isVisible;
-        this.nextMode = key;
+    private void setScreen(int screen, boolean initMode, boolean forceRefresh) {
+        this.modeInitEnabled = initMode;
+        this.nextMode = screen;
     }
 
     public final void switchScreen(int screen) {
@@ -761,7 +743,6 @@ public final class AchievementScreen implements PhotoListener {
             switch (previousMode) {
                 case 10:
                     {
-                        new StringBuffer().append("mode = ").append(mode).toString();
                         ResourceBank.unloadGameImages();
                         break;
                     }
@@ -1020,8 +1001,6 @@ public final class AchievementScreen implements PhotoListener {
                                 bonusCount = 0;
                             }
                         }
-                        new StringBuffer().append("per ===============").append(percent).toString();
-                        new StringBuffer().append("type ============== ").append(type).toString();
                         prepareDeal();
                     }
                     // Shuffle and deal come after prepareDeal so the deal settings above are in
@@ -1046,8 +1025,8 @@ public final class AchievementScreen implements PhotoListener {
                     rocketFollowUp = false;
                     straightFollowUp = false;
                     doubleStraightFollowUp = false;
-                    committed = true;
-                    bannerStep = 3;
+                    markEffectShown = true;
+                    markEffectFrame = 3;
                     showHint = false;
                     hintCount = 0;
                     messageText = "";
@@ -1081,10 +1060,6 @@ public final class AchievementScreen implements PhotoListener {
                 return;
             case 5:
                 {
-                    new StringBuffer().append("user[0] = ").append(Board.cardsToString(board.hands[0])).toString();
-                    new StringBuffer().append("user[1] = ").append(Board.cardsToString(board.hands[1])).toString();
-                    new StringBuffer().append("user[2] = ").append(Board.cardsToString(board.hands[2])).toString();
-                    new StringBuffer().append("dipai = ").append(Board.cardsToString(board.bottomCards)).toString();
                     if (!tutorialOver[1]) {
                         bidCursor = 2;
                         showTutorial(1);
@@ -1144,10 +1119,10 @@ public final class AchievementScreen implements PhotoListener {
                     }
                 }
                 // Only an entry from mode 8, the bottom card flight, computes cursorIndex and
-                // applies item 4, which adds 3 to game.multiplier. Entering mode 9 from any other
+                // applies item 4, which adds 3 to board.multiplier. Entering mode 9 from any other
                 // mode leaves both alone.
                 if (previousMode == 8) {
-                    cursorIndex = getInitialCount();
+                    cursorIndex = getLastCardIndex();
                     noPlayable = false;
                     if (Achievements.equipped[4]) {
                         flashMultiplier();
@@ -1186,9 +1161,9 @@ public final class AchievementScreen implements PhotoListener {
                     landlordWinStreak = 0;
                 }
                 SoundPlayer.play(won ? 78 : 4);
-                // portraits[0] and portraits[1] show seats 1 and 2.
-                aiPlayers[0].setAction(board.roundScores[1] > 0 ? (byte) 5 : (byte) 4);
-                aiPlayers[1].setAction(board.roundScores[2] > 0 ? (byte) 5 : (byte) 4);
+                // aiPlayers[0] and aiPlayers[1] show seats 1 and 2.
+                aiPlayers[0].setAction(board.roundScores[1] > 0 ? 5 : 4);
+                aiPlayers[1].setAction(board.roundScores[2] > 0 ? 5 : 4);
                 resultStep = 0;
                 // roundMoney is the uncapped amount; settlement in mode 12 may cap the real
                 // change.
@@ -1200,11 +1175,8 @@ public final class AchievementScreen implements PhotoListener {
                     SoundPlayer.playMusic(3);
                     savedBannerShown = false;
                     savedBannerOffset = 0;
-                    aiPlayers[0].setAction(GameCanvas.randomRange(0, 1) == 0 ? (byte) 1 : (byte) 2);
-                    aiPlayers[1].setAction(GameCanvas.randomRange(0, 1) == 0 ? (byte) 1 : (byte) 2);
-                    for (int i = 0; i < 3; i++) {
-                        new StringBuffer().append("game.fen1[").append(i).append("] = ").append(board.roundScores[i]).toString();
-                    }
+                    aiPlayers[0].setAction(GameCanvas.randomRange(0, 1) == 0 ? 1 : 2);
+                    aiPlayers[1].setAction(GameCanvas.randomRange(0, 1) == 0 ? 1 : 2);
                     // round advances on entering settlement, not at the deal. Mode 41 later saves
                     // it as the failed round.
                     round++;
@@ -1257,8 +1229,6 @@ public final class AchievementScreen implements PhotoListener {
                         moneyDelta[i] = moneyGain[i];
                         money[i] += moneyGain[i];
                         moneyAfter[i] = money[i];
-                        new StringBuffer().append("money[").append(i).append("] = ").append(money[i]).toString();
-                        new StringBuffer().append("getMoney[").append(i).append("] = ").append(moneyGain[i]).toString();
                     }
                     return;
                 }
@@ -1278,8 +1248,8 @@ public final class AchievementScreen implements PhotoListener {
                 return;
             case 32:
                 initCupArrays();
-                idleTicks2 = 0;
-                idleFrames2 = 0;
+                idleTicks = 0;
+                idleFrames = 0;
                 return;
             case 33:
                 Draw.resetOverlay();
@@ -1294,8 +1264,9 @@ public final class AchievementScreen implements PhotoListener {
                 selectedLevel = level;
                 unlockNotice = false;
                 unlockTimer = 0;
-                // The newly opened level loses its isNew mark. Record 2145 makes the unlock notice
-                // for index 1 appear only once. It preselects level 5 and is saved at once.
+                // The newly opened level loses its unlocked mark until the unlock animation sets it
+                // again. Record 2145 makes the unlock notice for index 1 appear only once. It
+                // preselects level 5 and is saved at once.
                 if (newLevelIndex != -1) {
                     LevelConfig.unlocked[newLevelIndex] = false;
                     if (newLevelIndex == 1 && GameCanvas.readRecordValue(2145, 0) == 0) {
@@ -1346,8 +1317,6 @@ public final class AchievementScreen implements PhotoListener {
                     }
                     // Arriving from mode 55, the cup panel starts 320 pixels to the left.
                     cupOffsetX = showFirstPage ? 0 : -320;
-                    new StringBuffer().append("showSelectCup = ").append(showFirstPage).toString();
-                    new StringBuffer().append("selectCupOffx = ").append(cupOffsetX).toString();
                     exiting = false;
                     // Item 1 is refused in the special-difficulty hand until tutorial 9 is done.
                     // It is switched off here, not consumed.
@@ -1375,9 +1344,6 @@ public final class AchievementScreen implements PhotoListener {
                     GameCanvas.writeRecordValue(taskDay, 1377, 0);
                     GameCanvas.writeRecordValue(taskRewardType, 1393, 0);
                     GameCanvas.saveRecord();
-                    new StringBuffer().append("\u6bcf\u65e5\u60ac\u8d4f\uff1a\u3010").append(dailyTask)
-                            .append("\u3011\uff0c\u65e5\u671f\uff1a").append(taskMonth).append("\u6708").append(taskDay)
-                            .append("\u65e5").toString();
                     return;
                 }
                 break;
@@ -1406,8 +1372,7 @@ public final class AchievementScreen implements PhotoListener {
                     if (level == 0) {
                         levelZeroCompleteCount++;
                     }
-                    new StringBuffer().append("m0CompleteCount = ").append(levelZeroCompleteCount).toString();
-                    // newRecord is compared before bestMoney is overwritten. The best money and
+                    // newRecord is compared before LevelConfig.best is overwritten. The best money and
                     // cleared flag of all six levels are then rewritten.
                     newRecord = money[0] > LevelConfig.best[level];
                     LevelConfig.best[level] = money[0];
@@ -1427,7 +1392,6 @@ public final class AchievementScreen implements PhotoListener {
                     failedTimeLeft = timeLeft;
                     failedLevel = level;
                     failedRound = round;
-                    new StringBuffer().append("faild : round = ").append(round).toString();
                     round = 0;
                     GameCanvas.writeRecordValue(0, 786, 0);
                     GameCanvas.saveRecord();
@@ -1457,7 +1421,6 @@ public final class AchievementScreen implements PhotoListener {
                     }
                     initCharacterPreview();
                     showTutorial(12);
-                    new StringBuffer().append("tutorialOver[12] = ").append(tutorialOver[12]).toString();
                     for (int i = 0; i < tutorialOver.length; i++) {
                         GameCanvas.writeRecordValue(tutorialOver[i] ? 1 : 0, 1761, i);
                     }
@@ -1530,7 +1493,7 @@ public final class AchievementScreen implements PhotoListener {
         int isPlayer = landlord == 0 ? 1 : 0;
         // At tick 20 the three cards join the landlord's hand, all hands are re-sorted and
         // re-analysed, and each seat's last play is cleared to -1. The turn then passes to
-        // game.firstPlayer.
+        // board.ownerIndex.
         if (bottomCardTimer == 20) {
             board.addBottomCards();
             for (int i = 0; i < 3; i++) {
@@ -1621,7 +1584,7 @@ public final class AchievementScreen implements PhotoListener {
         if (step > 0) {
             this.currentPlayer++;
             // Seats cycle 0, 1, 2, 0, so seat 2 wraps to 0. A step of 0 or less keeps the seat but
-            // still clears its reward.
+            // still clears its play type.
             this.currentPlayer %= 3;
         }
 
@@ -1678,7 +1641,7 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     public final void startGame() {
-        // prepare runs before the state switch. A first run forces difficulty 0 and opens state
+        // loadState runs before the state switch. A first run forces level 0 and opens state
         // 43, otherwise state 33.
         loadState();
         if (firstRun) {
@@ -1695,7 +1658,7 @@ public final class AchievementScreen implements PhotoListener {
         int frameCount = 0;
         // The first seat gets a longer cutscene and is the only seat that fires callbacks.
         boolean firstSeat = this.currentPlayer == 0;
-        switch (this.lastChoice) {
+        switch (this.effectCode) {
             case 1:
             case 7:
                 frameCount = firstSeat ? 38 : 14;
@@ -1709,7 +1672,7 @@ public final class AchievementScreen implements PhotoListener {
                     }
                 }
                 if (this.effectFrame >= 2 && this.effectFrame <= 11) {
-                    graphics.drawImage(ResourceBank.effectImages.getImage(this.lastChoice == 1 ? 31 : 37), 158, 126, 3);
+                    graphics.drawImage(ResourceBank.effectImages.getImage(this.effectCode == 1 ? 31 : 37), 158, 126, 3);
                     graphics.drawImage(ResourceBank.effectImages.getImage(32), 205, 126, 3);
                 }
                 if (this.effectFrame >= 5 && this.effectFrame <= 11) {
@@ -1744,7 +1707,7 @@ public final class AchievementScreen implements PhotoListener {
                 }
                 break;
             case 2:
-                // Choice 2 draws nothing. It only waits 6 frames.
+                // Effect 2 draws nothing. It only waits 6 frames.
                 frameCount = 6;
                 break;
             case 6:
@@ -1963,15 +1926,15 @@ public final class AchievementScreen implements PhotoListener {
             // The frame advances only on even ticks, so each frame is drawn on two ticks and the
             // even checks elsewhere make sounds and score doubling fire once per frame. With
             // frameCount 14, even ticks 2 to 26 give 13 steps, taking frame from 0 to 13, and tick
-            // 28 ends the cutscene. With frameCount 0, as for an unmatched lastChoice, 2 < -1 is
+            // 28 ends the cutscene. With frameCount 0, as for an unmatched effectCode, 2 < -1 is
             // false, so the cutscene ends on the first even tick.
             if (this.timer < frameCount * 2 - 1) {
                 this.effectFrame++;
                 this.effectFrame %= frameCount;
-                // Returns before the end branch, so for choices 8 and 9 with a branch chosen,
+                // Returns before the end branch, so for effects 8 and 9 with a branch chosen,
                 // showSpeech takes over as soon as frame 10 is reached and the normal turn advance
                 // is skipped.
-                if (this.effectFrame == 10 && (this.lastChoice == 8 || this.lastChoice == 9) && this.branchIndex != -1) {
+                if (this.effectFrame == 10 && (this.effectCode == 8 || this.effectCode == 9) && this.branchIndex != -1) {
                     showSpeech(this.aiPlayers[this.branchIndex].getKind(), 0, this.branchIndex == 1);
                     return;
                 }
@@ -1985,18 +1948,18 @@ public final class AchievementScreen implements PhotoListener {
                     this.noPlayable = false;
                 }
                 this.seatPlayTypes[this.currentPlayer] = 0;
-                this.lastChoice = -1;
+                this.effectCode = -1;
                 setScreen(9, true, false);
                 if (!bombUsed) {
                     nextPlayer();
                 }
                 bombUsed = false;
-                // Every entry of aiPlayers must be set by now, since getType is called on each. A
-                // type-0 player is redrawn as type 1 when randomRange(1, 100) gives at most 75,
-                // otherwise as type 2.
+                // Every entry of aiPlayers must be set by now, since getAction is called on each. A
+                // player with action 0 gets action 1 when randomRange(1, 100) gives at most 75,
+                // otherwise action 2.
                 for (int player = 0; player < this.aiPlayers.length; player++) {
                     if (this.aiPlayers[player].getAction() == 0) {
-                        this.aiPlayers[player].setAction(GameCanvas.randomRange(1, 100) <= 75 ? (byte) 1 : (byte) 2);
+                        this.aiPlayers[player].setAction(GameCanvas.randomRange(1, 100) <= 75 ? 1 : 2);
                     }
                 }
             }
@@ -2039,22 +2002,22 @@ public final class AchievementScreen implements PhotoListener {
                 if (!guideActive) {
                     drawIntroAnimation(graphics);
                 }
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 3:
                 paintBackground(graphics);
-                updateSlideIn();
-                drawScoreRow(graphics);
+                updateDeal();
+                drawDeal(graphics);
                 paintHeader(graphics);
                 paintTitle(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 4:
                 paintBackground(graphics);
                 paintHeader(graphics);
                 drawHand(graphics);
                 drawBottomCardsDeal(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 5:
                 // The key is handled before drawing, so this frame already shows its effect.
@@ -2065,7 +2028,7 @@ public final class AchievementScreen implements PhotoListener {
                 drawBottomCards(graphics, 109, 38, false, 0);
                 drawBidOptions(graphics);
                 paintCupAnimation(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 6:
                 paintBackground(graphics);
@@ -2076,7 +2039,7 @@ public final class AchievementScreen implements PhotoListener {
                     drawBidBadge(graphics, seat, board.bids[seat]);
                 }
                 drawCountdown(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 7:
                 paintBackground(graphics);
@@ -2087,7 +2050,7 @@ public final class AchievementScreen implements PhotoListener {
                 }
                 drawBottomCardsFlip(graphics);
                 drawSidePanels(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 8:
                 paintBackground(graphics);
@@ -2098,7 +2061,7 @@ public final class AchievementScreen implements PhotoListener {
                     drawBidBadge(graphics, seat, board.bids[seat]);
                 }
                 drawBottomCardsFly(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 9:
                 {
@@ -2115,7 +2078,7 @@ public final class AchievementScreen implements PhotoListener {
                         // and during the bomb flash. Drawing below still runs.
                         if (!expAnimating && !guideActive && !bombFlash) {
                             // Bomb sequence, one step per frame. Step 1 plays the bomb. Step 2
-                            // compares the outcome with choice. Step 20 moves to screen 11 and
+                            // compares the outcome with landlord. Step 20 moves to screen 11 and
                             // resets the countdown.
                             if (bombCountdown && !expAnimating) {
                                 bombStep++;
@@ -2124,9 +2087,9 @@ public final class AchievementScreen implements PhotoListener {
                                         board.settle((byte) currentPlayer);
                                         break;
                                     case 2:
-                                        // Doubling happens when springType is 1 and choice is not
-                                        // 0, or when springType is -1 and choice is 0. The other
-                                        // two pairings fall through to lastChoice 127 and the
+                                        // Doubling happens when springType is 1 and landlord is not
+                                        // 0, or when springType is -1 and landlord is 0. The other
+                                        // two pairings fall through to effectCode 127 and the
                                         // effect screen. Any other springType value does neither.
                                         if (board.springType == 1) {
                                             if (landlord != 0) {
@@ -2146,7 +2109,7 @@ public final class AchievementScreen implements PhotoListener {
                                                 break;
                                             }
                                         }
-                                        lastChoice = 127;
+                                        effectCode = 127;
                                         switchScreen(15);
                                         break;
                                     default:
@@ -2248,7 +2211,7 @@ public final class AchievementScreen implements PhotoListener {
                                                         // bombUsed is static, so this spends at most one
                                                         // bomb until something else resets the flag.
                                                         if (!bombUsed) {
-                                                            lastChoice = 8;
+                                                            effectCode = 8;
                                                             bombUsed = true;
                                                             expGain = 5;
                                                             // Decrement, but never below 0.
@@ -2400,7 +2363,6 @@ public final class AchievementScreen implements PhotoListener {
                                                         // rowWidth) / 2. With the 296 px row above it gives
                                                         // 12.
                                                         int posX = 320 - rowWidth >> 1;
-                                                        new StringBuffer().append("posX = ").append(posX).toString();
                                                         int hit;
                                                         if (touchY >= 201 && touchY <= 201 + Draw.cardSize(0)[1] && touchX >= posX
                                                                 && touchX <= posX + rowWidth + Draw.cardSize(0)[0] / 2) {
@@ -2411,7 +2373,6 @@ public final class AchievementScreen implements PhotoListener {
                                                             if ((index = (touchX - posX) / spacing) > visibleCards - 1) {
                                                                 index = visibleCards - 1;
                                                             }
-                                                            new StringBuffer().append("n = ").append(index).toString();
                                                             hit = index;
                                                         } else {
                                                             hit = -1;
@@ -2472,15 +2433,15 @@ public final class AchievementScreen implements PhotoListener {
                                         seatPlayTypes[currentPlayer] = board.getPlayType(currentPlayer);
                                         boolean emoteShown = false;
                                         int played = board.countPlayed(currentPlayer, true);
-                                        lastChoice = -1;
+                                        effectCode = -1;
                                         expGain = 0;
                                         // The low four bits of the play type select the kind of
                                         // play. Bits 8 to 11 hold a second field that scales the
                                         // effect for some kinds.
                                         switch (seatPlayTypes[currentPlayer] & 0xf) {
-                                            case 6:
+                                            case Board.STRAIGHT:
                                                 if (currentPlayer == 0) {
-                                                    lastChoice = 1;
+                                                    effectCode = 1;
                                                 }
                                                 // Effect size by cards played: 5 to 7 gives 4, 8 to
                                                 // 10 gives 6, 11 or more gives 10. Fewer than 5
@@ -2497,10 +2458,10 @@ public final class AchievementScreen implements PhotoListener {
                                                     straightFollowUp = true;
                                                 }
                                                 break;
-                                            case 7:
+                                            case Board.PAIRS:
                                                 {
                                                     if ((seatPlayTypes[currentPlayer] >> 8 & 0xf) >= 3 && currentPlayer == 0) {
-                                                        lastChoice = 7;
+                                                        effectCode = 7;
                                                         // Grows by 5 per step from 3: a field of 3 gives 5,
                                                         // 4 gives 10. It is set only for seat 0.
                                                         expGain = 5 * (1 + (seatPlayTypes[currentPlayer] >> 8 & 0xf) - 3);
@@ -2509,30 +2470,28 @@ public final class AchievementScreen implements PhotoListener {
                                                     if (lastShortage) {
                                                         doubleStraightFollowUp = true;
                                                     }
-                                                    new StringBuffer().append("outShuangshun ============== ")
-                                                            .append(doubleStraightPlayed).toString();
                                                     break;
                                                 }
-                                            case 8:
-                                            case 9:
-                                            case 10:
+                                            case Board.PLANE:
+                                            case Board.PLANE_ONES:
+                                            case Board.PLANE_PAIRS:
                                                 if ((seatPlayTypes[currentPlayer] >> 8 & 0xf) >= 2) {
-                                                    lastChoice = 6;
+                                                    effectCode = 6;
                                                     // Shift binds looser than + and -, so this is 4 * (1
                                                     // << (n - 1)) for field n. For example, n 2 gives 8
                                                     // and n 3 gives 16.
                                                     expGain = 4 * (1 << 1 + (seatPlayTypes[currentPlayer] >> 8 & 0xf) - 2);
                                                     planePlayed = true;
                                                     if (currentPlayer != 0) {
-                                                        // Seat 1 maps to characters[0] and seat 2 to
-                                                        // characters[1]. Seat 0 has no entry in characters.
+                                                        // Seat 1 maps to aiPlayers[0] and seat 2 to
+                                                        // aiPlayers[1]. Seat 0 has no entry in aiPlayers.
                                                         playVoice(aiPlayers[currentPlayer == 1 ? 0 : 1], 5);
                                                         emoteShown = true;
                                                     }
                                                 }
                                                 break;
-                                            case 13:
-                                                lastChoice = 8;
+                                            case Board.BOMB:
+                                                effectCode = 8;
                                                 expGain = 5;
                                                 if (lastShortage) {
                                                     bombFollowUp = true;
@@ -2542,8 +2501,8 @@ public final class AchievementScreen implements PhotoListener {
                                                     emoteShown = true;
                                                 }
                                                 break;
-                                            case 14:
-                                                lastChoice = 9;
+                                            case Board.ROCKET:
+                                                effectCode = 9;
                                                 expGain = 8;
                                                 rocketPlayed = true;
                                                 if (lastShortage) {
@@ -2573,10 +2532,10 @@ public final class AchievementScreen implements PhotoListener {
                                         // recordPlay runs exactly once per resolved turn on every
                                         // path. With an effect pending, the turn passes to screen
                                         // 15 instead of calling nextPlayer here.
-                                        if (lastChoice != -1) {
+                                        if (effectCode != -1) {
                                             recordPlay();
                                         }
-                                        if (lastChoice != -1) {
+                                        if (effectCode != -1) {
                                             switchScreen(15);
                                         } else {
                                             recordPlay();
@@ -2634,7 +2593,7 @@ public final class AchievementScreen implements PhotoListener {
                             drawn = true;
                             graphics.drawImage(ResourceBank.uiImages.getImage(130), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
                         }
-                        if (hasUnsetScore()) {
+                        if (hasSelectedCard()) {
                             if (!drawn) {
                                 graphics.drawImage(ResourceBank.uiImages.getImage(102), 160, 240 - (Draw.cardSize(0)[1] << 1), 3);
                             }
@@ -2651,7 +2610,7 @@ public final class AchievementScreen implements PhotoListener {
                     // flash, only with items enabled.
                     if ((!PopupDialog.isActive() && this.currentPlayer == 0 || bombFlash) && itemsEnabled) {
                         if (bombFlash) {
-                            // The flash lasts 45 frames, two frames on and two off, then mission
+                            // The flash lasts 45 frames, two frames on and two off, then tutorial
                             // 11 starts.
                             flashTick++;
                             if (flashTick >= 45) {
@@ -2736,7 +2695,7 @@ public final class AchievementScreen implements PhotoListener {
                         onesChanged = true;
                         onesAnimTicks = 0;
                         // units only falls to exactly 10 on the frame timeLeft drops to 200000 or
-                        // below from above it. Mission 8 therefore starts once per crossing, not
+                        // below from above it. Tutorial 8 therefore starts once per crossing, not
                         // on every frame spent at 10 units.
                         if (units == 10 && itemsEnabled) {
                             showTutorial(8);
@@ -2752,18 +2711,18 @@ public final class AchievementScreen implements PhotoListener {
                         // frames 99, 199 and so on.
                         if (chatTimer % 100 == 99) {
                             int speaker = GameCanvas.randomRange(0, 1);
-                            aiPlayers[speaker].setAction((byte) 3);
+                            aiPlayers[speaker].setAction(3);
                             showSpeech(aiPlayers[speaker].getKind(), 3, speaker == 1);
                         }
                     }
-                    paintIntro(graphics);
+                    paintSpeech(graphics);
                     break;
                 }
             case 10:
                 paintBackground(graphics);
                 paintHeader(graphics);
                 drawTableCards(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawPauseMenu(graphics);
                 break;
             case 11:
@@ -2773,14 +2732,14 @@ public final class AchievementScreen implements PhotoListener {
                 drawSidePanels(graphics);
                 drawHand(graphics);
                 drawLandlordMark(graphics, landlord);
-                paintUnlockHints(graphics);
-                paintIntro(graphics);
-                paintIntro(graphics);
+                paintRoundResult(graphics);
+                paintSpeech(graphics);
+                paintSpeech(graphics);
                 break;
             case 12:
                 paintBackground(graphics);
                 paintHeader(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 paintSettlement(graphics);
                 break;
             case 13:
@@ -2795,14 +2754,14 @@ public final class AchievementScreen implements PhotoListener {
                 drawHand(graphics);
                 drawBottomCards(graphics, 109, 38, false, 0);
                 drawBidOptions(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 14:
                 paintBackground(graphics);
                 drawLandlordMark(graphics, landlord);
                 paintHeader(graphics);
                 drawTableCards(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 15:
                 paintBackground(graphics);
@@ -2813,12 +2772,12 @@ public final class AchievementScreen implements PhotoListener {
                 drawLandlordMark(graphics, landlord);
                 drawCutscene(graphics);
                 drawExpNumber(graphics, expGain, 160, 120);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 break;
             case 32:
                 paintBackground(graphics);
                 paintHeader(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 updateIdleTimer();
                 break;
             case 33:
@@ -2830,7 +2789,7 @@ public final class AchievementScreen implements PhotoListener {
             case 35:
                 {
                     paintBackground(graphics);
-                    paintIntro(graphics);
+                    paintSpeech(graphics);
                     // While exiting, both pages are drawn 320 px apart and slide 45 px per frame.
                     // A full slide clamps after 8 frames (7 * 45 = 315). showFirstPage selects the
                     // direction.
@@ -2861,27 +2820,27 @@ public final class AchievementScreen implements PhotoListener {
                 }
             case 37:
                 paintBackground(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawDailyTaskOffer(graphics);
                 break;
             case 38:
                 paintBackground(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawDailyReward(graphics);
                 break;
             case 39:
                 paintBackground(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawStageCondition(graphics);
                 break;
             case 40:
                 paintBackground(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawStageClear(graphics);
                 break;
             case 41:
                 paintBackground(graphics);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawFailScreen(graphics);
                 break;
             case 42:
@@ -2891,7 +2850,7 @@ public final class AchievementScreen implements PhotoListener {
                 drawTimerBar(graphics, false);
                 drawTableCards(graphics);
                 drawLandlordMark(graphics, landlord);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 drawLevelUp(graphics);
                 break;
             case 43:
@@ -2908,15 +2867,15 @@ public final class AchievementScreen implements PhotoListener {
                         } else {
                             randomizeSparks();
                         }
-                        creditsText.draw(55, 170 - scrollOffset, 20, true, 4, true, false, 0, null);
+                        storyBox.draw(55, 170 - scrollOffset, 20, true, 4, true, false, 0, null);
                         // Text scrolls 1 px every 2 frames. Holding select adds 2 px per frame.
                         scrollTicks++;
                         if (scrollTicks % 2 == 0) {
                             scrollOffset++;
                         }
                         // Once the last line has passed, the sequence ends. The free version in
-                        // difficulty 1 goes to the purchase screen, everything else to screen 39.
-                        if (scrollOffset >= 110 + creditsText.lineCount * MenuBox.textHeight(true, 4)) {
+                        // level 1 goes to the purchase screen, everything else to screen 39.
+                        if (scrollOffset >= 110 + storyBox.lineCount * MenuBox.textHeight(true, 4)) {
                             scrollOffset = 0;
                             if (level == 1 && !Draw.fullVersion) {
                                 showPurchase = true;
@@ -2928,11 +2887,11 @@ public final class AchievementScreen implements PhotoListener {
                         }
                         graphics.setClip(0, 0, 320, 240);
                         // The alpha steps through 30, 65, 100, 65, changing every 2 frames.
-                        ResourceBank.intro.getImage(8, (byte) -1, shakeOffsets[introFrame / 2 % 4]);
+                        ResourceBank.intro.getImage(8, (byte) -1, introAlphas[introFrame / 2 % 4]);
                         graphics.drawImage(ResourceBank.intro.image, 160, 210, 17);
-                        graphics.drawImage(faceImages[Draw.blinkFrames[faceIndex / 3]], 55, 80, 20);
-                        // faceIndex cycles 0 to 11, so faceIndex / 3 picks blink entries 0 to 3.
-                        faceIndex = (faceIndex + 1) % 12;
+                        graphics.drawImage(fadeImages[Draw.blinkFrames[fadeIndex / 3]], 55, 80, 20);
+                        // fadeIndex cycles 0 to 11, so fadeIndex / 3 picks blink entries 0 to 3.
+                        fadeIndex = (fadeIndex + 1) % 12;
                         if (!Transition.isActive()) {
                             switch (GameCanvas.pressedKey) {
                                 case -5:
@@ -3223,8 +3182,8 @@ public final class AchievementScreen implements PhotoListener {
             case 52:
                 paintBackground(graphics);
                 drawExpNumber(graphics, expGain, 160, 120);
-                paintIntro(graphics);
-                // Round start runs on the first frame and round finish 16 frames later.
+                paintSpeech(graphics);
+                // startExpGauge runs on the first frame and startExpNumber 16 frames later.
                 if (resultTicks == 0) {
                     startExpGauge();
                     if (extraTime > 0) {
@@ -3240,7 +3199,7 @@ public final class AchievementScreen implements PhotoListener {
             case 55:
                 {
                     paintBackground(graphics);
-                    paintIntro(graphics);
+                    paintSpeech(graphics);
                     if (Draw.drawPopupFrame(graphics, 160, 120, 240, 3, 10)) {
                         // While the shop dialog is open, only the stored key is handled.
                         if (Draw.popupClosed) {
@@ -3337,7 +3296,7 @@ public final class AchievementScreen implements PhotoListener {
             case 57:
                 paintBackground(graphics);
                 drawExpNumber(graphics, expGain, 160, 120);
-                paintIntro(graphics);
+                paintSpeech(graphics);
                 if (resultTicks == 0) {
                     startExpGauge();
                 } else if (resultTicks == 16) {
@@ -3349,8 +3308,8 @@ public final class AchievementScreen implements PhotoListener {
                 break;
         }
         updateDelay();
-        updateFade();
-        paintMission(graphics);
+        updateShake();
+        paintGuide(graphics);
     }
 
     /**
@@ -3393,7 +3352,7 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     /** Animated round result; on a key press checks the goal of the current achievement. */
-    private void paintUnlockHints(Graphics graphics) {
+    private void paintRoundResult(Graphics graphics) {
         // resultStep rises by one per call, so each dialog opens exactly once: the first at
         // offset 0, the second at offset 55.
         if (resultStep == 0) {
@@ -3479,11 +3438,11 @@ public final class AchievementScreen implements PhotoListener {
 
     /** Reloads the saved state, keeping the current level, and starts that level. */
     public final void resetWorldMenuTick() {
-        // loadState may overwrite difficulty, so the level is saved first and written back after
+        // loadState may overwrite level, so it is saved first and written back after
         // the load.
-        int savedDifficulty = level;
+        int savedLevel = level;
         loadState();
-        level = savedDifficulty;
+        level = savedLevel;
         startMission(level);
         saveMission(level);
         // Level 5 opens screen 34; every other level opens screen 43.
@@ -3540,7 +3499,7 @@ public final class AchievementScreen implements PhotoListener {
         int offsetX = 70;
         // One move is frames 0..7. At frame 4 the fade is 0, and selectedLevel changes there, so the
         // swap happens while the panorama is invisible. The call that sees frame 8 clears
-        // animating2 before anything is drawn, so that frame is already drawn at rest.
+        // levelSliding before anything is drawn, so that frame is already drawn at rest.
         if (levelSliding) {
             if (unlockNotice) {
                 // scroll animation
@@ -3582,7 +3541,7 @@ public final class AchievementScreen implements PhotoListener {
             animFrame++;
         }
 
-        // ---- drawWorldPanorama
+        // ---- panorama
         Draw.setCanvas(GameCanvas.graphics);
         graphics.drawImage(ResourceBank.titles.getImage(1 + selectedLevel, (byte) -1, t), 160, 28, 3);
         if (levelSliding) {
@@ -3597,8 +3556,8 @@ public final class AchievementScreen implements PhotoListener {
         // unlock
         boolean unlocked = LevelConfig.unlocked[selectedLevel];
         // Level 5 shows the two picked roles (leftRole, rightRole) instead of that level's bounds.
-        int rightValue = (selectedLevel == 5) ? leftRole : (int) LevelConfig.getLevelData(selectedLevel)[1];
-        int leftValue = (selectedLevel == 5) ? rightRole : (int) LevelConfig.getLevelData(selectedLevel)[0];
+        int rightValue = (selectedLevel == 5) ? leftRole : LevelConfig.getLevelData(selectedLevel)[1];
+        int leftValue = (selectedLevel == 5) ? rightRole : LevelConfig.getLevelData(selectedLevel)[0];
         if (selectedLevel == 5) {
             graphics.drawImage(ResourceBank.custom.getImage(10), offsetX - panOffset, 130, 33);
             graphics.drawImage(ResourceBank.custom.getImage(11), 320 - offsetX - panOffset, 130, 33);
@@ -3618,8 +3577,7 @@ public final class AchievementScreen implements PhotoListener {
             }
         }
         ResourceBank.titles.getImage(0);
-        ResourceBank.titles.image.getWidth();
-        int selBadgeH2 = ResourceBank.titles.image.getHeight();
+        int titleBarHeight = ResourceBank.titles.image.getHeight();
         // TOP|RIGHT for the image and TOP|LEFT for its mirror, so the two halves meet at x = 160.
         graphics.drawImage(ResourceBank.titles.image, 160, 150, 24);
         GameCanvas.drawMirrored(ResourceBank.titles.image, 160, 150, 20);
@@ -3658,26 +3616,25 @@ public final class AchievementScreen implements PhotoListener {
         }
         if (!levelSliding) {
             int textColor = unlocked ? 0xDDFF84 : 0xADADAD;
-            String prefix = "";
             // world info
-            Draw.drawText(graphics, "初始资金：" + prefix + LevelConfig.formatRevenue(selectedLevel) + "万元", 98, 155, 20, textColor, 0x3E0072, true);
+            Draw.drawText(graphics, "初始资金：" + LevelConfig.formatRevenue(selectedLevel) + "万元", 98, 155, 20, textColor, 0x3E0072, true);
             String periodLabel = "拍摄周期：";
             Draw.drawText(graphics, periodLabel, 98, 175, 20, textColor, 0x3E0072, true);
             // icon
             ResourceBank.uiImages.getImage(54);
             graphics.drawImage(ResourceBank.uiImages.image, (98 + MenuBox.width(periodLabel, true)), 171, 20);
             Draw.drawText(graphics, "x", (98 + MenuBox.width(periodLabel, true)) + ResourceBank.uiImages.image.getWidth() + 2, 175, 20, textColor, 0x3E0072, true);
-            // An ammo value of -1 means no limit. It is shown as ∞ and drawn 2 px lower.
+            // A period of -1 means no limit. It is shown as ∞ and drawn 2 px lower.
             Draw.drawText(graphics, (LevelConfig.getTime(selectedLevel) == -1) ? "∞" : ("" + LevelConfig.getTime(selectedLevel)), (98 + MenuBox.width(periodLabel, true)) + MenuBox.width("x", true) + ResourceBank.uiImages.image.getWidth() + 2, 175 + ((LevelConfig.getTime(selectedLevel) == -1) ? 2 : 0), 20, textColor, 0x3E0072, true);
-            Draw.drawText(graphics, "票房收入：" + prefix + (LevelConfig.best[selectedLevel] == 0 ? "无记录" : ("" + LevelConfig.best[selectedLevel] + "万")), 98, 195, 20, textColor, 0x3E0072, true);
-            Draw.drawTabs(graphics, 150 + selBadgeH2 - 3, 6, selectedLevel);
-            Draw.drawArrow(graphics, 32 - pointerFrame / 2, 150 + selBadgeH2 / 2, 0, 4);
-            Draw.drawArrow(graphics, 288 + pointerFrame / 2, 150 + selBadgeH2 / 2, 1, 6);
+            Draw.drawText(graphics, "票房收入：" + (LevelConfig.best[selectedLevel] == 0 ? "无记录" : ("" + LevelConfig.best[selectedLevel] + "万")), 98, 195, 20, textColor, 0x3E0072, true);
+            Draw.drawTabs(graphics, 150 + titleBarHeight - 3, 6, selectedLevel);
+            Draw.drawArrow(graphics, 32 - pointerFrame / 2, 150 + titleBarHeight / 2, 0, 4);
+            Draw.drawArrow(graphics, 288 + pointerFrame / 2, 150 + titleBarHeight / 2, 1, 6);
             // pointerFrame cycles 0..5, so pointerFrame / 2 moves the side pointers outward by 0, 1 or 2
             // px.
             pointerFrame = (pointerFrame + 1) % 6;
             if (LevelConfig.cleared[selectedLevel]) {
-                graphics.drawImage(ResourceBank.uiImages.getImage(92), 320, 150 + selBadgeH2 / 2 - 15, 40);
+                graphics.drawImage(ResourceBank.uiImages.getImage(92), 320, 150 + titleBarHeight / 2 - 15, 40);
             }
             // soft keys
             if (!unlockNotice && newLevelIndex == -1) {
@@ -3700,7 +3657,7 @@ public final class AchievementScreen implements PhotoListener {
                             }
                             PopupDialog.showMessage("当前关卡尚未开放，请按顺序完成第|03" + ImageCallback.levelName(firstOpen + 1) + "|02关", -1);
                         } else {
-                            // enterGame
+                            // enter the level
                             Draw.playSound(1);
                             if (!Draw.fullVersion) {
                                 String levelHint = "m0CompleteCount = " + levelZeroCompleteCount;
@@ -3904,13 +3861,11 @@ public final class AchievementScreen implements PhotoListener {
                     // roleScroll stays within -9..9: it wraps from 9 to 0 going up and resets to 0
                     // when it passes -9 going down.
                     if (roleScroll > 9) roleScroll = 0;
-                    String tt = "iSelRoleFilm = " + roleScroll;
                     break;
                 case -3:
                 case 102:
                     roleScroll--;
                     if (roleScroll < -9) roleScroll = 0;
-                    tt = "iSelRoleFilm = " + roleScroll;
                     break;
                 case 109:
                     // Key 109 flips between side 0 and side 1.
@@ -4185,7 +4140,6 @@ public final class AchievementScreen implements PhotoListener {
     */
    public final void drawTitleBar(Graphics graphics, int x, int y, int width) {
       Image image = ResourceBank.uiImages.getImage(52);
-      image.getWidth();
       int height = image.getHeight() / 2;
       graphics.setClip(x + 20, y, width - 40, height);
 
@@ -4276,7 +4230,7 @@ public final class AchievementScreen implements PhotoListener {
             }
 
             this.playVoice(bidder, sound);
-            this.commitScores();
+            this.commitBid();
             this.bidBubbleShown = true;
             this.bidBubbleFrame = 0;
             this.bidBubbleSeat = this.currentPlayer;
@@ -4321,8 +4275,7 @@ public final class AchievementScreen implements PhotoListener {
                   this.board.bids[0] = this.bidCursor + highest + (openingRound ? 1 : 0);
                }
 
-               new StringBuffer().append("fen[0] = ").append(this.board.bids[0]).toString();
-               this.commitScores();
+               this.commitBid();
                break;
             case -4:
             case 104:
@@ -4361,9 +4314,9 @@ public final class AchievementScreen implements PhotoListener {
       }
    }
 
-   private boolean hasUnsetScore() {
+   private boolean hasSelectedCard() {
       for(int i = 0; i < this.board.hand.length; ++i) {
-         // A negative card value is unresolved and gets replaced through Board.resolveCard.
+         // A negative card value marks a selected card.
          if (this.board.hand[i] < 0) {
             return true;
          }
@@ -4387,17 +4340,17 @@ public final class AchievementScreen implements PhotoListener {
       case 0:
          switch(this.landlord) {
          case 0:
-            this.aiPlayers[0].setAction((byte)0);
-            this.aiPlayers[1].setAction((byte)0);
+            this.aiPlayers[0].setAction(0);
+            this.aiPlayers[1].setAction(0);
             this.branchIndex = GameCanvas.randomRange(0, 1);
             return;
          case 1:
-            this.aiPlayers[0].setAction((byte)0);
+            this.aiPlayers[0].setAction(0);
             this.branchIndex = 0;
             this.showSpeech(this.aiPlayers[0].getKind(), 0, false);
             return;
          case 2:
-            this.aiPlayers[1].setAction((byte)0);
+            this.aiPlayers[1].setAction(0);
             this.branchIndex = 1;
             return;
          default:
@@ -4409,7 +4362,7 @@ public final class AchievementScreen implements PhotoListener {
             return;
          case 1:
          case 2:
-            this.aiPlayers[1].setAction((byte)0);
+            this.aiPlayers[1].setAction(0);
             this.branchIndex = 1;
             return;
          default:
@@ -4421,7 +4374,7 @@ public final class AchievementScreen implements PhotoListener {
             return;
          case 1:
          case 2:
-            this.aiPlayers[0].setAction((byte)0);
+            this.aiPlayers[0].setAction(0);
             this.branchIndex = 0;
             return;
          default:
@@ -4432,10 +4385,10 @@ public final class AchievementScreen implements PhotoListener {
    }
 
    private void recordPlay() {
-      // Only entries whose low 4 bits are 13 or 14 zero all three costs.
+      // Only a bomb or a rocket (low 4 bits) zeroes all three assist counts.
       switch(this.seatPlayTypes[this.currentPlayer] & 15) {
-      case 13:
-      case 14:
+      case Board.BOMB:
+      case Board.ROCKET:
          for(int i = 0; i < 3; ++i) {
             this.assistCount[i] = 0;
          }
@@ -4454,7 +4407,7 @@ public final class AchievementScreen implements PhotoListener {
             this.cursorIndex = this.board.findHint();
             // When findHint returns 0, the hint falls back to the index of seat 0's last card.
             if (this.cursorIndex == 0) {
-               this.cursorIndex = this.getInitialCount();
+               this.cursorIndex = this.getLastCardIndex();
             }
 
             if (round == 2 && this.playCount == 4) {
@@ -4468,11 +4421,11 @@ public final class AchievementScreen implements PhotoListener {
       }
    }
 
-   private int getInitialCount() {
+   private int getLastCardIndex() {
       return this.board.cardCounts[0] - 1;
    }
 
-   private void commitScores() {
+   private void commitBid() {
       // While any seat has not bid (-1), bidding goes on unless the current seat bid 3, which ends
       // it at once.
       if (this.board.bids[0] <= -1 || this.board.bids[1] <= -1 || this.board.bids[2] <= -1) {
@@ -4504,13 +4457,13 @@ public final class AchievementScreen implements PhotoListener {
          this.board.ownerIndex = highestPlayer;
       }
 
-      // The winner is kept in choice and ownerIndex is cleared so the countdown can blink it. Seat
+      // The winner is kept in landlord and ownerIndex is cleared so the countdown can blink it. Seat
       // 0 goes to screen 6; other seats play automatically on screen 13.
       this.landlord = this.board.ownerIndex;
       this.board.ownerIndex = -1;
-      this.committed = true;
-      this.bannerStep = 0;
-      this.bannerAlpha = 0;
+      this.markEffectShown = true;
+      this.markEffectFrame = 0;
+      this.markEffectTicks = 0;
       if (this.landlord == 0) {
          this.setScreen(6, true, false);
       } else {
@@ -4522,7 +4475,7 @@ public final class AchievementScreen implements PhotoListener {
 
    }
 
-   private int getLevelTier() {
+   private int getDeckLayers() {
       // The deck pile shrinks as seat 0 gets cards: 3 layers below 6 cards, 2 below 12, otherwise
       // 1.
       if (this.board.cardCounts[0] < 6) {
@@ -4532,12 +4485,11 @@ public final class AchievementScreen implements PhotoListener {
       }
    }
 
-   private void drawScoreRow(Graphics graphics) {
+   private void drawDeal(Graphics graphics) {
       // Shorter stacks are drawn 2 pixels lower per missing layer so the bottom edge stays fixed.
       // For tier 3 at y=62 and tier 2 at y=64, the bottom is 66 plus the image height either way.
-      drawStack(graphics, 0, this.getLevelTier(), 160, 62 + (3 - this.getLevelTier() << 1), false);
+      drawStack(graphics, 0, this.getDeckLayers(), 160, 62 + (3 - this.getDeckLayers() << 1), false);
       int cardWidth = Draw.cardSize(0)[0];
-      Draw.cardSize(0);
       int spacing = this.handOffset;
       // While the player's cards are being dealt, the newest one blinks.
       int blink = this.currentPlayer == 0 ? (this.timer % 3 >= 0 && this.timer % 5 <= 0 ? 1 : 0) : 0;
@@ -4561,14 +4513,13 @@ public final class AchievementScreen implements PhotoListener {
       // negative, so early on, cards with a negative step fail the step >= 0 test and are not
       // drawn.
       for(int i = 0; i < 6; ++i) {
-         this.messageValues[i] = this.timer - i * 3;
-         this.messageValues[i] %= 6;
+         this.flyingCardSteps[i] = this.timer - i * 3;
+         this.flyingCardSteps[i] %= 6;
          int player = this.currentPlayer;
-         int step = this.messageValues[i];
+         int step = this.flyingCardSteps[i];
          if (this.board.cardCounts[2] < this.board.handSize && (step >= 0 && step <= 6) && player == 0) {
             int width = Draw.cardSize(0)[0];
-            Draw.cardSize(0);
-            int startY = 62 + (3 - this.getLevelTier() << 1) + 2;
+            int startY = 62 + (3 - this.getDeckLayers() << 1) + 2;
             int targetX;
             int targetY;
             if (this.board.cardCounts[0] <= 20) {
@@ -4622,7 +4573,7 @@ public final class AchievementScreen implements PhotoListener {
     * Once all cards are dealt, the 12-pixel spacing closes by 3 per frame to 0, the hand is sorted
     * while closed, then it opens to 12 and screen 4 follows.
     */
-   private void updateSlideIn() {
+   private void updateDeal() {
       if (this.dealFinished && this.board.cardCounts[0] >= this.board.handSize) {
          if (this.handSorted) {
             this.handOffset += 3;
@@ -4713,9 +4664,9 @@ public final class AchievementScreen implements PhotoListener {
       int startX = 160 - (optionCount * 74 + 4 * (optionCount - 1)) / 2;
 
       for(int i = 0; i < optionCount; ++i) {
-         // Picks the label row; while comboMultiplier is 1 it equals the bid that handleBidInput sets
+         // Picks the label row; while bidLabelBase is 1 it equals the bid that handleBidInput sets
          // for option i.
-         int label = openingRound ? this.comboMultiplier + i + highestBid : (i == 0 ? 0 : this.comboMultiplier + i + highestBid - 1);
+         int label = openingRound ? this.bidLabelBase + i + highestBid : (i == 0 ? 0 : this.bidLabelBase + i + highestBid - 1);
          boolean selected = this.bidCursor == i;
          int x = startX + i * 78;
          ResourceBank.uiImages.getImage(24);
@@ -4744,7 +4695,7 @@ public final class AchievementScreen implements PhotoListener {
          ResourceBank.uiImages.getImage(133);
          int width = ResourceBank.uiImages.image.getWidth();
          int height = ResourceBank.uiImages.image.getHeight() / 4;
-         Draw.drawRegion(graphics, ResourceBank.uiImages.image, player == 1 ? 240 : 80, 145, 0, (bid + 0) * height, width, height, 17);
+         Draw.drawRegion(graphics, ResourceBank.uiImages.image, player == 1 ? 240 : 80, 145, 0, bid * height, width, height, 17);
          if (this.bidBubbleShown) {
             // Plays frames 83 to 85 over the seat that last bid, then clears bidBubbleShown.
             ResourceBank.uiImages.getImage(83 + this.bidBubbleFrame);
@@ -4791,10 +4742,10 @@ public final class AchievementScreen implements PhotoListener {
             }
         } else {
             // Face-down cards row
-            ResourceBank.cardImages.getImage(frame + 0);
-            for (int j1 = 0; j1 < board.dealCount; j1++) {
+            ResourceBank.cardImages.getImage(frame);
+            for (int slot = 0; slot < board.dealCount; slot++) {
                 // Cards sit 38 pixels apart, at x 109, 147 and 185. Anchor 20 is TOP | LEFT.
-                g.drawImage(ResourceBank.cardImages.image, 109 + j1 * 38 + shakeOffsetX, 130 + shakeOffsetY, 20);
+                g.drawImage(ResourceBank.cardImages.image, 109 + slot * 38 + shakeOffsetX, 130 + shakeOffsetY, 20);
             }
         }
     }
@@ -4803,7 +4754,7 @@ public final class AchievementScreen implements PhotoListener {
      * Draw the selection arrow. Direction 2 uses the upper half of the sprite,
      * any other value the lower half.
      */
-    private static void drawCupMarker(Graphics g, int x, int y, int frameX, int frame) {
+    private static void drawCardMarker(Graphics g, int x, int y, int frameX, int frame) {
         // Anchor 33 is HCENTER | BOTTOM, so x and y give the bottom center of the arrow.
         Image image = ResourceBank.uiImages.getImage(5);
         int w = image.getWidth();
@@ -4844,28 +4795,13 @@ public final class AchievementScreen implements PhotoListener {
                 splitIndex = k;
             }
         }
-        boolean selectable = false;
-        if (currentPlayer != 0) {
-            if (mode != 3) {
-                selectable = true;
-            }
-        } else if (mode == 15) {
-            selectable = true;
-        }
         if (nonEmpty > 20) {
             drawHandRange(g, splitIndex + 1, 20,
                     (320 - (spacing * (board.cardCounts[0] - 20 - 1) + Draw.cardSize(0)[0]) >> 1) + shakeOffsetX,
                     141 + shakeOffsetY, spacing);
             drawHandRange(g, 0, splitIndex + 1, startX + shakeOffsetX, 201 + shakeOffsetY, spacing);
-            if (selectable && board.cardCounts[0] > 0) {
-                Draw.cardSize(0);
-                Draw.cardSize(0);
-            }
         } else {
             drawHandRange(g, 0, 20, startX + shakeOffsetX, 201 + shakeOffsetY, spacing);
-            if (selectable && board.cardCounts[0] > 0) {
-                Draw.cardSize(0);
-            }
         }
         // The cursor moves one card on the second frame of a press and wraps at both ends. The
         // held flags are cleared after each move, so one press moves exactly one card.
@@ -4911,9 +4847,9 @@ public final class AchievementScreen implements PhotoListener {
             }
             if (mode == 9 && currentPlayer == 0 && cursorIndex == drawnCount && !nudging && board.cardCounts[0] > 0) {
                 if (board.hand[cursorIndex] >= 0) {
-                    drawCupMarker(g, x + Draw.cardSize(0)[0] / 2 - 1, y - 2 - Draw.bounceOffsets[markerFrame], 33, 2);
+                    drawCardMarker(g, x + Draw.cardSize(0)[0] / 2 - 1, y - 2 - Draw.bounceOffsets[markerFrame], 33, 2);
                 } else {
-                    drawCupMarker(g, x + Draw.cardSize(0)[0] / 2 - 1, raisedY - 2 + Draw.bounceOffsets[markerFrame], 33, 8);
+                    drawCardMarker(g, x + Draw.cardSize(0)[0] / 2 - 1, raisedY - 2 + Draw.bounceOffsets[markerFrame], 33, 8);
                 }
                 // There are four bounce frames, so Draw.bounceOffsets needs at least four entries.
                 markerFrame = (markerFrame + 1) % 4;
@@ -5063,8 +4999,7 @@ public final class AchievementScreen implements PhotoListener {
     private void drawSidePanels(Graphics g) {
         int i, j;
         Image image = ResourceBank.uiImages.getImage(88);
-        Image image2 = ResourceBank.uiImages.getImage(87);
-        int frameW = image.getWidth();
+        Image digitImage = ResourceBank.uiImages.getImage(87);
         int frameH = image.getHeight();
         int sub = 0;
         // While screen 8 is active and a player is chosen, the revealed slots not yet shown are
@@ -5094,13 +5029,13 @@ public final class AchievementScreen implements PhotoListener {
             switch (i) {
                 case 0:
                     g.drawImage(image, 32 + shakeOffsetX, 125 + shakeOffsetY, 17);
-                    Draw.drawNumber(g, image2, Math.min(board.cardCounts[2] + (landlord == 2 ? sub
+                    Draw.drawNumber(g, digitImage, Math.min(board.cardCounts[2] + (landlord == 2 ? sub
                             : 0), 20), 32
                             + shakeOffsetX, 125 + shakeOffsetY + frameH / 2, 3, false, 10);
                     break;
                 case 1:
                     g.drawImage(image, 288 + shakeOffsetX, 125 + shakeOffsetY, 17);
-                    Draw.drawNumber(g, image2, Math.min(board.cardCounts[1] + (landlord == 1 ? sub
+                    Draw.drawNumber(g, digitImage, Math.min(board.cardCounts[1] + (landlord == 1 ? sub
                             : 0), 20), 288
                             + shakeOffsetX, 125 + shakeOffsetY + frameH / 2, 3, false, 10);
                     break;
@@ -5110,46 +5045,46 @@ public final class AchievementScreen implements PhotoListener {
 
     /**
      * Draw the edge icon of one player (0 = bottom, 1 = right, 2 = left), with
-     * the effect animation while {@link #committed} is set.
+     * the effect animation while {@link #markEffectShown} is set.
      *
      * @param g Graphics context
      */
     private void drawLandlordMark(Graphics g, int index) {
         if (index < 0)
             return;
-        int x = 0, y = 0, type = 0;
+        int x = 0, y = 0, anchor = 0;
         switch (index) {
             case 0:
                 x = 13;
                 y = 186;
-                type = 33;
+                anchor = 33;
                 break;
             case 1:
                 x = 288;
                 y = 125;
-                type = 33;
+                anchor = 33;
                 break;
             case 2:
                 x = 32;
                 y = 125;
-                type = 33;
+                anchor = 33;
                 break;
             default:
                 break;
         }
-        g.drawImage(ResourceBank.uiImages.getImage(69), x + shakeOffsetX, y + shakeOffsetY, type);
+        g.drawImage(ResourceBank.uiImages.getImage(69), x + shakeOffsetX, y + shakeOffsetY, anchor);
 
-        if (committed) {
-            Draw.drawEffect(g, ResourceBank.effectImages.getImage(19 + bannerStep), bannerStep, x + shakeOffsetX, y + shakeOffsetY - 7);
+        if (markEffectShown) {
+            Draw.drawEffect(g, ResourceBank.effectImages.getImage(19 + markEffectFrame), markEffectFrame, x + shakeOffsetX, y + shakeOffsetY - 7);
             // The effect advances every second frame through images 19 to 22, so it lasts 8 frames
-            // before committed clears.
-            bannerAlpha++;
-            if (bannerAlpha % 2 == 0) {
-                bannerStep++;
-                if (bannerStep > 3) {
-                    committed = false;
-                    bannerStep = 0;
-                    bannerAlpha = 0;
+            // before markEffectShown clears.
+            markEffectTicks++;
+            if (markEffectTicks % 2 == 0) {
+                markEffectFrame++;
+                if (markEffectFrame > 3) {
+                    markEffectShown = false;
+                    markEffectFrame = 0;
+                    markEffectTicks = 0;
                 }
             }
         }
@@ -5157,12 +5092,12 @@ public final class AchievementScreen implements PhotoListener {
 
 
     private void drawHeldItemIcon(Graphics g, int x, int y, int anchor, boolean showScore, boolean showProgress, boolean animStep) {
-        ResourceBank.uiImages.getImage(16, (((byte) (showProgress ? 4 : -1))), 100);
+        ResourceBank.uiImages.getImage(16, (byte) (showProgress ? 4 : -1), 100);
         int frameW = ResourceBank.uiImages.image.getWidth() / 3;
         int frameH = ResourceBank.uiImages.image.getHeight();
         // The bounce offset picks one of three frame columns, so its values must lie in 0 to 2.
-        // bannerSpeed / 2 holds each offset for two frames.
-        Draw.drawRegion(g, ResourceBank.uiImages.image, x, y, Draw.bounceOffsets[bannerSpeed / 2] * frameW, 0, frameW, frameH, anchor);
+        // itemIconFrame / 2 holds each offset for two frames.
+        Draw.drawRegion(g, ResourceBank.uiImages.image, x, y, Draw.bounceOffsets[itemIconFrame / 2] * frameW, 0, frameW, frameH, anchor);
 
         if (showScore && bombItemCount > 0) {
             // The score is always drawn at the bottom-right corner, 319 and 239, whatever x and y
@@ -5171,7 +5106,7 @@ public final class AchievementScreen implements PhotoListener {
         }
 
         if (animStep)
-            bannerSpeed = (bannerSpeed + 1) % (Draw.bounceOffsets.length << 1);
+            itemIconFrame = (itemIconFrame + 1) % (Draw.bounceOffsets.length << 1);
     }
 
     /**
@@ -5185,29 +5120,29 @@ public final class AchievementScreen implements PhotoListener {
         if (level == 0)
             return;
         int x = 270 + shakeOffsetX;
-        int y = 0 + shakeOffsetY;
-        ResourceBank.uiImages.getImage(27, ((byte) (highlight ? 4 : -1)), 100);
+        int y = shakeOffsetY;
+        ResourceBank.uiImages.getImage(27, (byte) (highlight ? 4 : -1), 100);
         g.drawImage(ResourceBank.uiImages.image, x, y, 20);
 
-        if (bannerTarget > 1) {
-            ResourceBank.uiImages.getImage(28, ((byte) (highlight ? 4 : -1)), 100);
-            // Frames 2 to 9 map to columns (bannerTarget - 2) / 2, which run 0 to 3, each held for
+        if (timerBarFrame > 1) {
+            ResourceBank.uiImages.getImage(28, (byte) (highlight ? 4 : -1), 100);
+            // Frames 2 to 9 map to columns (timerBarFrame - 2) / 2, which run 0 to 3, each held for
             // two frames. Frames 0 and 1 draw no overlay.
-            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 5, y, (bannerTarget - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
-            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 21, y, (bannerTarget - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 5, y, (timerBarFrame - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, x + 21, y, (timerBarFrame - 2) / 2 * ResourceBank.uiImages.image.getWidth() / 4, 0, ResourceBank.uiImages.image.getWidth() / 4, ResourceBank.uiImages.image.getHeight(), 20);
 
         }
-        bannerTarget = (bannerTarget + 1) % 10;
+        timerBarFrame = (timerBarFrame + 1) % 10;
 
-        // bannerIndex runs 0 to 19 and is halved, so each alpha in waveTable holds for two frames
+        // timerBarFadeIndex runs 0 to 19 and is halved, so each alpha in waveTable holds for two frames
         // and one pulse takes 20.
-        ResourceBank.uiImages.getImage(29, ((byte) -1), waveTable[bannerIndex / 2]);
+        ResourceBank.uiImages.getImage(29, (byte) -1, waveTable[timerBarFadeIndex / 2]);
         g.drawImage(ResourceBank.uiImages.image, x, y + 23, 10);
 
-        bannerIndex = (bannerIndex + 1) % (waveTable.length << 1);
+        timerBarFadeIndex = (timerBarFadeIndex + 1) % (waveTable.length << 1);
 
         Image image = ResourceBank.uiImages.getImage(30);
-        Image image2 = ResourceBank.uiImages.getImage(31);
+        Image altDigitImage = ResourceBank.uiImages.getImage(31);
         // Image 30 holds 11 glyphs: digits 0 to 9 in columns 0 to 9, then column 10, which is
         // drawn first as a prefix. The three glyphs end at the right edge, so with 10-pixel glyphs
         // the row starts at 290.
@@ -5226,7 +5161,7 @@ public final class AchievementScreen implements PhotoListener {
                 case 1:
                     break;
                 case 0:
-                    Draw.drawRegion(g, image2, offsetX, y + 18, width * scoreTens, 0, width, height, 20);
+                    Draw.drawRegion(g, altDigitImage, offsetX, y + 18, width * scoreTens, 0, width, height, 20);
                     break;
                 case 3:
                     Draw.drawRegion(g, image, offsetX, y + 18 - 2, width * scoreTens, 0, width, height, 20);
@@ -5245,7 +5180,7 @@ public final class AchievementScreen implements PhotoListener {
                 case 1:
                     break;
                 case 0:
-                    Draw.drawRegion(g, image2, offsetX, y + 18, width * scoreOnes, 0, width, height, 20);
+                    Draw.drawRegion(g, altDigitImage, offsetX, y + 18, width * scoreOnes, 0, width, height, 20);
                     break;
                 case 3:
                     Draw.drawRegion(g, image, offsetX, y + 18 - 2, width * scoreOnes, 0, width, height, 20);
@@ -5275,72 +5210,71 @@ public final class AchievementScreen implements PhotoListener {
      * Starts the experience animation from step 0 with the gauge undimmed.
      */
     private void startExpGauge() {
-        enemyDone = false;
-        bulletCount = 0;
+        expDone = false;
+        dimFrame = 0;
         expAnimating = true;
-        enemyTimer = 0;
-        enemyShown = false;
-        enemyHp = 0;
-        enemyX = 0;
+        expStep = 0;
+        burstShown = false;
+        burstFrame = 0;
+        expTicks = 0;
     }
 
     private void drawExpGauge(Graphics g, boolean highlight) {
-        boolean flag = experience >= LevelConfig.expForLevel(currentRank);
+        boolean gaugeFull = experience >= LevelConfig.expForLevel(currentRank);
         // After the animation finishes the gauge dims, with alpha 70 for the first two frames and
-        // then 35, since bulletCount stops at 3.
-        ResourceBank.uiImages.getImage(7, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
+        // then 35, since dimFrame stops at 3.
+        ResourceBank.uiImages.getImage(7, (byte) (highlight ? 4 : -1), !highlight && expDone ? (dimFrame / 2 == 0 ? 70 : 35) : 100);
         int frameW = ResourceBank.uiImages.image.getWidth() / 2;
         int frameH = ResourceBank.uiImages.image.getHeight();
-        Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, flag ? frameW : 0, 0, frameW, frameH, 17);
+        Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, gaugeFull ? frameW : 0, 0, frameW, frameH, 17);
         // The gauge fills in fifths of the level threshold: with a threshold of 100 and 45 points,
         // 45 / 20 gives step 2. Any nonzero amount below one fifth still shows as step 1.
         int k = experience / (LevelConfig.expForLevel(currentRank) / 5);
         if (experience != 0 && k == 0) k = 1;
-        if (!flag && k > 0) {
+        if (!gaugeFull && k > 0) {
             // Steps 1 to 3 reveal 4, 6 and 9 pixels from the bottom of the gauge, and step 4 and
             // above reveal 13.
-            int type = k == 1 ? 4 : k == 2 ? 6 : k == 3 ? 9 : 13;
-            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0 + frameH - type, frameW, frameH - type, frameW, type, 17);
-            ResourceBank.uiImages.getImage(k + 11, ((byte) (highlight ? 4 : -1)), !highlight && enemyDone ? (bulletCount / 2 == 0 ? 70 : 35) : 100);
+            int revealHeight = k == 1 ? 4 : k == 2 ? 6 : k == 3 ? 9 : 13;
+            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, frameH - revealHeight, frameW, frameH - revealHeight, frameW, revealHeight, 17);
+            ResourceBank.uiImages.getImage(k + 11, (byte) (highlight ? 4 : -1), !highlight && expDone ? (dimFrame / 2 == 0 ? 70 : 35) : 100);
             frameW = ResourceBank.uiImages.image.getWidth() / 5;
             frameH = ResourceBank.uiImages.image.getHeight();
             // The fill animation cycles through five frames once the sequence is past step 5.
-            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, expAnimating && enemyTimer > 5 ? (enemyTimer / 2 % 5) * frameW : 0, 0, frameW, frameH, 17);
+            Draw.drawRegion(g, ResourceBank.uiImages.image, 160, 0, expAnimating && expStep > 5 ? (expStep / 2 % 5) * frameW : 0, 0, frameW, frameH, 17);
         }
-        if (enemyDone) {
-            bulletCount++;
-            if (bulletCount > 3) bulletCount = 3;
+        if (expDone) {
+            dimFrame++;
+            if (dimFrame > 3) dimFrame = 3;
         }
-        if (enemyShown) {
+        if (burstShown) {
             // The burst is one quarter image drawn four times, mirrored and flipped about the
             // point 160, height - 1. It is shown for two frames.
             ResourceBank.uiImages.getImage(10);
-            ResourceBank.uiImages.image.getWidth();
             int height = ResourceBank.uiImages.image.getHeight();
             g.drawImage(ResourceBank.uiImages.image, 161, -1, 24);
             GameCanvas.drawMirrored(ResourceBank.uiImages.image, 160, -1, 20);
             GameCanvas.drawMirroredRot180(ResourceBank.uiImages.image, 161, height - 1, 24);
             GameCanvas.drawTransformed(ResourceBank.uiImages.image, 160, height - 1, 20, 3);
-            enemyHp++;
-            if (enemyHp >= 2) {
-                enemyHp = 0;
-                enemyShown = false;
+            burstFrame++;
+            if (burstFrame >= 2) {
+                burstFrame = 0;
+                burstShown = false;
             }
         }
-        if (enemyFlag) {
-            // Flag images run 114, 114, 115, 115 for enemyType 0 to 3, at full alpha only when
-            // enemyType is 1.
-            ResourceBank.uiImages.getImage(114 + enemyType / 2, ((byte) -1), enemyType != 0 && enemyType == 1 ? 100 : 50);
+        if (gaugeFlagShown) {
+            // Flag images run 114, 114, 115, 115 for gaugeFlagFrame 0 to 3, at full alpha only when
+            // gaugeFlagFrame is 1.
+            ResourceBank.uiImages.getImage(114 + gaugeFlagFrame / 2, (byte) -1, gaugeFlagFrame != 0 && gaugeFlagFrame == 1 ? 100 : 50);
             g.drawImage(ResourceBank.uiImages.image, 160, 15, 3);
-            enemyType++;
-            if (enemyType > 3) {
-                enemyType = 0;
-                enemyFlag = false;
+            gaugeFlagFrame++;
+            if (gaugeFlagFrame > 3) {
+                gaugeFlagFrame = 0;
+                gaugeFlagShown = false;
             }
         }
         if (expAnimating) {
             Image image = ResourceBank.uiImages.getImage(45);
-            switch (enemyTimer) {
+            switch (expStep) {
                 case 0:
                 case 1:
                     // Spark positions for each step. Steps 12 and later draw none.
@@ -5386,31 +5320,31 @@ public final class AchievementScreen implements PhotoListener {
                     g.drawImage(image, 160, 37, 3);
                     break;
             }
-            enemyX++;
-            if (enemyX % 2 == 0) {
-                enemyTimer++;
-                // enemyTimer advances every second frame, so step 6 falls on frame 12 and the
+            expTicks++;
+            if (expTicks % 2 == 0) {
+                expStep++;
+                // expStep advances every second frame, so step 6 falls on frame 12 and the
                 // whole animation lasts 48 frames. Experience is added only on step 6. Steps 6, 9
                 // and 12 each start the burst and, unless one is already running, the flag
                 // overlay.
-                if (enemyTimer == 6 || enemyTimer == 9 || enemyTimer == 12) {
-                    if (enemyTimer == 6) {
+                if (expStep == 6 || expStep == 9 || expStep == 12) {
+                    if (expStep == 6) {
                         experience += expGain;
                         totalExp += expGain;
                         SoundPlayer.play(0);
                     }
-                    enemyShown = true;
-                    enemyHp = 0;
-                    if (!enemyFlag) {
-                        enemyFlag = true;
-                        enemyType = 0;
+                    burstShown = true;
+                    burstFrame = 0;
+                    if (!gaugeFlagShown) {
+                        gaugeFlagShown = true;
+                        gaugeFlagFrame = 0;
                     }
                 }
-                if (enemyTimer >= 24) {
-                    enemyDone = true;
-                    bulletCount = 0;
+                if (expStep >= 24) {
+                    expDone = true;
+                    dimFrame = 0;
                     expAnimating = false;
-                    enemyTimer = 0;
+                    expStep = 0;
                     // Cleared so the gained experience is applied only once.
                     expGain = 0;
                     // The level-up check runs only once, when the 24-step animation ends. The
@@ -5439,9 +5373,6 @@ public final class AchievementScreen implements PhotoListener {
                         setScreen(Draw.fastMode ? 12 : 9, true, false);
                     }
 
-                    new StringBuffer().append("exp = ").append(experience).toString();
-                    new StringBuffer().append("level = ").append(currentRank).toString();
-                    new StringBuffer().append("activeCupIndex = ").append(activeCupIndex).toString();
                     showTutorial(3);
                 }
             }
@@ -5449,20 +5380,20 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     private void startExpNumber() {
-        // Starts the bullet row at step 0.
-        bulletActive = true;
-        bulletX = 0;
-        bulletY = 0;
+        // Starts the number animation at step 0.
+        expNumberActive = true;
+        expNumberStep = 0;
+        expNumberTicks = 0;
     }
 
     private void drawExpNumber(Graphics g, int index, int offsetY, int y) {
-        if (!bulletActive) return;
+        if (!expNumberActive) return;
         int x = 0;
         int alpha = 100;
         boolean doubleImpact = false;
-        // The bullet offset drops to 55 by step 2, then rises back from 52 to 37, fading to alpha
+        // The number offset drops to 55 by step 2, then rises back from 52 to 37, fading to alpha
         // 75 and 40 in the last two steps. Steps 0, 1 and 8 add the second impact image.
-        switch (bulletX) {
+        switch (expNumberStep) {
             case 0:
                 x = 15;
                 doubleImpact = true;
@@ -5504,19 +5435,19 @@ public final class AchievementScreen implements PhotoListener {
                 alpha = 40;
                 break;
         }
-        ResourceBank.uiImages.getImage(43, ((byte) -1), alpha);
+        ResourceBank.uiImages.getImage(43, (byte) -1, alpha);
         Draw.drawNumber(g, ResourceBank.uiImages.image, index, 160, 120 + x, 17, true, 11, 10, 0);
         if (doubleImpact) {
-            ResourceBank.uiImages.getImage(44, ((byte) -1), 70);
+            ResourceBank.uiImages.getImage(44, (byte) -1, 70);
             Draw.drawNumber(g, ResourceBank.uiImages.image, index, 160, 120 + x, 17, true, 11, 10, 0);
         }
-        bulletY++;
+        expNumberTicks++;
         // Steps advance every second frame, so the 15 steps take 30 frames before the row stops.
-        if (bulletY % 2 == 0) {
-            bulletX++;
-            if (bulletX > 14) {
-                bulletX = 0;
-                bulletActive = false;
+        if (expNumberTicks % 2 == 0) {
+            expNumberStep++;
+            if (expNumberStep > 14) {
+                expNumberStep = 0;
+                expNumberActive = false;
             }
         }
     }
@@ -5539,16 +5470,16 @@ public final class AchievementScreen implements PhotoListener {
         for (int i = 0; i < this.aiPlayers.length; i++) {
             this.aiPlayers[i].updatePosition(shakeOffsetX, shakeOffsetY);
         }
-        // The overlay is skipped only while busy2 is set and tutorialIndex is 3.
+        // The overlay is skipped only while guideActive is set and tutorialIndex is 3.
         if (!this.guideActive || this.tutorialIndex != 3) {
             drawExpGauge(g, false);
         }
     }
 
     private void flashMultiplier() {
-        this.bulletHit = true;
-        this.bulletTimer = 0;
-        this.bulletSpeed = 0;
+        this.multiplierFlash = true;
+        this.multiplierFlashTicks = 0;
+        this.multiplierFlashFrame = 0;
     }
 
     private void paintHeader(Graphics g) {
@@ -5582,19 +5513,19 @@ public final class AchievementScreen implements PhotoListener {
                 w2 * 10, 0, w2, h2, 36);
         int x5 = x4 + (w2 + 2);
         Draw.drawNumber(g, levelNumber, this.board.multiplier, x5, y2 + h1 - 2, 36, false, 12);
-        // The flash shows four glyphs, bulletSpeed 0 to 3, each for two frames, then turns off;
+        // The flash shows four glyphs, multiplierFlashFrame 0 to 3, each for two frames, then turns off;
         // flashMultiplier restarts it. It sits half a digit right for one-digit totals and a full digit
         // right otherwise.
-        if (this.bulletHit) {
-            Image bullet = ResourceBank.effectImages.getImage(19 + this.bulletSpeed);
-            Draw.drawEffect(g, bullet, this.bulletSpeed, x5 + (this.board.multiplier < 10 ? w2 / 2 : w2), (y2 + h1 - 2) - h2 / 2);
-            this.bulletTimer++;
-            if (this.bulletTimer % 2 == 0) {
-                this.bulletSpeed++;
-                if (this.bulletSpeed > 3) {
-                    this.bulletHit = false;
-                    this.bulletSpeed = 0;
-                    this.bulletTimer = 0;
+        if (this.multiplierFlash) {
+            Image flash = ResourceBank.effectImages.getImage(19 + this.multiplierFlashFrame);
+            Draw.drawEffect(g, flash, this.multiplierFlashFrame, x5 + (this.board.multiplier < 10 ? w2 / 2 : w2), (y2 + h1 - 2) - h2 / 2);
+            this.multiplierFlashTicks++;
+            if (this.multiplierFlashTicks % 2 == 0) {
+                this.multiplierFlashFrame++;
+                if (this.multiplierFlashFrame > 3) {
+                    this.multiplierFlash = false;
+                    this.multiplierFlashFrame = 0;
+                    this.multiplierFlashTicks = 0;
                 }
             }
         }
@@ -5613,10 +5544,10 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     private void paintSettlement(Graphics g) {
-        // Button layout for beginFrame: 2 when won is false, otherwise 1 if winStreak
+        // Button layout for drawPopupFrame: 2 when won is false, otherwise 1 if winStreak
         // exceeds 1, else 0.
         int btnL = won ? (winStreak > 1 ? 1 : 0) : 2;
-        // When beginFrame returns false, nothing else of the result is drawn or handled this
+        // When drawPopupFrame returns false, nothing else of the result is drawn or handled this
         // frame.
         if (!Draw.drawPopupFrame(g, 160, 118, 240, 3, btnL)) {
             return;
@@ -5627,32 +5558,22 @@ public final class AchievementScreen implements PhotoListener {
                     // meetsStageCondition is tested before isStageBlocked, so when both hold the
                     // next state is 40, not 41.
                     if (!meetsStageCondition() && !isStageBlocked()) {
-                        // On difficulty 0 with level 1 still locked, a page opens instead of state
+                        // At level 0 with level 1 still locked, a page opens instead of state
                         // 33.
                         if (level == 0 && !LevelConfig.unlocked[1]) {
                             Draw.openScreen(2);
                             return;
                         }
-                        AchievementScreen screen = this;
-                        int state = 33;
-                        screen.setScreen(state, true, false);
+                        setScreen(33, true, false);
                     } else if (meetsStageCondition()) {
-                        int dest = 40;
-                        AchievementScreen screen = this;
-                        int state = dest;
-                        screen.setScreen(state, true, false);
+                        setScreen(40, true, false);
                     } else if (isStageBlocked()) {
-                        AchievementScreen screen = this;
-                        int state = 41;
-                        screen.setScreen(state, true, false);
+                        setScreen(41, true, false);
                     }
                     return;
                 case -6: {
                     // A rank above zero or full achievements lead to state 35, otherwise 2.
-                    int dest = canContinue() ? 35 : 2;
-                    AchievementScreen screen = this;
-                    int state = dest;
-                    screen.setScreen(state, true, false);
+                    setScreen(canContinue() ? 35 : 2, true, false);
                     return;
                 }
                 default:
@@ -5704,20 +5625,20 @@ public final class AchievementScreen implements PhotoListener {
             drawPanel(g, 50, 152 - 21, 20, 0);
             drawPanel(g, 135, 152 - 21, 20, 2);
             // The value style is 0 when the gain is positive and 1 otherwise.
-            int valW = this.moneyDelta[2] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW, this.moneyGain[2], 50 + 60, 152 - 18, 17, this.moneyDelta[2] < 0, 12);
+            int gainStyle2 = this.moneyDelta[2] > 0 ? 0 : 1;
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, gainStyle2, this.moneyGain[2], 50 + 60, 152 - 18, 17, this.moneyDelta[2] < 0, 12);
             drawPanel(g, 170, 152 - 21, 20, 0);
             drawPanel(g, 255, 152 - 21, 20, 2);
-            int valW2 = this.moneyDelta[1] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW2, this.moneyGain[1], 170 + 60, 152 - 18, 17, this.moneyDelta[1] < 0, 12);
+            int gainStyle1 = this.moneyDelta[1] > 0 ? 0 : 1;
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, gainStyle1, this.moneyGain[1], 170 + 60, 152 - 18, 17, this.moneyDelta[1] < 0, 12);
             drawPanel(g, 50, 152 - 3, 20, 1);
             drawPanel(g, 135, 152 - 3, 20, 2);
-            int valW3 = this.moneyDelta[2] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW3, this.moneyAfter[2], 50 + 60, 152, 17, this.moneyAfter[2] < 0, 12);
+            int totalStyle2 = this.moneyDelta[2] > 0 ? 0 : 1;
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, totalStyle2, this.moneyAfter[2], 50 + 60, 152, 17, this.moneyAfter[2] < 0, 12);
             drawPanel(g, 170, 152 - 3, 20, 1);
             drawPanel(g, 255, 152 - 3, 20, 2);
-            int valW4 = this.moneyDelta[1] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW4, this.moneyAfter[1], 170 + 60, 152, 17, this.moneyAfter[1] < 0, 12);
+            int totalStyle1 = this.moneyDelta[1] > 0 ? 0 : 1;
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, totalStyle1, this.moneyAfter[1], 170 + 60, 152, 17, this.moneyAfter[1] < 0, 12);
             if (this.settleTicks < 20) {
                 return;
             }
@@ -5746,9 +5667,9 @@ public final class AchievementScreen implements PhotoListener {
                 // 181. Without the bonus the value is centred on 169.
                 bonusSize = 16 + String.valueOf(this.moneyGain[0]).length() * 7;
             }
-            int valW5 = this.moneyDelta[0] > 0 ? 0 : 1;
+            int gainStyle0 = this.moneyDelta[0] > 0 ? 0 : 1;
             int bonusAdj = this.cupBonusActive ? 20 : 17;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW5, this.moneyGain[0], 169 - bonusSize / 2, 152 + 25, bonusAdj, this.moneyDelta[0] < 0, 12);
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, gainStyle0, this.moneyGain[0], 169 - bonusSize / 2, 152 + 25, bonusAdj, this.moneyDelta[0] < 0, 12);
             if (this.cupBonusActive) {
                 Image star = ResourceBank.uiImages.getImage(136);
                 int starX = 169 - bonusSize / 2 + String.valueOf(this.moneyGain[0]).length() * 7 + 1;
@@ -5760,8 +5681,8 @@ public final class AchievementScreen implements PhotoListener {
             }
             drawPanel(g, 110, 152 + 40, 20, 1);
             drawPanel(g, 195, 152 + 40, 20, 2);
-            int valW6 = this.moneyDelta[0] > 0 ? 0 : 1;
-            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, valW6, this.moneyAfter[0], 169, 152 + 43, 17, this.moneyAfter[0] < 0, 12);
+            int totalStyle0 = this.moneyDelta[0] > 0 ? 0 : 1;
+            Draw.drawValueSprite(g, ResourceBank.uiImages.getImage(77), 2, totalStyle0, this.moneyAfter[0], 169, 152 + 43, 17, this.moneyAfter[0] < 0, 12);
             paintCupAnimation(g);
             // Saving at tick 29 comes after the bonus at tick 20 and before keys are read from
             // tick 30, so stored coins always include any bonus. The timer passes 29 only once, so
@@ -5798,8 +5719,8 @@ public final class AchievementScreen implements PhotoListener {
             String title = "游戏记录成功";
             int y1b = 240 - this.savedBannerOffset + 2;
             Draw.drawText(g, title, 160, y1b, 17, 16775065, 13414, true);
-            // A pending buy forces backPressed, so the next frame runs the pendingAction branch
-            // above without another key.
+            // A finished key delay sets Draw.popupClosed, so the next frame runs the pendingAction
+            // branch above without another key.
             if (this.keyDelayDone) {
                 Draw.popupClosed = true;
                 this.keyDelayDone = false;
@@ -5811,7 +5732,7 @@ public final class AchievementScreen implements PhotoListener {
                 return;
             }
             // Keys only record pendingAction and start the exit; the screen change happens later,
-            // in the backPressed branch. -6 is accepted only while the stage is neither met nor
+            // in the Draw.popupClosed branch. -6 is accepted only while the stage is neither met nor
             // blocked.
             switch (GameCanvas.prevKey) {
                 case -6:
@@ -5873,7 +5794,6 @@ public final class AchievementScreen implements PhotoListener {
 
         for (i = 0; i < 3; i++) {
             GameCanvas.writeRecordValue(money[i], 1060, i);
-            String fmt = "saveData:money[" + i + "] = " + money[i];
         }
 
         GameCanvas.writeRecordValue(this.activeCupIndex, 2081, 0);
@@ -5896,7 +5816,7 @@ public final class AchievementScreen implements PhotoListener {
             this.playedLevels[i] = (byte) GameCanvas.readRecordValue(2001, i);
         }
         // A record with key 81 still 0 counts as a first run. Keys 1313 and 1329 are set to -1
-        // before they are read below, so a fresh save loads dailyTask and RewardTable.seed as
+        // before they are read below, so a fresh save loads dailyTask and DailyTask.tier as
         // -1.
         firstRun = GameCanvas.readRecordValue(81, 0) == 0;
         if (firstRun) {
@@ -5904,7 +5824,6 @@ public final class AchievementScreen implements PhotoListener {
             GameCanvas.writeRecordValue(-1, 1329, 0);
         }
         levelZeroCompleteCount = GameCanvas.readRecordValue(2241, 0);
-        String fmt = "load : m0CompleteCount = " + levelZeroCompleteCount;
         level = GameCanvas.readRecordValue(97, 0);
         round = GameCanvas.readRecordValue(786, 0);
         this.leftRole = GameCanvas.readRecordValue(1409, 0);
@@ -5924,7 +5843,7 @@ public final class AchievementScreen implements PhotoListener {
             Achievements.unlocked[i] = GameCanvas.readRecordValue(689, i) == 1;
         }
         for (i = 0; i < 10; i++) {
-            // Only the ten ids in LevelConfig.levelIds are loaded, each from the record slot equal
+            // Only the ten ids in LevelConfig.ids are loaded, each from the record slot equal
             // to its id.
             Card.customFlags[LevelConfig.ids[i]] = GameCanvas.readRecordValue(1441, LevelConfig.ids[i]) == 1;
             Card.shown[LevelConfig.ids[i]] = GameCanvas.readRecordValue(1601, LevelConfig.ids[i]) == 1;
@@ -5933,7 +5852,6 @@ public final class AchievementScreen implements PhotoListener {
         this.itemsEnabled = GameCanvas.readRecordValue(881, 0) == 1;
         bombItemCount = GameCanvas.readRecordValue(900, 0);
         this.activeCupIndex = GameCanvas.readRecordValue(2081, 0);
-        String fmtCup = "activeCupIndex ==================== " + this.activeCupIndex;
         currentRank = GameCanvas.readRecordValue(1265, 0);
         // Rank unlocks every cup whose cost it reaches, on top of the saved flags. This only sets
         // flags, never clears them.
@@ -5968,8 +5886,8 @@ public final class AchievementScreen implements PhotoListener {
 
     /**
      * Draws image 56 for side 0 and 57 otherwise: once anchored top-right and once mirrored
-     * top-left at the same x, so both halves meet at x. The draw uses Assets.images.current, set
-     * by the getImage call.
+     * top-left at the same x, so both halves meet at x. The draw uses ResourceBank.uiImages.image,
+     * set by the getImage call.
      */
     private static void drawCursor(Graphics g, int x, int y, int side) {
         int id = side == 0 ? 56 : 57;
@@ -5995,18 +5913,15 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     /**
-     * idleTicks2 rises every second call, so 25 ticks, about 50 calls, switch to state 12.
+     * idleTicks rises every second call, so 25 ticks, about 50 calls, switch to state 12.
      */
     private void updateIdleTimer() {
-        this.idleFrames2++;
-        if (this.idleFrames2 % 2 == 0) {
-            this.idleTicks2++;
+        this.idleFrames++;
+        if (this.idleFrames % 2 == 0) {
+            this.idleTicks++;
         }
-        if (this.idleTicks2 >= 25) {
-            int dest = 12;
-            AchievementScreen screen = this;
-            int state = dest;
-            screen.setScreen(state, true, false);
+        if (this.idleTicks >= 25) {
+            this.setScreen(12, true, false);
         }
     }
 
@@ -6059,7 +5974,7 @@ public final class AchievementScreen implements PhotoListener {
             this.cupBobStep = 1;
         }
         drawCupIcon(g, xPos, yPos + this.cupBobOffset, this.animatingCup, true);
-        // Cups 1 and 2 stay until animating3 is cleared elsewhere. Every other index is removed
+        // Cups 1 and 2 stay until cupAnimating is cleared elsewhere. Every other index is removed
         // after 114 frames.
         if (framesLeft == -1) {
             return;
@@ -6098,17 +6013,15 @@ public final class AchievementScreen implements PhotoListener {
         if (!Draw.drawPopupFrame(g, scrollX + 160, 120, 240, 3, 6)) {
             return;
         }
-        // Mission 7 starts at rank 5 while no award is running, no popup is open and
-        // Achievements.isFull() is false.
+        // Tutorial 7 starts at rank 5 while no award is running, no popup is open and
+        // Achievements.allUnlocked() is false.
         if (currentRank == 5 && this.activeCupIndex == -1 && !PopupDialog.isActive() && !Achievements.allUnlocked()) {
             showTutorial(7);
         }
         if (Draw.popupClosed) {
             switch (pendingAction) {
                 case -7:
-                    AchievementScreen screen = this;
-                    int state = 2;
-                    screen.setScreen(state, true, false);
+                    this.setScreen(2, true, false);
                     break;
                 default:
                     break;
@@ -6203,7 +6116,7 @@ public final class AchievementScreen implements PhotoListener {
                 Draw.popupClosed = true;
                 this.keyDelayDone = false;
             }
-            // Keys are ignored while a popup is open, busy2 is set, an award is running, the
+            // Keys are ignored while a popup is open, guideActive is set, an award is running, the
             // screen is exiting, or input is disabled or busy.
             if (PopupDialog.isActive()) {
                 return;
@@ -6221,8 +6134,8 @@ public final class AchievementScreen implements PhotoListener {
                 return;
             }
             switch (GameCanvas.prevKey) {
-                // -7 only records the action; the change to state 2 happens in the backPressed
-                // branch above.
+                // -7 only records the action; the change to state 2 happens in the
+                // Draw.popupClosed branch above.
                 case -7:
                     startDelay();
                     pendingAction = -7;
@@ -6241,7 +6154,7 @@ public final class AchievementScreen implements PhotoListener {
                         this.optionCursor = GameCanvas.prevKey - 1000;
                         return;
                     }
-                    // A locked cup cannot be equipped. With unlockAllAvailable, a yes/no dialog 25
+                    // A locked cup cannot be equipped. With Draw.shopEnabled, a yes/no dialog 25
                     // is offered instead of a plain message.
                     if (!Achievements.unlocked[this.optionCursor]) {
                         if (Draw.shopEnabled) {
@@ -6320,7 +6233,7 @@ public final class AchievementScreen implements PhotoListener {
 
     /**
      * Screen with the achievement and result popups. Each draw method both paints its popup and reads
-     * DisplayHelper.keyCode in the same frame, so drawing and input handling must stay in the order
+     * GameCanvas.prevKey in the same frame, so drawing and input handling must stay in the order
      * shown.
      */
     /**
@@ -6420,7 +6333,7 @@ public final class AchievementScreen implements PhotoListener {
     }
 
     /**
-     * An index from titleIndex outside rankTitles throws ArrayIndexOutOfBoundsException.
+     * An index from titleIndex outside DataTables.rankTitles throws ArrayIndexOutOfBoundsException.
      */
     public static String rankTitle(int rank) {
         int index = LevelConfig.titleIndex(rank);
@@ -6452,7 +6365,7 @@ public final class AchievementScreen implements PhotoListener {
         if (this.keyDelayRunning) {
             this.keyDelayTicks++;
             // The popup closes on the fourth updateDelay call after startDelay. The counter
-            // returns to 0 and busy is cleared, so each press yields exactly one close.
+            // returns to 0 and keyDelayRunning is cleared, so each press yields exactly one close.
             if (this.keyDelayTicks > 3) {
                 this.keyDelayDone = true;
                 this.keyDelayTicks = 0;
@@ -6469,24 +6382,21 @@ public final class AchievementScreen implements PhotoListener {
         // between the continue check (35 or 2) and screen 37. Without the shop, only canContinue
         // decides between 35 and 2.
         if (Draw.popupClosed) {
-            AchievementScreen screen;
             int option;
             if (this.firstRun) {
-                screen = this;
                 option = 2;
             } else {
                 if (Draw.shopEnabled) {
                     setScreen(dailyTaskDone ? canContinue() ? 35 : 2 : 37, true, false);
                     return;
                 }
-                screen = this;
                 if (canContinue()) {
                     option = 35;
                 } else {
                     option = 2;
                 }
             }
-            screen.setScreen(option, true, false);
+            setScreen(option, true, false);
             return;
         }
         String title = "过关条件：";
@@ -6605,7 +6515,6 @@ public final class AchievementScreen implements PhotoListener {
             // The two sides pick opposite slots on each step, so the left and right images swap
             // every frame from step 6 to 11.
             for (int side = 0; side < 2; side++) {
-                ImageSet loader = ResourceBank.uiImages;
                 int slot;
                 if (side == 0) {
                     if (this.endTimer % 2 != 0) {
@@ -6618,7 +6527,7 @@ public final class AchievementScreen implements PhotoListener {
                 } else {
                     slot = 0;
                 }
-                loader.getImage(114 + slot);
+                ResourceBank.uiImages.getImage(114 + slot);
                 graphics.drawImage(ResourceBank.uiImages.image, side == 0 ? 80 : 240, 33, 3);
             }
             if (this.endTimer % 2 == 0) {
@@ -6652,25 +6561,19 @@ public final class AchievementScreen implements PhotoListener {
         }
         if (this.endShown) {
             this.endStep++;
-            int frame = this.endStep;
-            if (0 == 0) {
-                this.endTimer++;
-                if (this.endTimer >= 12) {
-                    this.endTimer = 12;
-                    return;
-                }
+            this.endTimer++;
+            if (this.endTimer >= 12) {
+                this.endTimer = 12;
+                return;
             }
         } else {
             this.endStep++;
-            int frame = this.endStep;
-            if (0 == 0) {
-                this.endTimer++;
-                // Checking SceneRouter.switching keeps advanceStage and the switch to scene 33
-                // from running again on each frame after step 16 while the switch is under way.
-                if (this.endTimer >= 16 && !Transition.active) {
-                    advanceStage();
-                    Transition.start(33, 1);
-                }
+            this.endTimer++;
+            // Checking Transition.active keeps advanceStage and the switch to scene 33
+            // from running again on each frame after step 16 while the switch is under way.
+            if (this.endTimer >= 16 && !Transition.active) {
+                advanceStage();
+                Transition.start(33, 1);
             }
         }
     }
@@ -6744,7 +6647,6 @@ public final class AchievementScreen implements PhotoListener {
         Draw.drawText(graphics, text.substring(0, Math.min(8, text.length())), width + 83, 73, 20, 15007823, 16773289, true);
         if (text.length() > 8) {
             String rest = text.substring(8, text.length());
-            int row = 1;
             Draw.drawText(graphics, rest, width + 83, 73 + MenuBox.textHeight(true, 5), 20, 15007823, 16773289, true);
         }
         Draw.drawText(graphics, "奖励：", 83, 123, 20, 16773376, 1441870, true);
@@ -6930,7 +6832,7 @@ public final class AchievementScreen implements PhotoListener {
 		if (endTimer >= 6 && endTimer <= 12) {
 			int y = 61;
 			for (int i = 0; i < hudLabels.length; ++i) {
-				// The last label (the score row) is only drawn in debug mode and sits 23 px higher
+				// The last label (the score row) is only drawn in the full version and sits 23 px higher
 				// than its row.
 				if (i != hudLabels.length - 1 || Draw.fullVersion) {
 					Draw.drawText(g,
@@ -7041,7 +6943,7 @@ public final class AchievementScreen implements PhotoListener {
 			showTutorial(4);
 		}
 		if (endTimer == 12) {
-			// A pending buy clears endShown so the next frames run the sequence on past step 12
+			// A finished key delay clears endShown so the next frames run the sequence on past step 12
 			// to its exit.
 			if (keyDelayDone) {
 				keyDelayDone = false;
@@ -7132,30 +7034,28 @@ public final class AchievementScreen implements PhotoListener {
 		scrollOffset = 0;
 		try {
 			ResourceBank.gutLoader = ImageSet.load("gutpic", 5);
-			if (creditsText == null) {
-				creditsText = new MenuBox();
+			if (storyBox == null) {
+				storyBox = new MenuBox();
 			}
 			ImageSet txts = ImageSet.load("gut", 0);
-			creditsText.setText(txts.getText(id));
-			creditsText.color = 0xFFFFFF;
-			creditsText.setSize(320, 480);
-			creditsText.configure(210, true, "\n", null, false, true);
-			new StringBuffer().append("txtGut.getLines ============ ")
-					.append(creditsText.lineCount).toString();
+			storyBox.setText(txts.getText(id));
+			storyBox.color = 0xFFFFFF;
+			storyBox.setSize(320, 480);
+			storyBox.configure(210, true, "\n", null, false, true);
 			txts.release(true);
-			if (faceImages == null) {
+			if (fadeImages == null) {
 				// The three fade images are built once, at 100, 60 and 30 percent, and kept until
 				// releaseStoryText.
-				faceImages = new Image[3];
-				for (int i = 0; i < faceImages.length; ++i) {
-					faceImages[i] = createFadeImage(210, 220, (i == 0) ? 100 : (i == 1) ? 60 : 30);
+				fadeImages = new Image[3];
+				for (int i = 0; i < fadeImages.length; ++i) {
+					fadeImages[i] = createFadeImage(210, 220, (i == 0) ? 100 : (i == 1) ? 60 : 30);
 				}
 			}
 			// Spark arrays are reallocated on every load, so each text starts with fresh sparks.
-			itemCosts = new int[4];
-			itemLevels = new int[4];
-			itemStates = new int[4];
-			itemFlags = new boolean[4];
+			sparkTypes = new int[4];
+			sparkX = new int[4];
+			sparkOffsets = new int[4];
+			sparkShown = new boolean[4];
 			randomizeSparks();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7163,47 +7063,47 @@ public final class AchievementScreen implements PhotoListener {
 	}
 
 	private void randomizeSparks() {
-		for (int i = 0; i < itemCosts.length; ++i) {
-			itemCosts[i] = GameCanvas.randomRange(0, 1);
-			itemLevels[i] = GameCanvas.randomRange(55, 210);
+		for (int i = 0; i < sparkTypes.length; ++i) {
+			sparkTypes[i] = GameCanvas.randomRange(0, 1);
+			sparkX[i] = GameCanvas.randomRange(55, 210);
 			// Type 0 sparks always use offset 0; type 1 gets a vertical offset for its two
 			// segments.
-			itemStates[i] = itemCosts[i] == 0 ? 0 : GameCanvas.randomRange(0, 45);
-			itemFlags[i] = GameCanvas.randomRange(0, 1) == 0;
+			sparkOffsets[i] = sparkTypes[i] == 0 ? 0 : GameCanvas.randomRange(0, 45);
+			sparkShown[i] = GameCanvas.randomRange(0, 1) == 0;
 		}
 	}
 
 	private void drawSparks(Graphics g) {
-		for (int i = 0; i < itemCosts.length; ++i) {
-			if (itemFlags[i]) {
+		for (int i = 0; i < sparkTypes.length; ++i) {
+			if (sparkShown[i]) {
 				// Each spark is a 2 px streak, one dark and one light column, with the shades
 				// swapped between segments.
-				switch (itemCosts[i]) {
+				switch (sparkTypes[i]) {
 				// Type 0 draws three fixed segments: y 60..90, 95..150 and 155..170.
 				case 0:
 					g.setColor(0x565555);
-					g.fillRect(itemLevels[i], 60, 1, 30);
+					g.fillRect(sparkX[i], 60, 1, 30);
 					g.setColor(0x7C7E7D);
-					g.fillRect(itemLevels[i] + 1, 60, 1, 30);
+					g.fillRect(sparkX[i] + 1, 60, 1, 30);
 					g.setColor(0x7C7E7D);
-					g.fillRect(itemLevels[i], 60 + 35, 1, 55);
+					g.fillRect(sparkX[i], 60 + 35, 1, 55);
 					g.setColor(0x565555);
-					g.fillRect(itemLevels[i] + 1, 60 + 35, 1, 55);
+					g.fillRect(sparkX[i] + 1, 60 + 35, 1, 55);
 					g.setColor(0x565555);
-					g.fillRect(itemLevels[i], 60 + 35 + 55 + 5, 1, 15);
+					g.fillRect(sparkX[i], 60 + 35 + 55 + 5, 1, 15);
 					g.setColor(0x7C7E7D);
-					g.fillRect(itemLevels[i] + 1, 60 + 35 + 55 + 5, 1, 15);
+					g.fillRect(sparkX[i] + 1, 60 + 35 + 55 + 5, 1, 15);
 					break;
-				// Type 1 draws two 27 px segments with a 5 px gap, shifted down by itemStates.
+				// Type 1 draws two 27 px segments with a 5 px gap, shifted down by sparkOffsets.
 				case 1:
 					g.setColor(0x565555);
-					g.fillRect(itemLevels[i], 60 + itemStates[i], 1, 27);
+					g.fillRect(sparkX[i], 60 + sparkOffsets[i], 1, 27);
 					g.setColor(0x7C7E7D);
-					g.fillRect(itemLevels[i] + 1, 60 + itemStates[i], 1, 27);
+					g.fillRect(sparkX[i] + 1, 60 + sparkOffsets[i], 1, 27);
 					g.setColor(0x7C7E7D);
-					g.fillRect(itemLevels[i], 60 + itemStates[i] + 27 + 5, 1, 27);
+					g.fillRect(sparkX[i], 60 + sparkOffsets[i] + 27 + 5, 1, 27);
 					g.setColor(0x565555);
-					g.fillRect(itemLevels[i] + 1, 60 + itemStates[i] + 27 + 5, 1, 27);
+					g.fillRect(sparkX[i] + 1, 60 + sparkOffsets[i] + 27 + 5, 1, 27);
 					break;
 				}
 			}
@@ -7215,18 +7115,18 @@ public final class AchievementScreen implements PhotoListener {
 			ResourceBank.gutLoader.release(true);
 			ResourceBank.gutLoader = null;
 		}
-		if (faceImages != null) {
-			for (int i = 0; i < faceImages.length; ++i) {
-				faceImages[i] = null;
+		if (fadeImages != null) {
+			for (int i = 0; i < fadeImages.length; ++i) {
+				fadeImages[i] = null;
 			}
-			faceImages = null;
+			fadeImages = null;
 		}
 		// After this the spark arrays are null, so drawSparks and randomizeSparks only work
 		// between loadStoryText and releaseStoryText.
-		itemCosts = null;
-		itemLevels = null;
-		itemStates = null;
-		itemFlags = null;
+		sparkTypes = null;
+		sparkX = null;
+		sparkOffsets = null;
+		sparkShown = null;
 	}
 
 	/**
@@ -7268,17 +7168,16 @@ public final class AchievementScreen implements PhotoListener {
 			return;
 		}
 		int w = icon.getWidth();
-		icon.getHeight();
 		// The icon is always centred at x 160 and cy.
 		g.drawImage(icon, 160, cy, 3);
 		// Shine state is static and kept per variant, so every caller using the same variant
 		// shares one animation.
-		int dx = (variant == 0) ? photoOffsetA : photoOffsetB;
+		int dx = (variant == 0) ? shineOffsetA : shineOffsetB;
 		boolean animating;
 		if (variant == 0) {
-			animating = photoDoneA;
+			animating = shinePausedA;
 		} else {
-			animating = photoDoneB;
+			animating = shinePausedB;
 		}
 		if (!animating) {
 			Image shine = ResourceBank.sprites.getImage(2,
@@ -7289,36 +7188,36 @@ public final class AchievementScreen implements PhotoListener {
 		// calls; e.g. w = 74 gives 20 calls of sweep and 15 of pause.
 		int endX = w - 14;
 		if (variant == 0) {
-			photoOffsetA += 3;
-			if (photoOffsetA >= endX) {
-				photoOffsetA = 0;
-				photoDoneA = true;
-				photoTimerA = 0;
+			shineOffsetA += 3;
+			if (shineOffsetA >= endX) {
+				shineOffsetA = 0;
+				shinePausedA = true;
+				shinePauseTicksA = 0;
 			}
 		} else {
-			photoOffsetB += 3;
-			if (photoOffsetB >= endX) {
-				photoOffsetB = 0;
-				photoDoneB = true;
-				photoTimerB = 0;
+			shineOffsetB += 3;
+			if (shineOffsetB >= endX) {
+				shineOffsetB = 0;
+				shinePausedB = true;
+				shinePauseTicksB = 0;
 			}
 		}
 		if (animating) {
 			if (variant == 0) {
-				photoTimerA++;
+				shinePauseTicksA++;
 			} else {
-				photoTimerB++;
+				shinePauseTicksB++;
 			}
-			int count = (variant == 0) ? photoTimerA : photoTimerB;
+			int count = (variant == 0) ? shinePauseTicksA : shinePauseTicksB;
 			if (count >= 15) {
 				if (variant == 0) {
-					photoOffsetA = 0;
-					photoDoneA = false;
-					photoTimerA = 0;
+					shineOffsetA = 0;
+					shinePausedA = false;
+					shinePauseTicksA = 0;
 				} else {
-					photoOffsetB = 0;
-					photoDoneB = false;
-					photoTimerB = 0;
+					shineOffsetB = 0;
+					shinePausedB = false;
+					shinePauseTicksB = 0;
 				}
 			}
 		}
@@ -7340,7 +7239,7 @@ public final class AchievementScreen implements PhotoListener {
 			// custom face taken from image set 20.
 			if (!selected) {
 				Card.customFlags[LevelConfig.ids[i]] = true;
-				Card.customImages[LevelConfig.ids[i]] = ImageSet.open(20).getImage(i + 0);
+				Card.customImages[LevelConfig.ids[i]] = ImageSet.open(20).getImage(i);
 			}
 		}
 
@@ -7519,7 +7418,7 @@ public final class AchievementScreen implements PhotoListener {
 			case -4:
 			case 104:
 				++characterIndex;
-				// characterIndex wraps within 0..9, so UnlockTable.ids must hold at least 10
+				// characterIndex wraps within 0..9, so LevelConfig.ids must hold at least 10
 				// entries.
 				if (characterIndex > 9) {
 					characterIndex = 0;
@@ -7559,7 +7458,7 @@ public final class AchievementScreen implements PhotoListener {
 	}
 
 	private static boolean isStageBlocked() {
-		// Blocked while money[0] is empty, and on any difficulty above 0 while timeLeft
+		// Blocked while money[0] is empty, and at any level above 0 while timeLeft
 		// is not positive.
 		if (money[0] <= 0) {
 			return true;
@@ -7574,29 +7473,29 @@ public final class AchievementScreen implements PhotoListener {
 	 * Whether the goal of the current stage has been reached.
 	 */
 	private boolean meetsStageCondition() {
-		boolean unlocked;
+		boolean met;
 		switch (level) {
 		case 0:
-			unlocked = round > 2;
+			met = round > 2;
 			break;
 		case 1:
-			unlocked = money[1] <= 0 && money[0] > 0 && itemsEnabled;
+			met = money[1] <= 0 && money[0] > 0 && itemsEnabled;
 			break;
 		case 2:
-			unlocked = winStreak >= 20;
+			met = winStreak >= 20;
 			break;
 		case 3:
-			unlocked = finalMultiplier >= 128;
+			met = finalMultiplier >= 128;
 			break;
 		case 4:
 		case 5:
-			unlocked = money[1] <= 0 && money[2] <= 0;
+			met = money[1] <= 0 && money[2] <= 0;
 			break;
 		default:
-			unlocked = false;
+			met = false;
 			break;
 		}
-		return unlocked;
+		return met;
 	}
 
 	private boolean canAdvanceStage() {
@@ -7605,13 +7504,13 @@ public final class AchievementScreen implements PhotoListener {
 	}
 
 	/**
-	 * Advance to the next difficulty level, mark it as unlocked and save the
+	 * Advance to the next level, mark it as unlocked and save the
 	 * progress.
 	 */
 	private void advanceStage() {
 		level++;
 		round = 0;
-		// Difficulty never exceeds 5; at 5 this leaves it at 5 and only resets round.
+		// The level never exceeds 5; at 5 this leaves it at 5 and only resets round.
 		if (level >= 5) {
 			level = 5;
 		}
@@ -7629,7 +7528,7 @@ public final class AchievementScreen implements PhotoListener {
 		} else {
 			this.newLevelIndex = -1;
 		}
-		// All six unlock flags are rewritten, so UnlockTable.unlocked must hold at least 6
+		// All six unlock flags are rewritten, so LevelConfig.unlocked must hold at least 6
 		// entries.
 		for (int i = 0; i < 6; ++i) {
 			GameCanvas.writeRecordValue(
@@ -7641,14 +7540,14 @@ public final class AchievementScreen implements PhotoListener {
 	}
 
 	/**
-	 * Lays out the given story text and starts its dialog; ignored while busy
+	 * Lays out the given story text and starts its dialog; ignored while guideActive
 	 * or while one is already showing.
 	 *
-	 * @param msg0 first key of the text
-	 * @param msg1 second key of the text
-	 * @param flag stored with the dialog
+	 * @param speaker first key of the text
+	 * @param topic second key of the text
+	 * @param onLeft stored with the dialog
 	 */
-	private void showSpeech(int msg0, int msg1, boolean flag) {
+	private void showSpeech(int speaker, int topic, boolean onLeft) {
 		if (guideActive) {
 			return;
 		}
@@ -7658,12 +7557,12 @@ public final class AchievementScreen implements PhotoListener {
 			bubbleShown = true;
 			bubbleStep = 0;
 			bubbleBobTick = 0;
-			bubbleOnLeft = flag;
+			bubbleOnLeft = onLeft;
 			if (bubbleText == null) {
 				bubbleText = new MenuBox();
 			}
-			String id = StoryText.textFor(msg0, msg1);
-			bubbleText.setText(id);
+			String text = StoryText.textFor(speaker, topic);
+			bubbleText.setText(text);
 			bubbleText.color = 0xFFF897;
 			bubbleText.outlineColor = 0xA5005B;
 			bubbleText.setSize(320, 240);
@@ -7678,7 +7577,7 @@ public final class AchievementScreen implements PhotoListener {
      * settings that prepareDeal hands to board. Painting advances the animation counters, so each paint
      * method assumes one call per frame.
      */
-    private void paintIntro(Graphics graphics) {
+    private void paintSpeech(Graphics graphics) {
         if (!bubbleShown) {
             return;
         }
@@ -7728,31 +7627,31 @@ public final class AchievementScreen implements PhotoListener {
         blinkCounter = (blinkCounter + 1) % 30;
     }
 
-    private void showTutorial(int dailyPhase) {
-        this.tutorialIndex = dailyPhase;
+    private void showTutorial(int phase) {
+        this.tutorialIndex = phase;
         // tutorialIndex is stored before this check, so a call for an already shown phase still
-        // changes which phase paintMission tests if an overlay is open. tutorialOver is indexed by
+        // changes which phase paintGuide tests if an overlay is open. tutorialOver is indexed by
         // phase and must cover every phase passed in.
-        if (tutorialOver[dailyPhase]) {
+        if (tutorialOver[phase]) {
             return;
         }
-        if (dailyPhase == 1) {
+        if (phase == 1) {
             forceBidThree = true;
-        } else if (dailyPhase == 4) {
+        } else if (phase == 4) {
             if (Achievements.unlocked[1]) {
                 return;
             }
-        } else if (dailyPhase == 8) {
+        } else if (phase == 8) {
             int count = 0;
             for (int index = 0; index < playedLevels.length; index++) {
                 if (playedLevels[index] > 0) {
                     count++;
                 }
             }
-            // Phase 8 is never latched in tutorialOver. Instead playedLevels records the difficulties
+            // Phase 8 is never latched in tutorialOver. Instead playedLevels records the levels
             // that have already shown it. The phase is skipped once every slot holds a positive
-            // value, or when the current difficulty is already present. Slots start at zero, so a
-            // difficulty of 0 always matches and returns here.
+            // value, or when the current level is already present. Slots start at zero, so a
+            // level of 0 always matches and returns here.
             if (count > playedLevels.length - 1) {
                 return;
             }
@@ -7762,26 +7661,26 @@ public final class AchievementScreen implements PhotoListener {
                 }
             }
             playedLevels[count + 1] = (byte) level;
-        } else if (dailyPhase == 9) {
+        } else if (phase == 9) {
             presetDeal = true;
-        } else if (dailyPhase == 10) {
+        } else if (phase == 10) {
             bombItemCount = 3;
         }
         // The latch is set after the side effects above. As a result, forceBidThree, presetDeal and
         // bombItemCount change only on the first showing of their phase.
-        if (dailyPhase != 8) {
-            tutorialOver[dailyPhase] = true;
+        if (phase != 8) {
+            tutorialOver[phase] = true;
         }
         fadingIn = true;
         guideActive = true;
         stepIndex = 0;
-        this.tutorialIndex = dailyPhase;
+        this.tutorialIndex = phase;
         // subPanel is created once and reused, and each call replaces its text, layout and
         // colours. tipTexts is indexed by phase as well.
         if (this.subPanel == null) {
             this.subPanel = new MenuBox();
         }
-        this.subPanel.setText(DataTables.tipTexts[dailyPhase]);
+        this.subPanel.setText(DataTables.tipTexts[phase]);
         this.subPanel.configure(290, true, "\\", "^", true, false);
         this.subPanel.setSize(320, 75);
         // The RGB values are 0xFFFF77 for the text and 0x003344 for the outline.
@@ -7789,11 +7688,11 @@ public final class AchievementScreen implements PhotoListener {
         this.subPanel.outlineColor = 13124;
     }
 
-    private void paintMission(Graphics graphics) {
+    private void paintGuide(Graphics graphics) {
         if (!guideActive) {
             return;
         }
-        // The dim overlay is drawn every frame while busy2 is set, before the picture and panel.
+        // The dim overlay is drawn every frame while guideActive is set, before the picture and panel.
         Draw.fillTranslucentRect(0, 0, 320, 240, 0, 50);
         int offset = 0;
         // Phase 9 uses a shorter span (95), shows its panel from step 0 and delays its picture by
@@ -7874,14 +7773,14 @@ public final class AchievementScreen implements PhotoListener {
         }
         if (tutorialIndex == 3) {
             paintPointer(graphics, 160, 35, 17, 2);
-            // frameTick2 % 4 < 2 is true for two frames and false for two, so the highlight blinks
+            // guideBlinkTicks % 4 < 2 is true for two frames and false for two, so the highlight blinks
             // with a 4-frame period.
-            drawExpGauge(graphics, frameTick2 % 4 < 2);
+            drawExpGauge(graphics, guideBlinkTicks % 4 < 2);
         } else if (tutorialIndex == 6 || tutorialIndex == 8) {
             paintPointer(graphics, 231, 10, 20, 1);
-            drawTimerBar(graphics, frameTick2 % 4 < 2);
+            drawTimerBar(graphics, guideBlinkTicks % 4 < 2);
         }
-        frameTick2++;
+        guideBlinkTicks++;
         // stepIndex climbs one step per frame to 6 and stays there until a key clears fadingIn. It
         // then falls one step per frame, so the panel and picture play their opening steps in
         // reverse. The overlay ends when it reaches 0.
@@ -7902,7 +7801,7 @@ public final class AchievementScreen implements PhotoListener {
                     bombFlash = true;
                     flashTick = 0;
                 }
-                // Phase 9 hands control to Assets.onTipClosed and skips the popup check below.
+                // Phase 9 unloads the UI images and skips the popup check below.
                 if (tutorialIndex == 9) {
                     ResourceBank.unloadUiImages();
                     return;
@@ -7938,86 +7837,86 @@ public final class AchievementScreen implements PhotoListener {
                 break;
         }
         // pointerBobIndex is static and advances on every call. Two pointers drawn in one frame step
-        // the shared bob twice, and every instance shares the phase. The % 4 keeps the bobOffsets
+        // the shared bob twice, and every instance shares the phase. The % 4 keeps the Draw.bounceOffsets
         // index within 0..3.
         pointerBobIndex = (pointerBobIndex + 1) % 4;
     }
 
-    private static void playVoice(Card sprites, int code) {
-        int first = sprites.getVoiceStyle();
-        int second = sprites.getVoiceType();
+    private static void playVoice(Card speaker, int code) {
+        int style = speaker.getVoiceStyle();
+        int type = speaker.getVoiceType();
         int soundId = -1;
         // Sound ids come from a table of code (0..7) by type (0..3). Base ids for types 0..3 are
         // 25, 9, 60 and 44, plus the code. Any style other than 0 adds 8. For example, code 2,
         // type 1, style 1 gives 11 + 8 = 19. An unknown code or type plays nothing.
         switch (code) {
             case 0:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 25 : 33;
+                        soundId = style == 0 ? 25 : 33;
                         break;
                     case 1:
-                        soundId = first == 0 ? 9 : 17;
+                        soundId = style == 0 ? 9 : 17;
                         break;
                     case 2:
-                        soundId = first == 0 ? 60 : 68;
+                        soundId = style == 0 ? 60 : 68;
                         break;
                     case 3:
-                        soundId = first == 0 ? 44 : 52;
+                        soundId = style == 0 ? 44 : 52;
                         break;
                     default:
                         break;
                 }
                 break;
             case 1:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 26 : 34;
+                        soundId = style == 0 ? 26 : 34;
                         break;
                     case 1:
-                        soundId = first == 0 ? 10 : 18;
+                        soundId = style == 0 ? 10 : 18;
                         break;
                     case 2:
-                        soundId = first == 0 ? 61 : 69;
+                        soundId = style == 0 ? 61 : 69;
                         break;
                     case 3:
-                        soundId = first == 0 ? 45 : 53;
+                        soundId = style == 0 ? 45 : 53;
                         break;
                     default:
                         break;
                 }
                 break;
             case 2:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 27 : 35;
+                        soundId = style == 0 ? 27 : 35;
                         break;
                     case 1:
-                        soundId = first == 0 ? 11 : 19;
+                        soundId = style == 0 ? 11 : 19;
                         break;
                     case 2:
-                        soundId = first == 0 ? 62 : 70;
+                        soundId = style == 0 ? 62 : 70;
                         break;
                     case 3:
-                        soundId = first == 0 ? 46 : 54;
+                        soundId = style == 0 ? 46 : 54;
                         break;
                     default:
                         break;
                 }
                 break;
             case 3:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 28 : 36;
+                        soundId = style == 0 ? 28 : 36;
                         break;
                     case 1:
-                        soundId = first == 0 ? 12 : 20;
+                        soundId = style == 0 ? 12 : 20;
                         break;
                     case 2:
-                        soundId = first == 0 ? 63 : 71;
+                        soundId = style == 0 ? 63 : 71;
                         break;
                     case 3:
-                        soundId = first == 0 ? 47 : 55;
+                        soundId = style == 0 ? 47 : 55;
                         break;
                     default:
                         break;
@@ -8026,72 +7925,72 @@ public final class AchievementScreen implements PhotoListener {
             // Codes 4 and 5 take base + 5 and base + 4, the reverse of their order. Keep this swap
             // if the table is rewritten as arithmetic.
             case 4:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 30 : 38;
+                        soundId = style == 0 ? 30 : 38;
                         break;
                     case 1:
-                        soundId = first == 0 ? 14 : 22;
+                        soundId = style == 0 ? 14 : 22;
                         break;
                     case 2:
-                        soundId = first == 0 ? 65 : 73;
+                        soundId = style == 0 ? 65 : 73;
                         break;
                     case 3:
-                        soundId = first == 0 ? 49 : 57;
+                        soundId = style == 0 ? 49 : 57;
                         break;
                     default:
                         break;
                 }
                 break;
             case 5:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 29 : 37;
+                        soundId = style == 0 ? 29 : 37;
                         break;
                     case 1:
-                        soundId = first == 0 ? 13 : 21;
+                        soundId = style == 0 ? 13 : 21;
                         break;
                     case 2:
-                        soundId = first == 0 ? 64 : 72;
+                        soundId = style == 0 ? 64 : 72;
                         break;
                     case 3:
-                        soundId = first == 0 ? 48 : 56;
+                        soundId = style == 0 ? 48 : 56;
                         break;
                     default:
                         break;
                 }
                 break;
             case 6:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 31 : 39;
+                        soundId = style == 0 ? 31 : 39;
                         break;
                     case 1:
-                        soundId = first == 0 ? 15 : 23;
+                        soundId = style == 0 ? 15 : 23;
                         break;
                     case 2:
-                        soundId = first == 0 ? 66 : 74;
+                        soundId = style == 0 ? 66 : 74;
                         break;
                     case 3:
-                        soundId = first == 0 ? 50 : 58;
+                        soundId = style == 0 ? 50 : 58;
                         break;
                     default:
                         break;
                 }
                 break;
             case 7:
-                switch (second) {
+                switch (type) {
                     case 0:
-                        soundId = first == 0 ? 32 : 40;
+                        soundId = style == 0 ? 32 : 40;
                         break;
                     case 1:
-                        soundId = first == 0 ? 16 : 24;
+                        soundId = style == 0 ? 16 : 24;
                         break;
                     case 2:
-                        soundId = first == 0 ? 67 : 75;
+                        soundId = style == 0 ? 67 : 75;
                         break;
                     case 3:
-                        soundId = first == 0 ? 51 : 59;
+                        soundId = style == 0 ? 51 : 59;
                         break;
                     default:
                         break;
@@ -8108,14 +8007,14 @@ public final class AchievementScreen implements PhotoListener {
     /**
      * Variants 0..5 use dealType 1, 6..23 use dealType 2 and 24..29 use dealType 3. Within each
      * group of three, bonusFlag/bonusMultiplier cycle through (0,1), (1,2) and (3,4). handScore
-     * alternates between 20 and 40 in groups of three. For levels 2 and 3, extraMode is 1 exactly
+     * alternates between 20 and 40 in groups of three. For deal types 2 and 3, extraMode is 1 exactly
      * when handScore is 40.
      */
     private void applyDealType(int variant) {
         switch (variant) {
             case 0:
-                // Level-1 variants leave singleMinNum, the multipliers and the offsets at whatever
-                // an earlier variant set. prepareDeal does not pass those fields for level 1.
+                // Deal type 1 variants leave singleMinNum, the multipliers and the offsets at whatever
+                // an earlier variant set. prepareDeal does not pass those fields for deal type 1.
                 dealType = 1;
                 singlePercent = 0;
                 doublePercent = 0;
@@ -8641,9 +8540,9 @@ public final class AchievementScreen implements PhotoListener {
                 board.startDeal(Achievements.equipped[0], Achievements.equipped[5], 1, handScore, bonusCount, bonusScore, bonusFlag, bonusMultiplier);
                 break;
             case 2:
-                // The settings[3] override writes the fields themselves. A later prepareDeal without
-                // a new applyDealType still deals with the overridden values. Level 2 forces only
-                // threes, and level 3 forces only singles and doubles.
+                // The Achievements.equipped[3] override writes the fields themselves. A later prepareDeal
+                // without a new applyDealType still deals with the overridden values. Deal type 2 forces
+                // only threes, and deal type 3 forces only singles and doubles.
                 if (Achievements.equipped[3]) {
                     threePercent = 100;
                     singlePercent = 0;
@@ -8671,11 +8570,11 @@ public final class AchievementScreen implements PhotoListener {
                 board.setExtraMode(extraMode);
                 board.startDeal(Achievements.equipped[0], Achievements.equipped[5], 3, handScore, bonusCount, bonusScore, bonusFlag, bonusMultiplier);
                 break;
-            // Levels 4 and 5 pass zeros for all scoring parameters, whatever applyDealType set.
+            // Deal types 4 and 5 pass zeros for all scoring parameters, whatever applyDealType set.
             case 4:
                 board.startDeal(Achievements.equipped[0], Achievements.equipped[5], 4, 0, 0, 0, 0, 0);
                 break;
-            // Level 5 always forces threes. It writes the fields only so the printout matches, and
+            // Deal type 5 always forces threes. It writes the fields only so the printout matches, and
             // it never calls setSingle or setDouble.
             case 5:
                 singlePercent = 0;
