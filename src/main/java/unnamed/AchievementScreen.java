@@ -48,7 +48,7 @@ public final class AchievementScreen implements PhotoListener {
      */
     /**
      * Static, so the soft key chosen on the rank panel survives the frames between the key press
-     * and the popup closing; drawRankPanel dispatches on it only after MainScreen.popupClosed is
+     * and the popup closing; drawRankPanel dispatches on it only after Draw.popupClosed is
      * set.
      */
     private static int pendingAction;
