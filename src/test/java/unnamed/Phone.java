@@ -39,6 +39,9 @@ final class Phone {
 		waitFor("the sound prompt", 60, () -> Draw.state == 4);
 		press(SOFT_RIGHT);
 		waitFor("the main menu", 10, () -> Draw.state == 0);
+		// The first deal comes from a fixed seed: seat 2 bids first, and a hand of its strong enough for 3
+		// would end the bidding before the first run's guide has seat 0 bid.
+		((Board) get(AchievementScreen.class, screen(), "board")).random = new java.util.Random(1);
 	}
 
 	static void waitFor(String what, int seconds, BooleanSupplier condition) {
